@@ -1,0 +1,5 @@
+package com.solbeno.chaofood.interfaces;
+
+public interface IDataLoad {
+	void loadNetData();
+}

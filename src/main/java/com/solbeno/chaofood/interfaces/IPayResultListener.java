@@ -1,0 +1,6 @@
+package com.solbeno.chaofood.interfaces;
+
+public interface IPayResultListener {
+	void onPayResultListener(String data);
+	
+}
