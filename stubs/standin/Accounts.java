@@ -8,7 +8,9 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.Random;
 
@@ -68,6 +70,53 @@ public class Accounts {
 			member.put("password", r.param("password"));
 			return null;
 		});
+		server.on("/swagger/member/thirdPartLogin", this::thirdParty);
+		server.on("/swagger/member/updateMemberPosition", r -> {
+			JSONObject member = byId(r.param("memberId"));
+			if (member == null) {
+				throw new StandInServer.Refusal("请先登录");
+			}
+			member.put("latitude", Double.parseDouble(r.param("latitude"))).put("longitude", Double.parseDouble(r.param("longitude")));
+			if (!r.param("cityId").isEmpty()) {
+				member.put("cityId", r.param("cityId"));
+			}
+			return null;
+		});
+		server.on("/swagger/find/findActiveMemberList", this::activeMembers);
+	}
+
+	/** A third-party account (WeChat 1, Facebook 2) logs in as the member made for it at its first log-in. */
+	private JSONObject thirdParty(StandInServer.Request r) throws Exception {
+		String account = r.param("memberType") + ":" + r.param("userId");
+		JSONObject member = find(members(), "account", account);
+		if (member == null) {
+			member = new JSONObject().put("id", String.valueOf(nextId++)).put("account", account).put("mobile", "")
+					.put("loginName", r.param("userName")).put("headPic", r.param("userIcon")).put("title", "")
+					.put("achieved", new JSONArray()).put("memberType", r.intParam("memberType", 1));
+			members().put(member);
+		}
+		return profile(member).put("memberType", member.getInt("memberType"));
+	}
+
+	/** Members of the city (every city when none is sent) of the kind asked (3 = all), newest first. */
+	private JSONObject activeMembers(StandInServer.Request r) throws Exception {
+		JSONObject me = byId(r.param("memberId"));
+		String keyword = StandInServer.plain(r.param("keyword"));
+		int type = r.intParam("memberType", 3);
+		List<JSONObject> found = new ArrayList<JSONObject>();
+		for (JSONObject member : StandInServer.list(members())) {
+			if ((type == 3 || member.optInt("regionType") == type) && member.optString("loginName").contains(keyword)
+					&& (r.param("cityId").isEmpty() || r.param("cityId").equals(member.optString("cityId")))) {
+				JSONObject row = new JSONObject().put("id", member.getString("id")).put("loginName", member.optString("loginName"))
+						.put("headPic", member.optString("headPic")).put("regionType", member.optInt("regionType"));
+				if (me != null && me.has("latitude") && member.has("latitude")) {
+					row.put("distance", String.valueOf(StandInServer.km(me.getDouble("latitude"), me.getDouble("longitude"),
+							member.getDouble("latitude"), member.getDouble("longitude"))));
+				}
+				found.add(0, row);
+			}
+		}
+		return StandInServer.page(found, r, "pageNo");
 	}
 
 	/** The SMS code last issued for the mobile, or null. */

@@ -21,7 +21,9 @@ import java.net.InetSocketAddress;
 import java.net.URI;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.Scanner;
@@ -68,19 +70,24 @@ public class StandInServer {
 		}
 	}
 
-	final JSONObject seed;
+	public final JSONObject seed;
 	private final Map<String, Endpoint> endpoints = new HashMap<String, Endpoint>();
 	private final Map<String, byte[]> pages = new HashMap<String, byte[]>();
 	private HttpServer http;
 
 	public final Accounts accounts;
 	public final Images images;
+	public final Restaurants restaurants;
+	public final Events events;
 
 	public StandInServer() throws JSONException {
 		InputStream in = StandInServer.class.getResourceAsStream("seed.json");
 		seed = new JSONObject(new Scanner(in, "UTF-8").useDelimiter("\\A").next());
 		accounts = new Accounts(this);
 		images = new Images(this);
+		restaurants = new Restaurants(this);
+		events = new Events(this);
+		on("/swagger/find/findIndexDataAddress", r -> seedList("cities"));
 	}
 
 	public void on(String path, Endpoint endpoint) {
@@ -94,6 +101,39 @@ public class StandInServer {
 
 	JSONArray seedList(String name) throws JSONException {
 		return seed.getJSONArray(name);
+	}
+
+	/** One page of the list, 1-based, as the app's lists read it: {lastPage, items}. */
+	static JSONObject page(List<JSONObject> list, Request r, String pageKey) throws JSONException {
+		int size = r.intParam("pageSize", 10);
+		int from = (r.intParam(pageKey, 1) - 1) * size;
+		JSONArray items = new JSONArray();
+		for (int i = Math.max(from, 0); i < Math.min(from + size, list.size()); i++) {
+			items.put(list.get(i));
+		}
+		return new JSONObject().put("lastPage", from + size >= list.size()).put("items", items);
+	}
+
+	static List<JSONObject> list(JSONArray array) throws JSONException {
+		List<JSONObject> list = new ArrayList<JSONObject>();
+		for (int i = 0; i < array.length(); i++) {
+			list.add(array.getJSONObject(i));
+		}
+		return list;
+	}
+
+	/** Great-circle distance in kilometres, to one decimal place. */
+	static double km(double lat1, double lon1, double lat2, double lon2) {
+		double dLat = Math.toRadians(lat2 - lat1);
+		double dLon = Math.toRadians(lon2 - lon1);
+		double a = Math.sin(dLat / 2) * Math.sin(dLat / 2)
+				+ Math.cos(Math.toRadians(lat1)) * Math.cos(Math.toRadians(lat2)) * Math.sin(dLon / 2) * Math.sin(dLon / 2);
+		return Math.round(6371.0 * 2 * Math.atan2(Math.sqrt(a), Math.sqrt(1 - a)) * 10) / 10.0;
+	}
+
+	/** Some screens URL-encode a value before sending it; this reads it as typed. */
+	static String plain(String value) throws IOException {
+		return value.contains("%") ? URLDecoder.decode(value, "UTF-8") : value;
 	}
 
 	/** Starts on a free port of 127.0.0.1 and returns that port. */

@@ -3,7 +3,12 @@ package com.solbeno.chaofood;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.solbeno.chaofood.data.DatabaseHelper;
 import com.solbeno.chaofood.data.User;
@@ -11,10 +16,16 @@ import com.solbeno.chaofood.data.User;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 
 import java.lang.reflect.Field;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.Callable;
 
 import standin.StandInServer;
@@ -22,11 +33,15 @@ import standin.StandInServer;
 /**
  * Runs each test against a fresh stand-in server that the app's fixed addresses reach through the
  * proxy setting, with the process-wide state of the app cleared as a new process would have it.
+ * Activities that the app starts are started in turn, as the phone would, and finished ones give
+ * their results back to the one below.
  */
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTestCase {
 	protected StandInServer server;
 	protected App app;
+	private final List<ActivityController<? extends Activity>> stack = new ArrayList<ActivityController<? extends Activity>>();
+	private final List<Integer> requestCodes = new ArrayList<Integer>();
 
 	@Before
 	public void startServer() throws Exception {
@@ -35,6 +50,7 @@ public abstract class AppTestCase {
 		server.proxyTheApp();
 		app = (App) RuntimeEnvironment.getApplication();
 		App.mUser = new User();
+		App.mCityList.clear();
 		Field instance = DatabaseHelper.class.getDeclaredField("mInstance");
 		instance.setAccessible(true);
 		instance.set(null, null);
@@ -45,13 +61,96 @@ public abstract class AppTestCase {
 		server.stop();
 	}
 
-	/** Runs the main looper, as the phone would, until the condition holds; fails after ten seconds. */
-	protected static void await(Callable<Boolean> condition) throws Exception {
+	/** Starts the activity as the launcher would, and returns it once it is shown. */
+	protected <T extends Activity> T launch(Class<T> type, Intent intent) {
+		ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
+		stack.add(controller);
+		requestCodes.add(-1);
+		return controller.get();
+	}
+
+	/** The activity on top, the one the user sees. */
+	protected Activity top() {
+		return stack.get(stack.size() - 1).get();
+	}
+
+	/** Lets the app run for the given time of its clock, then returns the activity on top. */
+	protected Activity run(long millis) throws Exception {
+		for (long t = 0; t < millis; t += 50) {
+			step();
+		}
+		return top();
+	}
+
+	/** Lets the app run until the condition holds; fails after ten seconds. */
+	protected void await(Callable<Boolean> condition) throws Exception {
 		long end = System.currentTimeMillis() + 10000;
 		while (!condition.call()) {
 			assertTrue("timed out", System.currentTimeMillis() < end);
-			shadowOf(Looper.getMainLooper()).idle();
-			Thread.sleep(10);
+			step();
+		}
+	}
+
+	private void step() throws Exception {
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+		Thread.sleep(5);
+		if (stack.isEmpty()) {
+			return;
+		}
+		ShadowActivity.IntentForResult next = shadowOf(top()).getNextStartedActivityForResult();
+		if (next != null && next.intent.getComponent() != null) {
+			Activity below = top();
+			@SuppressWarnings("unchecked")
+			Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(next.intent.getComponent().getClassName());
+			if ((next.intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0) {
+				while (!stack.isEmpty()) {
+					stack.remove(stack.size() - 1).pause().stop().destroy();
+					requestCodes.remove(requestCodes.size() - 1);
+				}
+			} else {
+				stack.get(stack.size() - 1).pause().stop();
+			}
+			stack.add(Robolectric.buildActivity(type, next.intent).setup());
+			requestCodes.add(below.isFinishing() ? -1 : next.requestCode);
+		}
+		for (int i = stack.size() - 1; i >= 0; i--) {
+			Activity activity = stack.get(i).get();
+			if (activity.isFinishing() && !activity.isDestroyed()) {
+				boolean wasTop = i == stack.size() - 1;
+				ActivityController<? extends Activity> done = stack.remove(i);
+				int requestCode = requestCodes.remove(i);
+				if (wasTop) {
+					done.pause().stop();
+				}
+				done.destroy();
+				if (wasTop && !stack.isEmpty()) {
+					if (requestCode >= 0) {
+						shadowOf(top()).receiveResult(done.getIntent(), shadowOf(activity).getResultCode(), shadowOf(activity).getResultIntent());
+					}
+					stack.get(stack.size() - 1).restart().start().resume();
+				}
+			}
+		}
+	}
+
+	/** The texts the user sees on the top activity, in screen order. */
+	protected List<String> texts() {
+		List<String> texts = new ArrayList<String>();
+		collect(top().getWindow().getDecorView(), texts);
+		return texts;
+	}
+
+	private static void collect(View view, List<String> texts) {
+		if (!view.isShown()) {
+			return;
+		}
+		if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+			texts.add(((TextView) view).getText().toString());
+		}
+		if (view instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				collect(((ViewGroup) view).getChildAt(i), texts);
+			}
 		}
 	}
 }

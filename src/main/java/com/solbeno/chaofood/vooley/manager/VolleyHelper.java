@@ -1023,6 +1023,10 @@ public class VolleyHelper {
         loadImageByNetworkImageView(url, networkImageView, defaultImageId, defaultImageId);
     }
 
+    public static void loadImageByNetworkImageView(String url, android.widget.ImageView imageView, int defaultImageId) {
+        RequestManager.getImageLoader().get(url, com.android.volley.toolbox.ImageLoader.getImageListener(imageView, defaultImageId, defaultImageId));
+    }
+
     public static void getRestaurantTypeList(Context context, Response.Listener<JSONObject> onSucListener, com.android.volley.Response.ErrorListener errorListener) {
         String url = RequestUrl
                 .getSolbeNoUrl("http://203.0.113.10:8087/swagger/restaurant/getRestaurantTypeList");

@@ -1,0 +1,20 @@
+package com.solbeno.chaofood.pulltorefresh;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.widget.ScrollView;
+
+/**
+ * Pull-to-refresh around a ScrollView. The child given in XML goes into the ScrollView.
+ */
+public class PullToRefreshScrollView extends PullToRefreshBase<ScrollView> {
+
+	public PullToRefreshScrollView(Context context, AttributeSet attrs) {
+		super(context, attrs);
+	}
+
+	@Override
+	protected ScrollView createRefreshableView(Context context, AttributeSet attrs) {
+		return new ScrollView(context, attrs);
+	}
+}

@@ -1,0 +1,18 @@
+package com.solbeno.chaofood.utils;
+
+import android.content.Context;
+import android.widget.Toast;
+
+/**
+ * Short toasts for a text or a string resource.
+ */
+public class ToastUtils {
+
+	public static void showShort(Context context, CharSequence message) {
+		Toast.makeText(context, message, Toast.LENGTH_SHORT).show();
+	}
+
+	public static void showShort(Context context, int resId) {
+		Toast.makeText(context, resId, Toast.LENGTH_SHORT).show();
+	}
+}
