@@ -139,7 +139,7 @@ public class Accounts {
 		return find(members(), "mobile", mobile);
 	}
 
-	JSONObject byId(String id) throws JSONException {
+	public JSONObject byId(String id) throws JSONException {
 		return find(members(), "id", id);
 	}
 

@@ -71,6 +71,8 @@ public class StandInServer {
 	}
 
 	public final JSONObject seed;
+	/** The API paths called so far, in order. */
+	public final List<String> calls = new ArrayList<String>();
 	private final Map<String, Endpoint> endpoints = new HashMap<String, Endpoint>();
 	private final Map<String, byte[]> pages = new HashMap<String, byte[]>();
 	private HttpServer http;
@@ -174,6 +176,7 @@ public class StandInServer {
 			reply(exchange, 404, "text/plain", ("no such path " + uri.getPath()).getBytes(StandardCharsets.UTF_8));
 			return;
 		}
+		calls.add(uri.getPath());
 		Request request = new Request(uri.getPath());
 		parseQuery(uri.getRawQuery(), request.params);
 		String type = exchange.getRequestHeaders().getFirst("Content-Type");

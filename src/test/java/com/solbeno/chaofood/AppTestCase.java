@@ -6,12 +6,22 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AbsListView;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.PopupWindow;
+import android.widget.ScrollView;
 import android.widget.TextView;
 
 import com.solbeno.chaofood.data.DatabaseHelper;
 import com.solbeno.chaofood.data.User;
+import com.solbeno.chaofood.pulltorefresh.PullToRefreshBase;
 
 import org.junit.After;
 import org.junit.Before;
@@ -21,6 +31,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
@@ -131,6 +142,61 @@ public abstract class AppTestCase {
 				}
 			}
 		}
+	}
+
+	/** Taps the view with the id on the top activity. */
+	protected void click(int id) {
+		assertTrue(top().findViewById(id).performClick());
+	}
+
+	/** Types the text into the field with the id on the top activity. */
+	protected void type(int id, String text) {
+		((EditText) top().findViewById(id)).setText(text);
+	}
+
+	/** Drags the pull-to-refresh view down from its top, or up from its bottom, as a finger would. */
+	protected void pull(View view, boolean down) throws Exception {
+		View inner = ((PullToRefreshBase<?>) view).getRefreshableView();
+		if (inner instanceof AbsListView) {
+			((AbsListView) inner).setSelection(down ? 0 : ((AbsListView) inner).getCount() - 1);
+		} else {
+			inner.scrollTo(0, down ? 0 : ((ScrollView) inner).getChildAt(0).getHeight());
+		}
+		run(100);
+		float x = view.getWidth() / 2f;
+		float from = down ? 5 : view.getHeight() - 5;
+		float to = down ? from + 400 : from - 400;
+		long time = SystemClock.uptimeMillis();
+		view.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, x, from, 0));
+		for (int i = 1; i <= 8; i++) {
+			view.dispatchTouchEvent(MotionEvent.obtain(time, time + i * 20, MotionEvent.ACTION_MOVE, x, from + (to - from) * i / 8, 0));
+		}
+		view.dispatchTouchEvent(MotionEvent.obtain(time, time + 200, MotionEvent.ACTION_UP, x, to, 0));
+		run(300);
+	}
+
+	/** The fragment of that class that the top activity shows. */
+	@SuppressWarnings("unchecked")
+	protected <T extends Fragment> T fragment(Class<T> type) {
+		for (Fragment fragment : ((FragmentActivity) top()).getSupportFragmentManager().getFragments()) {
+			if (type.isInstance(fragment)) {
+				return (T) fragment;
+			}
+		}
+		throw new AssertionError("no " + type.getSimpleName());
+	}
+
+	/** Taps the row of the popup list that the owner (an activity or fragment) keeps in its field. */
+	protected void pickFromPopup(Object owner, int row) throws Exception {
+		Field field = owner.getClass().getDeclaredField("popupwindow");
+		field.setAccessible(true);
+		ListView list = (ListView) ((PopupWindow) field.get(owner)).getContentView().findViewById(R.id.popuwindow_listview);
+		list.performItemClick(null, row, row);
+	}
+
+	/** The text of the last toast shown. */
+	protected static String toast() {
+		return ShadowToast.getTextOfLatestToast();
 	}
 
 	/** The texts the user sees on the top activity, in screen order. */

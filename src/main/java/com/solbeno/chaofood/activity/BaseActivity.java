@@ -76,10 +76,10 @@ public abstract class BaseActivity extends FragmentActivity implements IDataLoad
 				ToastUtils.showShort(mContext, R.string.error_auth_failure);
 			} else if (err instanceof ServerError) {
 				ToastUtils.showShort(mContext, R.string.error_server);
-			} else if (err instanceof NetworkError) {
-				ToastUtils.showShort(mContext, R.string.error_network);
 			} else if (err instanceof NoConnectionError) {
 				ToastUtils.showShort(mContext, R.string.error_no_connection);
+			} else if (err instanceof NetworkError) {
+				ToastUtils.showShort(mContext, R.string.error_network);
 			} else {
 				ToastUtils.showShort(mContext, err.getMessage());
 			}

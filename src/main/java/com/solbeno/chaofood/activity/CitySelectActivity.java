@@ -274,7 +274,7 @@ public class CitySelectActivity extends BaseActivity implements View.OnClickList
 			filterDateList = filledData(App.mCityList);
 		} else {
 			filterDateList.clear();
-			for (SortModel sortModel : SourceDateList) {
+			for (SortModel sortModel : filledData(App.mCityList)) {
 				String name = sortModel.getName();
 				if (name.toUpperCase().indexOf(
 						filterStr.toString().toUpperCase()) != -1

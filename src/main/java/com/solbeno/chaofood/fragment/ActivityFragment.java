@@ -220,10 +220,11 @@ public class ActivityFragment extends BaseFragment implements OnClickListener {
 	}
 
 	/**
-	 * Marks a refresh so results replace the list; mPageNum is left as it is.
+	 * Marks a refresh so results replace the list, starting again at page 1.
 	 */
 	public void updateData(int type) {
 		mType = type;
+		mPageNum = 1;
 		mIsRefresh = true;
 		loadData();
 	}

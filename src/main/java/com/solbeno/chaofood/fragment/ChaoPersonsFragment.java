@@ -222,7 +222,8 @@ public class ChaoPersonsFragment extends BaseFragment implements View.OnClickLis
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         }
-        // A search always restarts at page 1 with 10 rows per page.
+        // A search always restarts at page 1 with 10 rows per page, and replaces the rows shown.
+        mIsUpdate = true;
         mPageNum = 1;
         mPageSize = 10;
         getData();

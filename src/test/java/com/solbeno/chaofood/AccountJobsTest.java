@@ -1,0 +1,180 @@
+package com.solbeno.chaofood;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+import android.widget.CheckBox;
+import android.widget.TextView;
+
+import com.solbeno.chaofood.activity.AgreementActivity;
+import com.solbeno.chaofood.activity.CitySelectActivity;
+import com.solbeno.chaofood.activity.LoginActivity;
+import com.solbeno.chaofood.activity.MainActivity1;
+import com.solbeno.chaofood.activity.PasswordFindActivity;
+import com.solbeno.chaofood.activity.RegistActivity;
+import com.solbeno.chaofood.activity.SplashActivity;
+import com.solbeno.chaofood.utils.XmlSaveUtils;
+
+import org.junit.Before;
+import org.junit.Test;
+
+/** Start-up, registration and log-in, run from the launcher screen. */
+public class AccountJobsTest extends AppTestCase {
+
+	@Before
+	public void phoneInChaozhou() {
+		System.setProperty("location.lat", "23.6600");
+		System.setProperty("location.lon", "116.6300");
+		System.setProperty("location.city", "潮州市");
+	}
+
+	private void startLoggedOut() throws Exception {
+		launch(SplashActivity.class, null);
+		run(500);
+	}
+
+	@Test
+	public void firstStartShowsTheVideoWithRegisterAndLogIn() throws Exception {
+		startLoggedOut();
+		assertEquals(View.VISIBLE, top().findViewById(R.id.video_layout).getVisibility());
+		assertTrue(texts().contains("注册"));
+		assertTrue(texts().contains("登录"));
+	}
+
+	@Test
+	public void registerWithTheSmsCodeThenChooseACity() throws Exception {
+		startLoggedOut();
+		click(R.id.regist);
+		run(200);
+		assertTrue(top() instanceof RegistActivity);
+		click(R.id.validateCode);
+		assertEquals(app.getString(R.string.please_input_mobile), toast());
+		type(R.id.tel, "12345");
+		click(R.id.validateCode);
+		assertEquals(app.getString(R.string.invalid_mobile), toast());
+		type(R.id.tel, "13911112222");
+		click(R.id.validateCode);
+		run(3000);
+		assertEquals("(58)秒", ((TextView) top().findViewById(R.id.validateCode)).getText().toString());
+		String code = server.accounts.issuedCode("13911112222");
+
+		type(R.id.username, "新人");
+		type(R.id.password, "abc123");
+		type(R.id.password_again, "abc124");
+		type(R.id.veri, code);
+		((CheckBox) top().findViewById(R.id.agree)).setChecked(true);
+		click(R.id.confirm);
+		assertEquals(app.getString(R.string.please_input_right_password), toast());
+		type(R.id.username, "");
+		click(R.id.confirm);
+		assertEquals(app.getString(R.string.please_input_name), toast());
+		assertFalse(server.calls.contains("/swagger/member/register"));
+
+		type(R.id.username, "新人");
+		type(R.id.password_again, "abc123");
+		click(R.id.confirm);
+		await(() -> top() instanceof CitySelectActivity);
+		assertEquals("13911112222", new XmlSaveUtils(app).getShare().getString("mobile", null));
+	}
+
+	@Test
+	public void logInWithMobileAndPassword() throws Exception {
+		startLoggedOut();
+		click(R.id.login);
+		run(200);
+		click(R.id.login);
+		assertEquals(app.getString(R.string.please_input_mobile), toast());
+		type(R.id.tel, "13800000001");
+		type(R.id.password, "wrong1");
+		((CheckBox) top().findViewById(R.id.agree)).setChecked(true);
+		click(R.id.login);
+		await(() -> "手机号或密码错误".equals(toast()));
+		assertTrue(top() instanceof LoginActivity);
+
+		type(R.id.password, "123456");
+		click(R.id.login);
+		await(() -> top() instanceof CitySelectActivity);
+		assertEquals("1", App.mUser.memberId);
+	}
+
+	@Test
+	public void savedLoginOpensTheMainScreenOrTheCityScreen() throws Exception {
+		XmlSaveUtils save = new XmlSaveUtils(app);
+		save.set("mobile", "13800000001");
+		save.set("password", "123456");
+		launch(SplashActivity.class, null);
+		await(() -> top() instanceof CitySelectActivity);
+
+		save.set("cityName", "潮州市");
+		save.set("cityId", "86719");
+		launch(SplashActivity.class, null);
+		await(() -> top() instanceof MainActivity1);
+		assertTrue(texts().contains("潮州市"));
+	}
+
+	@Test
+	public void forgottenPasswordIsResetWithTheSmsCode() throws Exception {
+		launch(LoginActivity.class, null);
+		click(R.id.forget_password);
+		run(200);
+		assertTrue(top() instanceof PasswordFindActivity);
+		type(R.id.tel, "13800000002");
+		click(R.id.validateCode);
+		run(500);
+		type(R.id.password, "newpw9");
+		type(R.id.password_again, "newpw9");
+		type(R.id.veri, server.accounts.issuedCode("13800000002"));
+		click(R.id.confirm);
+		await(() -> top() instanceof LoginActivity);
+
+		type(R.id.tel, "13800000002");
+		type(R.id.password, "newpw9");
+		((CheckBox) top().findViewById(R.id.agree)).setChecked(true);
+		click(R.id.login);
+		await(() -> top() instanceof CitySelectActivity);
+		assertEquals("2", App.mUser.memberId);
+	}
+
+	@Test
+	public void agreementOpensFromLogInAndRegister() throws Exception {
+		launch(LoginActivity.class, null);
+		click(R.id.TextPact);
+		run(200);
+		assertTrue(top() instanceof AgreementActivity);
+		launch(RegistActivity.class, null);
+		click(R.id.TextPact);
+		run(200);
+		assertTrue(top() instanceof AgreementActivity);
+	}
+
+	@Test
+	public void weChatLogInThenTheNextStartLogsInWithTheSavedId() throws Exception {
+		launch(LoginActivity.class, null);
+		((CheckBox) top().findViewById(R.id.agree)).setChecked(true);
+		click(R.id.weixin_login);
+		await(() -> "授权登陆失败".equals(toast()));
+
+		System.setProperty("sharesdk.Wechat.userId", "wx-openid");
+		System.setProperty("sharesdk.Wechat.unionid", "wx-union-1");
+		System.setProperty("sharesdk.Wechat.userName", "微信用户");
+		try {
+			click(R.id.weixin_login);
+			await(() -> top() instanceof CitySelectActivity);
+			String memberId = App.mUser.memberId;
+			assertEquals("wx-union-1", new XmlSaveUtils(app).getShare().getString("userId", null));
+
+			App.mUser.memberId = "";
+			new XmlSaveUtils(app).set("cityName", "潮州市");
+			new XmlSaveUtils(app).set("cityId", "86719");
+			launch(SplashActivity.class, null);
+			await(() -> top() instanceof MainActivity1);
+			assertEquals(memberId, App.mUser.memberId);
+		} finally {
+			System.clearProperty("sharesdk.Wechat.userId");
+			System.clearProperty("sharesdk.Wechat.unionid");
+			System.clearProperty("sharesdk.Wechat.userName");
+		}
+	}
+}

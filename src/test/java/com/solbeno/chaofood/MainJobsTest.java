@@ -1,0 +1,233 @@
+package com.solbeno.chaofood;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+
+import com.solbeno.chaofood.activity.CitySelectActivity;
+import com.solbeno.chaofood.activity.MainActivity1;
+import com.solbeno.chaofood.activity.MyActivity;
+import com.solbeno.chaofood.activity.SplashActivity;
+import com.solbeno.chaofood.fragment.ActivityFragment;
+import com.solbeno.chaofood.fragment.ChaoPersonsFragment;
+import com.solbeno.chaofood.fragment.DeliciousFragment;
+import com.solbeno.chaofood.fragment.FindFragment;
+import com.solbeno.chaofood.pulltorefresh.PullToRefreshListView;
+import com.solbeno.chaofood.widget.ImageIndicatorView;
+import com.solbeno.chaofood.utils.XmlSaveUtils;
+import com.solbeno.chaofood.widget.SideBar;
+import com.tencent.android.tpush.XGPushManager;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/** The city screen and the main screen with its four pages, reached from the start with a saved login. */
+public class MainJobsTest extends AppTestCase {
+
+	@Before
+	public void phoneInChaozhou() {
+		System.setProperty("location.lat", "23.6600");
+		System.setProperty("location.lon", "116.6300");
+		System.setProperty("location.city", "潮州市");
+	}
+
+	private void startLoggedIn(String cityName, String cityId, Class<? extends Activity> reached) throws Exception {
+		XmlSaveUtils save = new XmlSaveUtils(app);
+		save.set("mobile", "13800000001");
+		save.set("password", "123456");
+		if (cityName != null) {
+			save.set("cityName", cityName);
+			save.set("cityId", cityId);
+			save.set("gpscityName", cityName);
+		}
+		launch(SplashActivity.class, null);
+		await(() -> reached.isInstance(top()));
+		run(1000);
+	}
+
+	/** The texts of the rows the list shows. */
+	private List<String> rows(ListView list, int textId) {
+		List<String> rows = new ArrayList<String>();
+		ListAdapter adapter = list.getAdapter() instanceof HeaderViewListAdapter
+				? ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter() : list.getAdapter();
+		for (int i = 0; i < adapter.getCount(); i++) {
+			View row = adapter.getView(i, null, list);
+			rows.add(((android.widget.TextView) row.findViewById(textId)).getText().toString());
+		}
+		return rows;
+	}
+
+	@Test
+	public void chooseACityByLetterSearchOrLocation() throws Exception {
+		startLoggedIn(null, null, CitySelectActivity.class);
+		ListView list = (ListView) top().findViewById(R.id.listview);
+		assertEquals(5, list.getAdapter().getCount());
+
+		SideBar sideBar = (SideBar) top().findViewById(R.id.sidebar);
+		float y = sideBar.getHeight() * (('S' - 'A') + 0.5f) / 27;
+		sideBar.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 5, y, 0));
+		assertEquals("S", ((android.widget.TextView) top().findViewById(R.id.dialog)).getText().toString());
+		sideBar.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_UP, 5, y, 0));
+
+		type(R.id.search, "shan");
+		assertEquals(1, list.getAdapter().getCount());
+		type(R.id.search, "sh");
+		assertEquals("a shorter query widens the list again", 2, list.getAdapter().getCount());
+		type(R.id.search, "潮");
+		assertEquals(1, list.getAdapter().getCount());
+		type(R.id.search, "");
+
+		assertEquals("潮州市", ((android.widget.TextView) top().findViewById(R.id.cur_city)).getText().toString());
+		click(R.id.location_layout);
+		await(() -> top() instanceof MainActivity1);
+		assertEquals("86719", new XmlSaveUtils(app).getShare().getString("cityId", null));
+		assertTrue(texts().contains("潮州市"));
+	}
+
+	@Test
+	public void mainScreenShowsTheCityAndLeadsOn() throws Exception {
+		startLoggedIn("潮州市", "86719", MainActivity1.class);
+		assertTrue(texts().contains("潮州市"));
+		assertEquals(View.INVISIBLE, top().findViewById(R.id.message_dot).getVisibility());
+		XGPushManager.pushTextMessage("chaofood_1", "message",
+				"{\"senderId\":\"2\",\"content\":\"hi\",\"createTime\":\"1700000000000\",\"headPic\":\"\",\"memberName\":\"阿食\"}");
+		run(500);
+
+		click(R.id.indicator_two);
+		run(6000);
+		JSONObject me = server.accounts.byId("1");
+		assertEquals(23.66, me.getDouble("latitude"), 1e-6);
+
+		click(R.id.personal_enter_img);
+		run(300);
+		assertTrue(top() instanceof MyActivity);
+		top().onBackPressed();
+		run(300);
+		assertEquals(View.VISIBLE, top().findViewById(R.id.message_dot).getVisibility());
+		click(R.id.city_select);
+		run(300);
+		assertTrue(top() instanceof CitySelectActivity);
+		top().onBackPressed();
+		run(300);
+
+		top().onBackPressed();
+		assertEquals("再按一次退出程序", toast());
+		assertFalse(top().isFinishing());
+		top().onBackPressed();
+		assertTrue(top().isFinishing());
+	}
+
+	@Test
+	public void locatedCityElsewhereOffersTheSwitch() throws Exception {
+		startLoggedIn("汕头市", "87889", MainActivity1.class);
+		click(R.id.indicator_two);
+		run(6000);
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		assertTrue(dialog.isShowing());
+		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		run(1000);
+		assertTrue(texts().contains("潮州市"));
+		assertEquals("86719", new XmlSaveUtils(app).getShare().getString("cityId", null));
+	}
+
+	@Test
+	public void discoverPageShowsTheCitysBannersAndRecommendedRestaurants() throws Exception {
+		startLoggedIn("潮州市", "86719", MainActivity1.class);
+		View page = fragment(FindFragment.class).getView();
+		assertEquals(2, ((ImageIndicatorView) page.findViewById(R.id.indicate_view)).getTotalCount());
+		List<String> texts = texts();
+		assertTrue(texts.contains("鲜切牛肉，现打牛肉丸"));
+		assertTrue(texts.contains("鸭母捻、春饼"));
+		assertFalse(texts.contains("生腌、蚝烙"));
+	}
+
+	@Test
+	public void restaurantsPageSortsSearchesFiltersAndPages() throws Exception {
+		startLoggedIn("潮州市", "86719", MainActivity1.class);
+		DeliciousFragment delicious = fragment(DeliciousFragment.class);
+		View page = delicious.getView();
+		ListView list = (ListView) page.findViewById(R.id.pull_listView);
+		assertEquals(10, rows(list, R.id.name).size());
+		assertEquals("砂锅粥", rows(list, R.id.name).get(0));
+
+		pull(page.findViewById(R.id.scrollView1), false);
+		await(() -> rows(list, R.id.name).size() == 12);
+		pull(page.findViewById(R.id.scrollView1), false);
+		assertEquals("已经是最后一页", toast());
+
+		page.findViewById(R.id.label2).performClick();
+		await(() -> rows(list, R.id.name).size() == 10);
+		assertEquals("老字号牛肉火锅", rows(list, R.id.name).get(0));
+		assertEquals("胡荣泉小吃", rows(list, R.id.name).get(1));
+
+		((EditText) page.findViewById(R.id.editTextSearch)).setText("牛肉");
+		page.findViewById(R.id.imageViewSearch).performClick();
+		await(() -> rows(list, R.id.name).size() == 2);
+
+		((EditText) page.findViewById(R.id.editTextSearch)).setText("");
+		page.findViewById(R.id.imageViewSearch).performClick();
+		await(() -> rows(list, R.id.name).size() == 10);
+		page.findViewById(R.id.label0).performClick();
+		run(300);
+		pickFromPopup(delicious, 3);
+		await(() -> rows(list, R.id.name).size() == 3);
+		assertTrue(rows(list, R.id.name).contains("甜汤铺"));
+
+		pull(page.findViewById(R.id.scrollView1), true);
+		run(3000);
+		assertEquals(3, rows(list, R.id.name).size());
+	}
+
+	@Test
+	public void peoplePageSearchesAndPages() throws Exception {
+		startLoggedIn("潮州市", "86719", MainActivity1.class);
+		click(R.id.indicator_three);
+		run(1000);
+		View page = fragment(ChaoPersonsFragment.class).getView();
+		View pull = page.findViewById(R.id.pull_listView);
+		ListView list = (ListView) ((PullToRefreshListView) pull).getRefreshableView();
+		assertEquals(10, list.getAdapter().getCount());
+		pull(pull, false);
+		await(() -> list.getAdapter().getCount() == 13);
+
+		EditText search = (EditText) page.findViewById(R.id.editTextSearch);
+		search.setText("阿");
+		search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+		await(() -> list.getAdapter().getCount() == 8);
+	}
+
+	@Test
+	public void eventsPageFiltersByStatusAndPages() throws Exception {
+		startLoggedIn("潮州市", "86719", MainActivity1.class);
+		click(R.id.indicator_four);
+		run(1000);
+		ActivityFragment events = fragment(ActivityFragment.class);
+		View pull = events.getView().findViewById(R.id.pull_listView);
+		ListView list = (ListView) ((PullToRefreshListView) pull).getRefreshableView();
+		assertEquals(10, list.getAdapter().getCount());
+		pull(pull, false);
+		await(() -> list.getAdapter().getCount() == 11);
+
+		events.getView().findViewById(R.id.right).performClick();
+		run(300);
+		pickFromPopup(events, 1);
+		await(() -> list.getAdapter().getCount() == 4);
+		assertTrue(rows(list, R.id.name).contains("工夫茶品鉴会"));
+	}
+}
