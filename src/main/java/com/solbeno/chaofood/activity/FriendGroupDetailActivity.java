@@ -159,6 +159,7 @@ public class FriendGroupDetailActivity extends BaseActivity implements
 			Intent create_topic_intent = new Intent();
 			create_topic_intent
 					.setClass(mContext, PublishTopicActivity.class);
+			create_topic_intent.putExtra("id", mId);
 			startActivity(create_topic_intent);
 			break;
 		case R.id.label1:

@@ -25,8 +25,9 @@ import org.json.JSONObject;
 
 /**
  * 发表话题: text and up to three photos picked through ChooseImageActivity. The photos are uploaded
- * first, then the post goes to circle/addCircle ("发布动态") as {createrId, description, picUrl};
- * the callers pass no circle, so none is sent.
+ * first, then the post goes to circle/addCircle ("发布动态") as {createrId, description, picUrl,
+ * circleId}: the circle is the "id" extra a circle's detail passes, and none from the circles page.
+ * Having no "name", the body is told apart from a new circle's.
  */
 public class PublishTopicActivity extends BaseActivity implements View.OnClickListener {
 
@@ -107,6 +108,7 @@ public class PublishTopicActivity extends BaseActivity implements View.OnClickLi
 			obj.put("description", mEditTextContent.getText().toString());
 			// Left out when there are no photos.
 			obj.putOpt("picUrl", picUrl);
+			obj.putOpt("circleId", getIntent().getStringExtra("id"));
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}

@@ -14,10 +14,18 @@ import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.RadioButton;
 
+import com.android.volley.Response;
+import com.solbeno.chaofood.App;
 import com.solbeno.chaofood.R;
 import com.solbeno.chaofood.activity.CreateFriendGroupAcitivity;
 import com.solbeno.chaofood.activity.PublishTopicActivity;
 import com.solbeno.chaofood.activity.SearchActivity;
+import com.solbeno.chaofood.vooley.manager.VolleyHelper;
+
+import java.util.HashMap;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
 
 /**
  * 朋友圈碎片
@@ -43,8 +51,24 @@ public class FriendGroupFragment extends BaseFragment implements View.OnClickLis
 		mRadioButton2 = (RadioButton) view.findViewById(R.id.rb_1);
 		mRadioButton1.setOnClickListener(this);
 		mRadioButton2.setOnClickListener(this);
-		// Runs onClick for the first tab, which creates and adds the sub friend group fragment.
-		mRadioButton1.performClick();
+		// Runs onClick for the first tab, which creates and adds the sub friend group fragment, once
+		// the circle types it makes its tabs from are in App.mCircleTypeList.
+		VolleyHelper.getAllCircleTypeList(mContext, new Response.Listener<JSONObject>() {
+			@Override
+			public void onResponse(JSONObject response) {
+				if (isSuccess(response)) {
+					App.mCircleTypeList.clear();
+					JSONArray types = response.optJSONArray("content");
+					for (int i = 0; i < types.length(); i++) {
+						HashMap<String, String> type = new HashMap<String, String>();
+						type.put("id", types.optJSONObject(i).optString("id"));
+						type.put("name", types.optJSONObject(i).optString("name"));
+						App.mCircleTypeList.add(type);
+					}
+				}
+				mRadioButton1.performClick();
+			}
+		}, errorListener);
 
 		mPopupView = LayoutInflater.from(mContext).inflate(R.layout.popupwindow, null);
 		ListView listview = (ListView) mPopupView.findViewById(R.id.popuwindow_listview);

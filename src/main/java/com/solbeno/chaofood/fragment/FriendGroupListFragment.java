@@ -59,8 +59,8 @@ public class FriendGroupListFragment extends BaseFragment {
 
 		View view = LayoutInflater.from(mContext).inflate(R.layout.fragment_group_list, null);
 		mPullToRefreshListView = (PullToRefreshListView) view.findViewById(R.id.pull_listView);
-		// Pull-down reloads the first page. Pull-up does nothing, because no later page is ever
-		// requested.
+		// Pull-down reloads the first page. Pull-up only ends its indicator, because no later page
+		// is ever requested.
 		mPullToRefreshListView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<ListView>() {
 			@Override public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
 
@@ -69,6 +69,7 @@ public class FriendGroupListFragment extends BaseFragment {
 			}
 
 			@Override public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
+				mPullToRefreshListView.onRefreshComplete();
 			}
 		});
 

@@ -152,6 +152,7 @@ public class MyFriendGroupListFragment extends BaseFragment {
 										"topicNum", "");
 								subFriendGroupData.memberNum = obj.optString(
 										"memberNum", "");
+								subFriendGroupData.id = obj.optString("id");
 								mGroupDataList.add(subFriendGroupData);
 							}
 						}
@@ -172,6 +173,7 @@ public class MyFriendGroupListFragment extends BaseFragment {
 		public int circleYes;
 		public String topicNum;
 		public String memberNum;
+		public String id;
 	}
 
 	/**
@@ -237,7 +239,7 @@ public class MyFriendGroupListFragment extends BaseFragment {
 			} else {
 				mViewHolder = (ViewHolder) convertView.getTag();
 			}
-			SubFriendGroupData data = mGroupDataList.get(position);
+			final SubFriendGroupData data = mGroupDataList.get(position);
 			mViewHolder.name.setText(data.name);
 			VolleyHelper.loadImageByNetworkImageView(data.img, mViewHolder.img,
 					R.drawable.group_icon);
@@ -254,14 +256,14 @@ public class MyFriendGroupListFragment extends BaseFragment {
 				mViewHolder.button
 						.setBackgroundResource(R.drawable.unattend_bk);
 			}
-			// The listener is replaced on every bind. It opens the detail screen without passing
-			// which group was tapped.
+			// The listener is replaced on every bind, so it opens the group now at this position.
 			convertView.setOnClickListener(new View.OnClickListener() {
 				
 				@Override
 				public void onClick(View v) {
 					Intent intent = new Intent();
 					intent.setClass(mContext, FriendGroupDetailActivity.class);
+					intent.putExtra("id", data.id);
 					startActivity(intent);
 				}
 			});

@@ -1,0 +1,448 @@
+package com.solbeno.chaofood;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
+import android.os.Bundle;
+import android.provider.MediaStore;
+import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.PopupWindow;
+import android.widget.RadioButton;
+import android.widget.TextView;
+
+import com.solbeno.chaofood.activity.BaseActivity;
+import com.solbeno.chaofood.activity.ChooseImageActivity;
+import com.solbeno.chaofood.activity.CircleNameSelectActivity;
+import com.solbeno.chaofood.activity.CircleTypeSelectActivity;
+import com.solbeno.chaofood.activity.CreateFriendGroupAcitivity;
+import com.solbeno.chaofood.activity.FriendGroupDetailActivity;
+import com.solbeno.chaofood.activity.GroupVerifyActivity;
+import com.solbeno.chaofood.activity.OriginPlaceSettingActivity;
+import com.solbeno.chaofood.activity.PublishTopicActivity;
+import com.solbeno.chaofood.activity.SearchActivity;
+import com.solbeno.chaofood.activity.TopicDetailActivity;
+import com.solbeno.chaofood.fragment.FriendGroupFragment;
+import com.solbeno.chaofood.fragment.MyFriendGroupListFragment;
+import com.solbeno.chaofood.fragment.SubFriendGroupFragment;
+import com.solbeno.chaofood.pulltorefresh.PullToRefreshListView;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowActivity;
+
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.lang.reflect.Field;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import javax.imageio.ImageIO;
+
+/**
+ * Circles, posts, topics and search. Nothing in the app hosts the circles page (FriendGroupFragment)
+ * or a user's circle list (MyFriendGroupListFragment), so a plain screen of the app's kind hosts
+ * them; the screens they lead to are reached through them as the app starts them.
+ */
+public class CircleJobsTest extends AppTestCase {
+
+	/** A bare screen of the app's kind for a fragment nothing in the app hosts. */
+	public static class Host extends BaseActivity {
+		@Override
+		public void loadNetData() {
+		}
+	}
+
+	private Media media;
+
+	@Before
+	public void loggedIn() {
+		media = Robolectric.setupContentProvider(Media.class, MediaStore.AUTHORITY);
+		App.mUser.memberId = "1";
+		App.mUser.loginName = "小潮";
+	}
+
+	private <T extends Fragment> T host(T fragment) throws Exception {
+		BaseActivity host = launch(Host.class, null);
+		host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commit();
+		run(1000);
+		return fragment;
+	}
+
+	/** The list of the page the pager shows. */
+	private ListView page(ViewPager pager) {
+		Fragment page = (Fragment) pager.getAdapter().instantiateItem(pager, pager.getCurrentItem());
+		return list(page.getView());
+	}
+
+	private static ListView list(View root) {
+		return ((PullToRefreshListView) root.findViewById(R.id.pull_listView)).getRefreshableView();
+	}
+
+	/** The text of the view with the id in each row of the list. */
+	private static List<String> rows(ListView list, int textId) {
+		List<String> rows = new ArrayList<String>();
+		for (int i = 0; i < list.getAdapter().getCount(); i++) {
+			rows.add(((TextView) row(list, i).findViewById(textId)).getText().toString());
+		}
+		return rows;
+	}
+
+	private static View row(ListView list, int i) {
+		return list.getAdapter().getView(i, null, list);
+	}
+
+	private String text(int id) {
+		return ((TextView) top().findViewById(id)).getText().toString();
+	}
+
+	/** Taps the row of the popup list that the owner keeps in the field. */
+	private static void popupRow(Object owner, String field, int row) throws Exception {
+		Field popup = owner.getClass().getDeclaredField(field);
+		popup.setAccessible(true);
+		ListView list = (ListView) ((PopupWindow) popup.get(owner)).getContentView().findViewById(R.id.popuwindow_listview);
+		list.performItemClick(null, row, row);
+	}
+
+	private void pickFromList(int row) throws Exception {
+		await(() -> ((ListView) top().findViewById(R.id.listView1)).getAdapter() != null);
+		ListView list = (ListView) top().findViewById(R.id.listView1);
+		list.performItemClick(null, row, row);
+		run(300);
+	}
+
+	private static byte[] photo() throws Exception {
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		ImageIO.write(new BufferedImage(8, 6, BufferedImage.TYPE_INT_RGB), "jpg", out);
+		return out.toByteArray();
+	}
+
+	/** The phone's media store as the camera and the gallery use it: photo files under content URIs. */
+	public static class Media extends ContentProvider {
+		final Map<Uri, String> files = new HashMap<Uri, String>();
+
+		@Override
+		public boolean onCreate() {
+			return true;
+		}
+
+		/** Scanning a file (MediaStore.scanFile) gives it a content URI. */
+		@Override
+		public Bundle call(String method, String arg, Bundle extras) {
+			Uri uri = Uri.parse("content://media/external/images/media/" + (files.size() + 1));
+			files.put(uri, arg);
+			Bundle out = new Bundle();
+			out.putParcelable(Intent.EXTRA_STREAM, uri);
+			return out;
+		}
+
+		@Override
+		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+			MatrixCursor cursor = new MatrixCursor(new String[] {MediaStore.Images.Media.DATA});
+			cursor.addRow(new Object[] {files.get(uri)});
+			return cursor;
+		}
+
+		@Override
+		public String getType(Uri uri) {
+			return "image/jpeg";
+		}
+
+		@Override
+		public Uri insert(Uri uri, ContentValues values) {
+			return null;
+		}
+
+		@Override
+		public int delete(Uri uri, String selection, String[] args) {
+			return 0;
+		}
+
+		@Override
+		public int update(Uri uri, ContentValues values, String selection, String[] args) {
+			return 0;
+		}
+	}
+
+	/** In the image chooser: the camera takes a photo and writes it where it was asked to. */
+	private String takePhoto() throws Exception {
+		assertTrue(top() instanceof ChooseImageActivity);
+		click(R.id.take_photo);
+		ShadowActivity.IntentForResult camera = shadowOf(top()).getNextStartedActivityForResult();
+		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.intent.getAction());
+		String path = media.files.get(camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT));
+		Files.write(new File(path).toPath(), photo());
+		shadowOf(top()).receiveResult(camera.intent, Activity.RESULT_OK, null);
+		run(300);
+		return path;
+	}
+
+	/** In the image chooser: the gallery gives back a photo it has. */
+	private String choosePhoto() throws Exception {
+		assertTrue(top() instanceof ChooseImageActivity);
+		click(R.id.choose_photo);
+		ShadowActivity.IntentForResult gallery = shadowOf(top()).getNextStartedActivityForResult();
+		assertEquals(Intent.ACTION_PICK, gallery.intent.getAction());
+		File file = new File(app.getFilesDir(), "DCIM" + media.files.size() + ".jpg");
+		Files.write(file.toPath(), photo());
+		Uri picked = MediaStore.scanFile(app.getContentResolver(), file);
+		shadowOf(top()).receiveResult(gallery.intent, Activity.RESULT_OK, new Intent().setData(picked));
+		run(300);
+		return file.getPath();
+	}
+
+	private JSONObject last(String seedList) throws Exception {
+		JSONArray list = server.seed.getJSONArray(seedList);
+		return list.getJSONObject(list.length() - 1);
+	}
+
+	@Test
+	public void circlesPageHasATabPerCircleType() throws Exception {
+		FriendGroupFragment circles = host(new FriendGroupFragment());
+		ViewGroup tabs = (ViewGroup) top().findViewById(R.id.radioGroup);
+		assertEquals(5, tabs.getChildCount());
+		assertEquals("社团/商会圈子", ((RadioButton) tabs.getChildAt(3)).getText().toString());
+		ViewPager pager = (ViewPager) top().findViewById(R.id.viewPager);
+		assertEquals(Arrays.asList("甜汤铺子", "卤鹅研究会", "汕头夜宵团", "潮州小吃地图", "牛肉丸爱好者"), rows(page(pager), R.id.name));
+		assertEquals(Arrays.asList("1", "2", "1", "2", "3"), rows(page(pager), R.id.user_num));
+
+		tabs.getChildAt(1).performClick();
+		run(500);
+		assertEquals(Arrays.asList("老茶客", "工夫茶具", "凤凰单丛"), rows(page(pager), R.id.name));
+
+		click(R.id.arrow_down);
+		Field popup = SubFriendGroupFragment.class.getDeclaredField("popupwindow");
+		popup.setAccessible(true);
+		ViewGroup categories = (ViewGroup) ((PopupWindow) popup.get(circles.getChildFragmentManager().getFragments().get(0))).getContentView().findViewById(R.id.category_content);
+		TextView all = (TextView) categories.getChildAt(1).findViewById(R.id.textName1);
+		assertEquals("全部", all.getText().toString());
+		all.performClick();
+		run(500);
+		assertTrue(((RadioButton) tabs.getChildAt(4)).isChecked());
+		assertEquals(10, rows(page(pager), R.id.name).size());
+		View pull = (View) page(pager).getParent();
+		pull(pull, false);
+		int loads = Collections.frequency(server.calls, "/swagger/circle/circleListPage");
+		pull(pull, true);
+		assertEquals("a pull-up leaves pull-down working", loads + 1, Collections.frequency(server.calls, "/swagger/circle/circleListPage"));
+	}
+
+	@Test
+	public void circleDetailFromARowOrFromAUsersCircles() throws Exception {
+		host(new FriendGroupFragment());
+		row(page((ViewPager) top().findViewById(R.id.viewPager)), 4).performClick();
+		run(500);
+		assertTrue(top() instanceof FriendGroupDetailActivity);
+		assertEquals("牛肉丸爱好者", text(R.id.group_name));
+		assertEquals("3", text(R.id.group_member));
+		assertEquals("2", text(R.id.group_topic));
+		assertEquals("小潮", text(R.id.group_owner_name));
+
+		MyFriendGroupListFragment theirs = host(new MyFriendGroupListFragment("2"));
+		ListView list = list(theirs.getView());
+		assertEquals(Arrays.asList("凤凰单丛", "潮州小吃地图", "牛肉丸爱好者"), rows(list, R.id.name));
+		assertEquals(Arrays.asList("加入", "加入", "退出"), rows(list, R.id.attent));
+		pull(theirs.getView().findViewById(R.id.pull_listView), false);
+		assertEquals(app.getString(R.string.already_last_page), toast());
+
+		row(list, 0).performClick();
+		run(500);
+		assertTrue(top() instanceof FriendGroupDetailActivity);
+		assertEquals("凤凰单丛", text(R.id.group_name));
+		assertEquals("阿食", text(R.id.group_owner_name));
+	}
+
+	private void openCreateScreen() throws Exception {
+		FriendGroupFragment circles = host(new FriendGroupFragment());
+		click(R.id.add_btn);
+		popupRow(circles, "mPopupwindow", 1);
+		run(300);
+		assertTrue(top() instanceof CreateFriendGroupAcitivity);
+	}
+
+	@Test
+	public void createACircleThenItIsListedUnderItsType() throws Exception {
+		openCreateScreen();
+		click(R.id.commit);
+		assertEquals("请输入圈子标题", toast());
+		type(R.id.editTextCircleName, "潮州粿品");
+		click(R.id.commit);
+		assertEquals("请选择圈子类别", toast());
+		click(R.id.city);
+		assertEquals("请先选择省份", toast());
+		assertFalse(server.calls.contains("/swagger/circle/addCircle"));
+
+		click(R.id.category);
+		run(300);
+		assertTrue(top() instanceof CircleTypeSelectActivity);
+		assertEquals(4, ((ListView) top().findViewById(R.id.listView1)).getCount());
+		pickFromList(0);
+		click(R.id.province);
+		run(300);
+		assertTrue(top() instanceof OriginPlaceSettingActivity);
+		pickFromList(0);
+		click(R.id.city);
+		run(300);
+		assertEquals("城市设置", text(R.id.common_title));
+		pickFromList(0);
+		assertEquals("潮州市", text(R.id.city));
+		type(R.id.editTextDescription, "红桃粿、鼠壳粿");
+		assertEquals("593", text(R.id.text_left));
+		click(R.id.add_img);
+		run(300);
+		String photo = takePhoto();
+
+		click(R.id.commit);
+		await(() -> top() instanceof FriendGroupDetailActivity);
+		assertEquals("新建圈子成功", toast());
+		await(() -> "潮州粿品".equals(text(R.id.group_name)));
+		assertEquals("1", text(R.id.group_member));
+		JSONObject circle = last("circles");
+		assertEquals("1", circle.getString("typeId"));
+		assertEquals(86719, circle.getInt("regionId"));
+		assertEquals(photo, circle.getString("picUrl"));
+
+		top().onBackPressed();
+		run(300);
+		ViewPager pager = (ViewPager) top().findViewById(R.id.viewPager);
+		assertEquals("甜汤铺子", rows(page(pager), R.id.name).get(0));
+		pull((View) page(pager).getParent(), true);
+		await(() -> "潮州粿品".equals(rows(page(pager), R.id.name).get(0)));
+	}
+
+	@Test
+	public void societyCircleAsksForVerificationWithTwoPhotos() throws Exception {
+		openCreateScreen();
+		click(R.id.category);
+		run(300);
+		pickFromList(3);
+		click(R.id.commit);
+		run(300);
+		assertTrue(top() instanceof GroupVerifyActivity);
+
+		click(R.id.submit);
+		assertEquals("请输入社团\\商会名称", toast());
+		type(R.id.group_name, "潮州商会");
+		click(R.id.submit);
+		assertEquals("请输入您的姓名", toast());
+		type(R.id.your_name, "林先生");
+		click(R.id.submit);
+		assertEquals("请输入联系方式", toast());
+		type(R.id.contact, "13800000001");
+		click(R.id.submit);
+		assertEquals("请进行个人身份验证", toast());
+		click(R.id.personal_verify_bk);
+		run(300);
+		String personal = choosePhoto();
+		click(R.id.submit);
+		assertEquals("请进行社团\\商会资质验证", toast());
+		assertTrue(server.circles.audits.isEmpty());
+
+		click(R.id.veriy_layout_bk);
+		run(300);
+		String photo = takePhoto();
+		click(R.id.submit);
+		await(() -> "提交社团\\商会资质验证成功".equals(toast()));
+		JSONObject audit = server.circles.audits.get(0);
+		assertEquals("潮州商会", audit.getString("name"));
+		assertEquals(photo, audit.getString("collegeAuthent"));
+		assertEquals(personal, audit.getString("personAuthent"));
+		assertFalse(server.calls.contains("/swagger/circle/addCircle"));
+	}
+
+	@Test
+	public void postInACircleWithAPhotoCountsInItsList() throws Exception {
+		host(new FriendGroupFragment());
+		ViewPager pager = (ViewPager) top().findViewById(R.id.viewPager);
+		assertEquals("0", rows(page(pager), R.id.today_num).get(4));
+		row(page(pager), 4).performClick();
+		run(500);
+		click(R.id.right_img);
+		run(300);
+		assertTrue(top() instanceof PublishTopicActivity);
+		click(R.id.right);
+		assertEquals("请输入话题内容", toast());
+		assertFalse(server.calls.contains("/swagger/circle/addCircle"));
+
+		type(R.id.editTextContent, "今晚去吃牛肉丸");
+		click(R.id.add_img);
+		run(300);
+		choosePhoto();
+		click(R.id.right);
+		await(() -> top() instanceof FriendGroupDetailActivity);
+		assertEquals("发表成功", toast());
+		JSONObject post = last("circlePosts");
+		assertEquals("1", post.getString("circleId"));
+		assertEquals("今晚去吃牛肉丸", post.getString("description"));
+		assertTrue(post.getString("picUrl").startsWith("http://203.0.113.20:10090/"));
+
+		top().onBackPressed();
+		run(300);
+		pull((View) page(pager).getParent(), true);
+		await(() -> "1".equals(rows(page(pager), R.id.today_num).get(4)));
+	}
+
+	@Test
+	public void circleNamesArePagedAndOneIsPicked() throws Exception {
+		CircleNameSelectActivity names = launch(CircleNameSelectActivity.class, null);
+		View pull = top().findViewById(R.id.pull_listView);
+		ListView list = list(top().getWindow().getDecorView());
+		await(() -> list.getCount() == 10);
+		pull(pull, false);
+		await(() -> list.getCount() == 12);
+		pull(pull, false);
+		assertEquals("已经是最后一页", toast());
+		list.performItemClick(null, 11, 11);
+		assertTrue(names.isFinishing());
+		assertEquals("牛肉丸爱好者", shadowOf(names).getResultIntent().getStringExtra("circleName"));
+	}
+
+	@Test
+	public void topicsAndSearchShowWhatTheirCodeGives() throws Exception {
+		FriendGroupFragment circles = host(new FriendGroupFragment());
+		click(R.id.rb_1);
+		run(500);
+		ViewPager pager = (ViewPager) circles.getChildFragmentManager().getFragments().get(1).getView().findViewById(R.id.viewPager);
+		assertEquals(0, page(pager).getCount());
+		click(R.id.label3);
+		run(500);
+		assertEquals(Arrays.asList("曹州商会圈", "曹州商会圈"), rows(page(pager), R.id.from));
+		row(page(pager), 0).performClick();
+		run(300);
+		assertTrue(top() instanceof TopicDetailActivity);
+		assertEquals("全部话题", text(R.id.common_title));
+		assertEquals(8, list(top().getWindow().getDecorView()).getCount());
+		click(R.id.common_title);
+		popupRow(top(), "mPopupwindow", 1);
+		assertEquals("精华话题", text(R.id.common_title));
+
+		top().onBackPressed();
+		run(300);
+		click(R.id.search_btn);
+		run(300);
+		assertTrue(top() instanceof SearchActivity);
+		assertEquals("话题", text(R.id.search_by));
+		assertEquals(0, list(top().getWindow().getDecorView()).getCount());
+	}
+}
