@@ -440,7 +440,7 @@ public class AchievementTestActivity extends BaseActivity implements View.OnClic
 			String shareUrl = "http://203.0.113.10:8087/share/answer/shareAnswerHtm?testId="+mTestId+"&memberId="+App.mUser.memberId+"&achieveId="+achieveId;
 			Log.i("sharelog",shareUrl);
 			String text = "我在天下潮人客户端上分享了答题活动"+shareUrl;
-			AppUtil.showShare(false, null, false, mContext, mTestDetail.title, shareUrl, mIconUrl, text, root_layout);
+			AppUtil.showShare(false, null, false, mContext, mTestDetail == null ? "" : mTestDetail.title, shareUrl, mIconUrl, text, root_layout);
 			break;
 			
 		case R.id.layoutAnswer1:

@@ -1,5 +1,6 @@
 package com.solbeno.chaofood.activity;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.util.Log;
@@ -371,7 +372,7 @@ public class AttendActivity extends BaseActivity implements View.OnClickListener
                     imageView.setImageResource(R.drawable.del_item_icon);
                 }
                 if(mCurOpenChild != null) {
-                    mCurOpenChild.findViewById(R.id.tel_layout).setVisibility(View.GONE);
+                    mCurOpenChild.findViewById(R.id.otherLayout).setVisibility(View.GONE);
                     mCurOpenChild = null;
                 }
                 mDelText.setText("完成");
@@ -447,6 +448,7 @@ public class AttendActivity extends BaseActivity implements View.OnClickListener
                         // filled for another try, and network errors go to errorListener.
                         if(isSuccess(response)) {
                             ToastUtils.showShort(mContext, "活动报名成功");
+                            setResult(RESULT_OK, new Intent().putExtra("activityYes", true).putExtra("signCount", attendNum));
                             finish();
                         }
                     }

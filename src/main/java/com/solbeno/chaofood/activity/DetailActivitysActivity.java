@@ -256,6 +256,7 @@ public class DetailActivitysActivity extends BaseActivity implements View.OnClic
 					JSONObject commentList = content.optJSONObject("commentList");
 					JSONArray contentArray = commentList.optJSONArray("items");
 					mCommentList.clear();
+					mPageNum = 1;
 					for(int i = 0;i<contentArray.length();i++){
 						JSONObject comment = contentArray.optJSONObject(i);
 						Comment newComment = new Comment();
