@@ -1,8 +1,8 @@
 /*
  * Part of the stand-in backend (see StandInServer): the achievement tests (seed "tests" and their
- * "questions") and each member's results. A member takes a test once a day; three answers in five
- * right or better pass it and earn its award (seed "achievements"), which goes into the member's
- * "achieved" list that log-in reports.
+ * "questions") and each member's results. A member takes a test once a day; three in five of the
+ * answers right or better pass it and earn its award (seed "achievements"), which goes into the
+ * member's "achieved" list that log-in reports.
  */
 package standin;
 
