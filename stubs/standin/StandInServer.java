@@ -82,6 +82,8 @@ public class StandInServer {
 	public final Restaurants restaurants;
 	public final Events events;
 	public final Circles circles;
+	public final Favourites favourites;
+	public final Quizzes quizzes;
 
 	public StandInServer() throws JSONException {
 		InputStream in = StandInServer.class.getResourceAsStream("seed.json");
@@ -91,6 +93,8 @@ public class StandInServer {
 		restaurants = new Restaurants(this);
 		events = new Events(this);
 		circles = new Circles(this);
+		favourites = new Favourites(this);
+		quizzes = new Quizzes(this);
 		on("/swagger/find/findIndexDataAddress", r -> seedList("cities"));
 	}
 
