@@ -81,6 +81,8 @@ public class StandInServer {
 	public final Images images;
 	public final Restaurants restaurants;
 	public final Events events;
+	public final Favourites favourites;
+	public final People people;
 
 	public StandInServer() throws JSONException {
 		InputStream in = StandInServer.class.getResourceAsStream("seed.json");
@@ -89,6 +91,8 @@ public class StandInServer {
 		images = new Images(this);
 		restaurants = new Restaurants(this);
 		events = new Events(this);
+		favourites = new Favourites(this);
+		people = new People(this);
 		on("/swagger/find/findIndexDataAddress", r -> seedList("cities"));
 	}
 

@@ -60,8 +60,9 @@ public class MessageDetailActivity extends BaseActivity implements
 		if (mConversationId == null) {
 			mConversationId = mInstance.getCoversationIdByName(mName);
 		}
-		// Each message row the database helper adds is appended to this screen's list. The
-		// sender's own rows use the user's head picture instead of the stored URL.
+		// Each message row the database helper adds to this conversation is appended to this
+		// screen's list. The sender's own rows use the user's head picture instead of the stored
+		// URL.
 		mInstance.setOnMessageDataAddListener(new DatabaseHelper.OnDataAddListener() {
 			public void onDatabaseNotificationAddListener(int type,
 					String id, String picUrl, String name,
@@ -72,6 +73,9 @@ public class MessageDetailActivity extends BaseActivity implements
 					String newsDate, String newsContent, String newsUrl,
 					String newsName, String newsTitle, String newsTime,
 					int status) {
+				if (!TextUtils.equals(newsId, mConversationId)) {
+					return;
+				}
 				MessageData data = new MessageData();
 				data.content = newsContent;
 				data.date = newsDate;

@@ -387,6 +387,7 @@ public class MessageManagerActivity extends BaseActivity implements
 			// after the view is recycled.
 			final String msgId = data.conversation_id;
 			final String chatName = data.chatName;
+			final String icon = data.headPic;
 			final String notification_content = data.content;
 			final String notification_date = data.createTime;
 			final String notification_title = data.name;
@@ -396,6 +397,7 @@ public class MessageManagerActivity extends BaseActivity implements
 						Intent intent = new Intent(mContext, MessageDetailActivity.class);
 						intent.putExtra("id", msgId);
 						intent.putExtra("name", chatName);
+						intent.putExtra("icon", icon);
 						mActivity.startActivity(intent);
 						// The row is marked read after the detail screen starts. The list shows
 						// the change when onResume reloads it on return.

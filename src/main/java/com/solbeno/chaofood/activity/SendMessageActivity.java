@@ -12,6 +12,9 @@ import com.solbeno.chaofood.R;
 import com.solbeno.chaofood.utils.ToastUtils;
 import com.solbeno.chaofood.vooley.manager.VolleyHelper;
 
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
+
 import org.json.JSONObject;
 
 /**
@@ -65,6 +68,12 @@ public class SendMessageActivity extends BaseActivity implements
 				return;
 			}
 			showProgress();
+			try {
+				// Sent URL-encoded, as MessageDetailActivity sends it: the receiver's lists decode it.
+				content = URLEncoder.encode(content, "utf-8");
+			} catch (UnsupportedEncodingException e) {
+				e.printStackTrace();
+			}
 			VolleyHelper.sendMessage(mContext, App.mUser.memberId, mReceiverId, content,
 					new Response.Listener<JSONObject>() {
 						@Override

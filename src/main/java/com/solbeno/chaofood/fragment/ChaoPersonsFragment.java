@@ -255,7 +255,7 @@ public class ChaoPersonsFragment extends BaseFragment implements View.OnClickLis
                 holder = new ChaoPersonHolder();
                 holder.name = (TextView) convertView.findViewById(R.id.name);
                 holder.img = (CircleImageView) convertView.findViewById(R.id.img);
-                holder.label = (ImageView) convertView.findViewById(R.id.label);
+                holder.label = (TextView) convertView.findViewById(R.id.label);
                 holder.distance = (TextView) convertView.findViewById(R.id.distance);
                 convertView.setTag(holder);
             } else {
@@ -392,7 +392,7 @@ public class ChaoPersonsFragment extends BaseFragment implements View.OnClickLis
     private static class ChaoPersonHolder {
         public TextView name, distance;
         public CircleImageView img;
-        public ImageView label;
+        public TextView label;
 
     }
 
