@@ -53,6 +53,7 @@ public abstract class BaseActivity extends FragmentActivity implements IDataLoad
 	private LoadingDialog loadingDialog;
 
 	protected DatabaseHelper mInstance;
+	private DatabaseHelper.OnDataAddListener mDotListener;
 
 	private GestureDetector mGestureDetector;
 	private Dialog mDialog;
@@ -103,7 +104,7 @@ public abstract class BaseActivity extends FragmentActivity implements IDataLoad
 		}
 		loadingDialog = new LoadingDialog(this, R.style.AlertDialog);
 		mInstance = DatabaseHelper.getInstance(mContext);
-		mInstance.setOnMessageDataAddListener(new DatabaseHelper.OnDataAddListener() {
+		mInstance.setOnMessageDataAddListener(mDotListener = new DatabaseHelper.OnDataAddListener() {
 
 			@Override
 			public void onDatabaseNotificationAddListener(int type, String id,
@@ -175,6 +176,15 @@ public abstract class BaseActivity extends FragmentActivity implements IDataLoad
 	}
 
 	/**
+	 * Back on this screen, its listener again gets the database's additions (the message dot).
+	 */
+	@Override
+	protected void onRestart() {
+		super.onRestart();
+		mInstance.setOnMessageDataAddListener(mDotListener);
+	}
+
+	/**
 	 * Order matters. closeProgress only works while mIsActivityAlive is still true, and
 	 * closeDialog only works while mActivity is non-null, so both must run before those fields are
 	 * cleared.
@@ -185,7 +195,11 @@ public abstract class BaseActivity extends FragmentActivity implements IDataLoad
 		closeProgress();
 		loadingDialog = null;
 		closeDialog();
-		mInstance.setOnMessageDataAddListener(null);
+		// The helper holds one listener: only this screen's own is cleared, not one a screen
+		// shown since has set.
+		if (mInstance.getOnMessageDataAddListener() == mDotListener) {
+			mInstance.setOnMessageDataAddListener(null);
+		}
 		mIsActivityAlive = false;
 		mActivity = null;
 		RequestManager.cancelAll(this);

@@ -44,6 +44,10 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         mOnDataAddListener = listener;
     }
 
+    public OnDataAddListener getOnMessageDataAddListener() {
+        return mOnDataAddListener;
+    }
+
     private Context mContext;
 
     public static final String ID = "_id";
