@@ -84,6 +84,7 @@ public class StandInServer {
 	public final Circles circles;
 	public final Favourites favourites;
 	public final Quizzes quizzes;
+	public final People people;
 
 	public StandInServer() throws JSONException {
 		InputStream in = StandInServer.class.getResourceAsStream("seed.json");
@@ -95,6 +96,7 @@ public class StandInServer {
 		circles = new Circles(this);
 		favourites = new Favourites(this);
 		quizzes = new Quizzes(this);
+		people = new People(this);
 		on("/swagger/find/findIndexDataAddress", r -> seedList("cities"));
 	}
 
