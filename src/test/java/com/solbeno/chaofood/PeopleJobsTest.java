@@ -112,7 +112,7 @@ public class PeopleJobsTest extends AppTestCase {
 		assertTrue(texts().containsAll(asList("茶艺爱好者", "工夫茶一杯", "已关注", "她的评论", "她的活动")));
 		assertEquals("1", text(R.id.care_num));
 		assertEquals("1", text(R.id.fans_num));
-		assertEquals("2", text(R.id.collection_num));
+		assertEquals("4", text(R.id.collection_num));
 		assertEquals(6, ((LinearLayout) top().findViewById(R.id.award_content)).getChildCount());
 
 		click(R.id.my_activity);
