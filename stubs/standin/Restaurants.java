@@ -85,7 +85,7 @@ public class Restaurants {
 
 	/** A list row: the restaurant, with its distance from the member when the member has a position. */
 	private static JSONObject row(JSONObject item, JSONObject member) throws JSONException {
-		JSONObject row = new JSONObject(item.toString());
+		JSONObject row = Reviews.row(item);
 		if (member != null && member.has("latitude")) {
 			row.put("distance", String.valueOf(distance(item, member)));
 		}

@@ -81,6 +81,7 @@ public class StandInServer {
 	public final Images images;
 	public final Restaurants restaurants;
 	public final Events events;
+	public final Reviews reviews;
 
 	public StandInServer() throws JSONException {
 		InputStream in = StandInServer.class.getResourceAsStream("seed.json");
@@ -89,6 +90,7 @@ public class StandInServer {
 		images = new Images(this);
 		restaurants = new Restaurants(this);
 		events = new Events(this);
+		reviews = new Reviews(this);
 		on("/swagger/find/findIndexDataAddress", r -> seedList("cities"));
 	}
 

@@ -235,6 +235,9 @@ public class AddResturantActivity extends BaseActivity implements android.view.V
 										mUrl = orignUrl;
 										uploadRestaurantInfo(fAddress.getText().toString(), fName.getText().toString(), lat.longitude, lat.latitude, 
 												orignUrl, fCost.getText().toString(), fTel.getText().toString(), fSuggest.getText().toString());
+									} else {
+										// A refused upload sends nothing: the loading dialog closes.
+										closeProgress();
 									}
 								}
 							}, errorListener);
@@ -695,6 +698,8 @@ public class AddResturantActivity extends BaseActivity implements android.view.V
 				startPhotoZoom(Uri.fromFile(new File(mBaseSavePath, imageName)), 1080, 750);
 				break;
 			case PHOTO_REQUEST_GALLERY:
+				// A picked photo is not turned by the angle of an earlier camera photo.
+				mDigree = 0;
 				if (data != null){
 					startPhotoZoom(data.getData(), 1080, 750);
 				}
@@ -719,7 +724,8 @@ public class AddResturantActivity extends BaseActivity implements android.view.V
 				LayoutInflater inflater = LayoutInflater.from(mContext);
 				View view = inflater.inflate(R.layout.add_resturant_image, mLayoutPhoto, false);
 				ImageView imageView = (ImageView)view.findViewById(R.id.imageView1);
-				imageView.setImageBitmap(bitmap);
+				// checkPhoto may recycle the decoded bitmap, so the saved one is shown.
+				imageView.setImageBitmap(bitmapAdjust);
 				// Inserting at childCount - 1 keeps the upload button last. With two photos the
 				// count is 3, so the new view goes in at index 2, just before the button.
 				int index = mLayoutPhoto.getChildCount() -1;

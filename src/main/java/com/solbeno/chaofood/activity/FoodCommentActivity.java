@@ -172,6 +172,9 @@ public class FoodCommentActivity extends BaseActivity implements View.OnClickLis
 					String[] urlArray = TextUtils.split(orignUrl, ",");
 					mShareUrl = urlArray[0];
 					publishComment(orignUrl);
+				} else {
+					// A refused upload posts nothing: the loading dialog closes.
+					closeProgress();
 				}
 			}
 		}, errorListener);

@@ -155,8 +155,8 @@ public class FoodSellerActivity extends BaseActivity implements
 
     private List<CommentBoList> ListBean = new ArrayList<CommentBoList>();
     /**
-     * Holds one reply adapter per commenter name. Lookups use CommentBoList.TagName, which the
-     * reply click sets to the same name, so all comments by one name share one adapter.
+     * Holds one reply adapter per comment, keyed by the comment's id (restaurantCommentId), so
+     * two comments by one name keep their own replies.
      */
     private HashMap<String, CommentAdapter> AdapterMap = new HashMap<String, CommentAdapter>();
     private CommentBoList currentBean;
@@ -182,7 +182,7 @@ public class FoodSellerActivity extends BaseActivity implements
             currentBean = bean.bean;
             word_input.setHint(bean.bean.replyTitle.replace("|", ""));
             operationer = bean.bean.TagName;
-            operationAdapter = AdapterMap.get(operationer);
+            operationAdapter = AdapterMap.get(String.valueOf(bean.bean.restaurantCommentId));
             Log.i("wanglei",
                     "operationAdapter adapter:"
                             + (operationAdapter == null ? true : false));
@@ -217,6 +217,8 @@ public class FoodSellerActivity extends BaseActivity implements
             ll_send.setVisibility(View.VISIBLE);
             word_input.setText("");
             currentBean = bean.bean;
+            // The copy carries the answered reply's author; the reply is sent as the user's own.
+            currentBean.memberId = TextUtils.isEmpty(App.mUser.memberId) ? 0 : Integer.parseInt(App.mUser.memberId);
             try {
                 // Rebuilds the title as "<own login name>|回复|<first segment of the old title>",
                 // e.g. login "A" and old title "B|回复|C" give "A|回复|B". The pipes stay in the
@@ -234,9 +236,9 @@ public class FoodSellerActivity extends BaseActivity implements
             // The hint shows the title with pipes removed, so "A|回复|B" reads "A回复B".
             word_input.setHint(bean.bean.replyTitle.replace("|", ""));
             operationer = bean.bean.TagName;
-            operationAdapter = AdapterMap.get(operationer);
-            // Nested replies may target a name that has no adapter registered yet, so the adapter
-            // carried by the event is used instead.
+            operationAdapter = AdapterMap.get(String.valueOf(bean.bean.restaurantCommentId));
+            // Nested replies may target a comment that has no adapter registered yet, so the
+            // adapter carried by the event is used instead.
             if (operationAdapter == null) {
                 operationAdapter = bean.adapter;
             }
@@ -608,6 +610,8 @@ public class FoodSellerActivity extends BaseActivity implements
                                 // "a.jpg".
                                 String[] array = TextUtils.split(
                                         mResturantImageUrl, ",");
+                                // The share and the review screen take one image: the first.
+                                mResturantImageUrl = array[0];
                                 for (int i = 0; i < array.length; ++i) {
                                     String imageUrl = array[i].replace(
                                             "_thumb.", ".");
@@ -615,12 +619,12 @@ public class FoodSellerActivity extends BaseActivity implements
                                 }
                             }
 
-                            if (mResturantImageList.size() > 0) {
-                            }
                             // Posts the full-size image list to EventBus subscribers of that list
-                            // type.
-                            EventBus.getDefault().post(
-                                    mResturantImageList);
+                            // type; the carousel needs at least one image.
+                            if (mResturantImageList.size() > 0) {
+                                EventBus.getDefault().post(
+                                        mResturantImageList);
+                            }
 
                             mResturantName = content.optString("name", "");
                             gov_level.setText(mResturantName);
@@ -644,10 +648,10 @@ public class FoodSellerActivity extends BaseActivity implements
                             LatLng mine = new LatLng(App.mUser.latitude,
                                     App.mUser.longtitude);
                             LatLng bin = new LatLng(mLatitude, mLongtitude);
-                            // "#.00" keeps two decimals, and the distance is converted from metres
+                            // "0.00" keeps two decimals, and the distance is converted from metres
                             // to kilometres. For example 1234.5 m gives "1.23公里", and 500 m gives
-                            // ".50公里" because "#" drops a leading zero.
-                            DecimalFormat df = new DecimalFormat("#.00");
+                            // "0.50公里".
+                            DecimalFormat df = new DecimalFormat("0.00");
                             // org.json's optString returns "" for a missing key and "null" for a
                             // JSON null, so both show the label with no hours.
                             if (content.optString("businessHours") == null ||
@@ -753,7 +757,9 @@ public class FoodSellerActivity extends BaseActivity implements
                 break;
             case R.id.save:
                 // mCollection and the checkbox change only after a successful response, and are
-                // set from the result.
+                // set from the result. The tap has already toggled the box, so it is put back
+                // until then.
+                mSave.setChecked(mCollection);
                 if (!mCollection) {
                     showProgress();
                     VolleyHelper.postMemberFavorite(mContext,
@@ -941,19 +947,22 @@ public class FoodSellerActivity extends BaseActivity implements
                 convertView.setVisibility(View.INVISIBLE);
                 return convertView;
             }
+            // A row recycled from the placeholder is shown again at its own height.
+            convertView.setVisibility(View.VISIBLE);
+            convertView.getLayoutParams().height = ViewGroup.LayoutParams.WRAP_CONTENT;
 
             if (comment.commentBoList != null) {
                 CommentAdapter cAdapter;
-                // An adapter is filled only when a name is first seen. Later loads reuse it and do
-                // not add that comment's replies again.
-                if (!AdapterMap.keySet().contains(comment.name)) {
+                // An adapter is filled only when a comment is first seen. Later loads reuse it and
+                // do not add that comment's replies again.
+                if (!AdapterMap.keySet().contains(comment.restaurantCommentId)) {
                     cAdapter = new CommentAdapter(mContext);
-                    AdapterMap.put(comment.name, cAdapter);
+                    AdapterMap.put(comment.restaurantCommentId, cAdapter);
                     cAdapter.clearData();
                     ListBean.clear();
                     cAdapter.addData(comment.commentBoList);
                 } else
-                    cAdapter = AdapterMap.get(comment.name);
+                    cAdapter = AdapterMap.get(comment.restaurantCommentId);
                 holder.comment_listView.setAdapter(cAdapter);
             }
 
@@ -1037,12 +1046,11 @@ public class FoodSellerActivity extends BaseActivity implements
 
                 @Override
                 public void onClick(View arg0) {
-                    // Sets the reply target for a top-level comment. TagName must equal
-                    // comment.name so onEvent can find the adapter registered in getView.
+                    // Sets the reply target for a top-level comment. restaurantCommentId lets
+                    // onEvent find the adapter registered in getView.
                     CommentBoList c2 = new CommentBoList();
                     c2.TagName = comment.name;
-                    // Integer.parseInt throws NumberFormatException on an empty or non-numeric id
-                    // or member id.
+                    // Integer.parseInt throws NumberFormatException on an empty or non-numeric id.
                     c2.restaurantCommentId = Integer.parseInt(comment.restaurantCommentId);
 
                     try {
@@ -1054,7 +1062,8 @@ public class FoodSellerActivity extends BaseActivity implements
                     } catch (UnsupportedEncodingException e) {
                         e.printStackTrace();
                     }
-                    c2.memberId = Integer.parseInt(App.mUser.memberId);
+                    // Logged out there is no member id: 0 is sent, which the server refuses.
+                    c2.memberId = TextUtils.isEmpty(App.mUser.memberId) ? 0 : Integer.parseInt(App.mUser.memberId);
                     EventBus.getDefault().post(new EventBusBean("adapter", c2, null));
                 }
             });

@@ -420,6 +420,8 @@ public class DeliciousFragment extends BaseFragment implements View.OnClickListe
 						@Override
 						public void onErrorResponse(VolleyError error) {
 						Log.i("devlog1","VolleyError:"+error.getMessage());
+						// The page stays silent on errors, but the loading dialog closes.
+						mActivity.closeProgress();
 						}
 					});
 

@@ -237,9 +237,11 @@ public class RecommendAdFragment extends Fragment implements View.OnClickListene
 
 		/**
 		 * Each URL is passed as both RecommendAd arguments. The dots, images and pager are then
-		 * built from the whole list.
+		 * built from the whole list, in place of those of the list before.
 		 */
 		public void onEvent(List<String> mResturantImageList) {
+			ads.clear();
+			ll_dots.removeAllViews();
 			for (String string : mResturantImageList) {
 				ads.add(new RecommendAd(string,string));
 			}

@@ -109,14 +109,14 @@ public class AppUtil {
 	}
 
 	/**
-	 * 百度地图导航: driving route from the user's position (myLat, myLon, named myAddr) to the
-	 * destination, in Baidu (bd09ll) coordinates.
+	 * 百度地图导航: driving route from the user's position (myLat, myLon) to the destination (lat,
+	 * lon, named by its address), in Baidu (bd09ll) coordinates.
 	 */
 	public static void startBaiduMap(Activity activity, double lat, double lon, double myLat,
-			double myLon, String myAddr) {
+			double myLon, String address) {
 		String uri = "baidumap://map/direction?origin=latlng:" + myLat + "," + myLon + "|name:"
-				+ Uri.encode(myAddr) + "&destination=latlng:" + lat + "," + lon + "|name:"
-				+ Uri.encode("目的地") + "&mode=driving&coord_type=bd09ll";
+				+ Uri.encode("我的位置") + "&destination=latlng:" + lat + "," + lon + "|name:"
+				+ Uri.encode(address) + "&mode=driving&coord_type=bd09ll";
 		Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(uri));
 		try {
 			activity.startActivity(intent);
@@ -126,11 +126,16 @@ public class AppUtil {
 	}
 
 	/**
-	 * 高德地图导航 to the destination.
+	 * 高德地图导航 to the destination, given in Baidu (bd09ll) coordinates. Gaode takes GCJ-02
+	 * (dev=0), so the point is converted first.
 	 */
 	public static void startGaodeMap(Activity activity, double lat, double lon) {
+		double x = lon - 0.0065;
+		double y = lat - 0.006;
+		double z = Math.sqrt(x * x + y * y) - 0.00002 * Math.sin(y * Math.PI * 3000.0 / 180.0);
+		double theta = Math.atan2(y, x) - 0.000003 * Math.cos(x * Math.PI * 3000.0 / 180.0);
 		String uri = "androidamap://navi?sourceApplication=" + activity.getPackageName() + "&lat="
-				+ lat + "&lon=" + lon + "&dev=0&style=2";
+				+ z * Math.sin(theta) + "&lon=" + z * Math.cos(theta) + "&dev=0&style=2";
 		Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(uri));
 		intent.addCategory(Intent.CATEGORY_DEFAULT);
 		intent.setPackage("com.autonavi.minimap");

@@ -24,6 +24,7 @@ import java.util.Arrays;
 import java.util.List;
 
 import uk.co.senab.photoview.PhotoView;
+import uk.co.senab.photoview.PhotoViewAttacher;
 
 /**
  * ViewPager banner with one sliding bar as its indicator. It can auto-play forward to the last
@@ -271,6 +272,14 @@ public class ResturantImageIndicatorView extends RelativeLayout  {
 				pageItem.setLayoutParams(params);
 				String imgUrl = resList.get(i);
 				VolleyHelper.loadImageByNetworkImageView(imgUrl, pageItem, defaultId);
+				// PhotoView takes the touches for zooming and tells a tap only to its tap listener,
+				// which passes it on as the click that addViewItem listens for.
+				pageItem.setOnViewTapListener(new PhotoViewAttacher.OnViewTapListener() {
+					@Override
+					public void onViewTap(View view, float x, float y) {
+						view.performClick();
+					}
+				});
 				addViewItem(pageItem);
 			}
 		}
