@@ -3,15 +3,19 @@ package com.solbeno.chaofood;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static java.nio.file.StandardCopyOption.REPLACE_EXISTING;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Dialog;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Intent;
+import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.media.ExifInterface;
 import android.net.Uri;
+import android.os.Bundle;
 import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.support.v4.view.ViewPager;
@@ -24,9 +28,11 @@ import android.widget.ListView;
 import android.widget.RatingBar;
 import android.widget.TextView;
 
+import com.solbeno.chaofood.activity.AddResturantActivity;
 import com.solbeno.chaofood.activity.BaseActivity;
 import com.solbeno.chaofood.activity.ChaoCommentActivity;
 import com.solbeno.chaofood.activity.CommentLargeImageActivity;
+import com.solbeno.chaofood.activity.DeliciousFoodActivity;
 import com.solbeno.chaofood.activity.FoodCommentActivity;
 import com.solbeno.chaofood.activity.FoodSellerActivity;
 import com.solbeno.chaofood.activity.MainActivity1;
@@ -43,12 +49,15 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
+import java.lang.reflect.Field;
 import java.net.URL;
 import java.net.URLDecoder;
 import java.nio.file.Files;
@@ -60,10 +69,62 @@ import javax.imageio.ImageIO;
 public class RestaurantJobsTest extends AppTestCase {
 
 	@Before
-	public void phoneInChaozhou() {
+	public void phoneInChaozhou() throws Exception {
+		newEventBus();
 		System.setProperty("location.lat", "23.6600");
 		System.setProperty("location.lon", "116.6300");
 		System.setProperty("location.city", "潮州市");
+		Robolectric.setupContentProvider(MediaScanner.class, MediaStore.AUTHORITY);
+	}
+
+	/** A new process has no subscribers left from the screens of the test before. */
+	static void newEventBus() throws Exception {
+		Field bus = com.ypy.eventbus.EventBus.class.getDeclaredField("bus");
+		bus.setAccessible(true);
+		bus.set(com.ypy.eventbus.EventBus.getDefault(), new de.greenrobot.event.EventBus());
+	}
+
+	/**
+	 * The phone's media store, which the system asks to scan the file a camera is to write: the
+	 * file keeps its place (the app's old target SDK has its file Uri turned into the scanned one).
+	 */
+	public static class MediaScanner extends ContentProvider {
+		@Override
+		public Bundle call(String method, String path, Bundle extras) {
+			Bundle scanned = new Bundle();
+			scanned.putParcelable(Intent.EXTRA_STREAM, Uri.fromFile(new File(path)));
+			return scanned;
+		}
+
+		@Override
+		public boolean onCreate() {
+			return true;
+		}
+
+		@Override
+		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+			return null;
+		}
+
+		@Override
+		public String getType(Uri uri) {
+			return null;
+		}
+
+		@Override
+		public Uri insert(Uri uri, ContentValues values) {
+			return null;
+		}
+
+		@Override
+		public int delete(Uri uri, String selection, String[] args) {
+			return 0;
+		}
+
+		@Override
+		public int update(Uri uri, ContentValues values, String selection, String[] args) {
+			return 0;
+		}
 	}
 
 	/** From the start with member 1's saved login in 潮州市, to the main screen. */
@@ -112,7 +173,7 @@ public class RestaurantJobsTest extends AppTestCase {
 		ListView list = ((PullToRefreshListView) top().findViewById(R.id.pull_listView)).getRefreshableView();
 		list.setSelection(position + 1);
 		run(100);
-		return list.getChildAt(0);
+		return list.getChildAt(position + 1 - list.getFirstVisiblePosition());
 	}
 
 	private int count(int id) {
@@ -142,7 +203,7 @@ public class RestaurantJobsTest extends AppTestCase {
 		ShadowActivity phone = shadowOf(test.top());
 		Intent asked = phone.getNextStartedActivityForResult().intent;
 		if (camera) {
-			Files.copy(picture.toPath(), new File(((Uri) asked.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()).toPath());
+			Files.copy(picture.toPath(), new File(((Uri) asked.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()).toPath(), REPLACE_EXISTING);
 			phone.receiveResult(asked, Activity.RESULT_OK, null);
 		} else {
 			phone.receiveResult(asked, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
@@ -153,7 +214,7 @@ public class RestaurantJobsTest extends AppTestCase {
 		if (emptyCrop) {
 			Files.write(to.toPath(), new byte[0]);
 		} else if (!from.equals(to)) {
-			Files.copy(from.toPath(), to.toPath());
+			Files.copy(from.toPath(), to.toPath(), REPLACE_EXISTING);
 		}
 		phone.receiveResult(crop, Activity.RESULT_OK, null);
 	}
@@ -195,5 +256,213 @@ public class RestaurantJobsTest extends AppTestCase {
 		ShadowAlertDialog.getLatestAlertDialog().getListView().performItemClick(null, 0, 0);
 		run(300);
 		assertEquals("分享成功", toast());
+	}
+
+	@Test
+	public void favouriteAndUnfavourite() throws Exception {
+		detail("2");
+		CheckBox save = (CheckBox) top().findViewById(R.id.save);
+		click(R.id.save);
+		run(500);
+		assertEquals("请先登录", toast());
+		assertFalse("a refused favourite leaves the box unticked", save.isChecked());
+
+		loggedIn("1", "小潮");
+		click(R.id.save);
+		run(500);
+		assertEquals("收藏成功", toast());
+		assertTrue(save.isChecked());
+		detail("2");
+		assertTrue("a new load shows it", ((CheckBox) top().findViewById(R.id.save)).isChecked());
+
+		click(R.id.personal_enter_img);
+		run(500);
+		assertTrue(top() instanceof MyActivity);
+		click(R.id.my_collection);
+		run(1000);
+		ListView mine = (ListView) fragment(DeliciousFragment.class).getView().findViewById(R.id.pull_listView);
+		row(mine, R.id.name, "胡荣泉小吃").performClick();
+		await(() -> top() instanceof FoodSellerActivity);
+		run(1000);
+		click(R.id.save);
+		run(500);
+		assertTrue(ShadowToast.showedToast("取消收藏成功"));
+		top().onBackPressed();
+		run(1000);
+		assertTrue(top() instanceof MySaveActivity);
+		assertEquals("the list follows on return", 1, mine.getChildCount());
+		assertTrue(texts().contains("暂无内容"));
+
+		loggedIn("1", "小潮");
+		click(R.id.back);
+		run(300);
+		click(R.id.back);
+		run(300);
+		click(R.id.save);
+		run(500);
+		loggedIn("2", "阿食");
+		launch(MySaveActivity.class, new Intent(app, MySaveActivity.class).putExtra("displayType", 2).putExtra("memberId", "1")
+				.putExtra("title", "他的收藏"));
+		run(1000);
+		assertTrue(texts().containsAll(Arrays.asList("他的收藏", "胡荣泉小吃")));
+	}
+
+	@Test
+	public void reviewsRepliesAndReports() throws Exception {
+		loggedIn("1", "小潮");
+		detail("1");
+		View first = review(0);
+		assertEquals(1, ((ListView) first.findViewById(R.id.comment_listView)).getChildCount());
+		assertEquals("another review by the same member has its own replies", 0,
+				((ListView) review(3).findViewById(R.id.comment_listView)).getChildCount());
+
+		first = review(0);
+		first.findViewById(R.id.ll_msg_comment).performClick();
+		assertEquals("小潮回复阿食", ((TextView) top().findViewById(R.id.word_input)).getHint().toString());
+		type(R.id.word_input, "一起去");
+		click(R.id.send_word);
+		run(500);
+		assertEquals("回复成功", toast());
+		ListView replies = (ListView) first.findViewById(R.id.comment_listView);
+		assertEquals(2, replies.getChildCount());
+
+		replies.getChildAt(0).findViewById(R.id.ll_contine_reply).performClick();
+		assertEquals("小潮回复老林", ((TextView) top().findViewById(R.id.word_input)).getHint().toString());
+		type(R.id.word_input, "好");
+		click(R.id.send_word);
+		run(500);
+		JSONArray stored = server.seed.getJSONArray("reviews").getJSONObject(11).getJSONArray("commentBoList");
+		JSONObject reply = stored.getJSONObject(2);
+		assertEquals("小潮|回复|老林", URLDecoder.decode(reply.getString("replyTitle"), "UTF-8"));
+		assertEquals("the reply to a reply is the user's own", 1, reply.getInt("memberId"));
+
+		first.findViewById(R.id.tv_comment_report).performClick();
+		((ListView) ShadowDialog.getLatestDialog().findViewById(R.id.ls_report)).performItemClick(null, 1, 1);
+		assertEquals("举报成功", toast());
+
+		click(R.id.chao_comment);
+		run(1000);
+		assertTrue(top() instanceof ChaoCommentActivity);
+		PullToRefreshListView all = (PullToRefreshListView) top().findViewById(R.id.pull_listView);
+		assertEquals(10, all.getRefreshableView().getAdapter().getCount());
+		pull(all, false);
+		await(() -> all.getRefreshableView().getAdapter().getCount() == 12);
+		pull(all, false);
+		assertEquals("已经是最后一页", toast());
+	}
+
+	@Test
+	public void replyErrors() throws Exception {
+		detail("1");
+		review(0).findViewById(R.id.ll_msg_comment).performClick();
+		type(R.id.word_input, "好");
+		click(R.id.send_word);
+		run(500);
+		assertEquals("logged out, the tap opens the bar and the server refuses", "请先登录", toast());
+
+		loggedIn("1", "小潮");
+		review(0).findViewById(R.id.ll_msg_comment).performClick();
+		char[] long101 = new char[101];
+		Arrays.fill(long101, '好');
+		type(R.id.word_input, new String(long101));
+		click(R.id.send_word);
+		assertEquals("回复字数不能超过100个字", toast());
+		assertEquals(1, server.seed.getJSONArray("reviews").getJSONObject(11).getJSONArray("commentBoList").length());
+	}
+
+	@Test
+	public void writeAReviewWithPhotos() throws Exception {
+		loggedIn("1", "小潮");
+		detail("3");
+		assertTrue(texts().contains("潮友点评（0）"));
+		click(R.id.comment);
+		run(300);
+		assertTrue(top() instanceof FoodCommentActivity);
+		View upload = top().findViewById(R.id.upload_bk);
+		addPhoto(this, upload, true, picture(this, "camera.jpg", 80, 60, 0), false);
+		addPhoto(this, upload, false, picture(this, "gallery.jpg", 60, 60, 0), false);
+		assertEquals(3, count(R.id.layout_photo));
+		((RatingBar) top().findViewById(R.id.rating_bar)).setRating(5);
+		assertTrue(texts().contains("5分"));
+		type(R.id.comment_edit, "卤鹅很香");
+		type(R.id.suggest_food_edit, "卤鹅");
+		type(R.id.aver_fee_edit, "60");
+		click(R.id.right);
+		await(() -> top() instanceof FoodSellerActivity);
+		run(1000);
+		assertTrue(texts().contains("潮友点评（1）"));
+		View mine = review(0);
+		assertTrue("the review row is shown", texts().containsAll(Arrays.asList("小潮", "卤鹅很香", "推荐菜：卤鹅", "￥60")));
+		assertEquals(2, ((ViewGroup) mine.findViewById(R.id.horizontalListView1)).getChildCount());
+		String pic = server.seed.getJSONArray("reviews").getJSONObject(12).getString("pic");
+		assertEquals(80, ImageIO.read(new URL(pic.split(",")[0].replace("_thumb.", "."))).getWidth());
+	}
+
+	@Test
+	public void reviewChecksAndARefusedUpload() throws Exception {
+		loggedIn("1", "小潮");
+		detail("1");
+		click(R.id.comment);
+		run(300);
+		assertEquals("one picture for the share", "http://203.0.113.20:10090/imageServer/upload/r1a_thumb.jpg",
+				top().getIntent().getStringExtra("resturant_img"));
+		click(R.id.right);
+		assertEquals("请输入您的评价，谢谢", toast());
+		type(R.id.comment_edit, "好吃");
+		click(R.id.right);
+		assertEquals("推荐不能为空", toast());
+		type(R.id.suggest_food_edit, "吊龙");
+		click(R.id.right);
+		assertEquals("人均消费不能为空", toast());
+		type(R.id.aver_fee_edit, "90");
+
+		addPhoto(this, top().findViewById(R.id.upload_bk), true, picture(this, "camera.jpg", 40, 30, 0), true);
+		click(R.id.right);
+		run(1000);
+		assertFalse("the refused upload closes the loading dialog", ((BaseActivity) top()).isProgressShow());
+		assertFalse(server.calls.contains("/swagger/restaurant/addComment"));
+	}
+
+	@Test
+	public void reviewPhotosFullScreen() throws Exception {
+		detail("1");
+		((ViewGroup) review(1).findViewById(R.id.horizontalListView1)).getChildAt(1).performClick();
+		run(500);
+		assertTrue(top() instanceof CommentLargeImageActivity);
+		assertEquals(Arrays.asList("http://203.0.113.20:10090/imageServer/upload/r11a.jpg", "http://203.0.113.20:10090/imageServer/upload/r11b.jpg"),
+				top().getIntent().getStringArrayListExtra("image_url_list"));
+		ImageIndicatorView photos = (ImageIndicatorView) top().findViewById(R.id.indicate_view);
+		assertEquals(2, photos.getTotalCount());
+		assertEquals(1, photos.getCurrentIndex());
+		photos.getViewPager().getChildAt(0).performClick();
+		run(300);
+		assertTrue(top() instanceof FoodSellerActivity);
+	}
+
+	@Test
+	public void restaurantListScreen() throws Exception {
+		loggedIn("1", "小潮");
+		// Nothing in the app opens this screen; it is launched as it stands.
+		launch(DeliciousFoodActivity.class, null);
+		run(1000);
+		ListView list = (ListView) fragment(DeliciousFragment.class).getView().findViewById(R.id.pull_listView);
+		assertEquals(11, list.getChildCount());
+		click(R.id.label2);
+		run(500);
+		assertEquals("老字号牛肉火锅", ((TextView) list.getChildAt(1).findViewById(R.id.name)).getText().toString());
+		type(R.id.editTextSearch, "牛肉");
+		click(R.id.imageViewSearch);
+		run(500);
+		assertEquals(3, list.getChildCount());
+
+		server.on("/swagger/find/findRestaurantPageIndex", r -> {
+			throw new IllegalStateException("down");
+		});
+		pull(top().findViewById(R.id.scrollView1), true);
+		run(1000);
+		assertFalse("a failed page closes the loading dialog", ((BaseActivity) top()).isProgressShow());
+		click(R.id.right_img);
+		run(500);
+		assertTrue(top() instanceof AddResturantActivity);
 	}
 }

@@ -619,12 +619,12 @@ public class FoodSellerActivity extends BaseActivity implements
                                 }
                             }
 
-                            // Posts the full-size image list to EventBus subscribers of that list
-                            // type; the carousel needs at least one image.
                             if (mResturantImageList.size() > 0) {
-                                EventBus.getDefault().post(
-                                        mResturantImageList);
                             }
+                            // Posts the full-size image list to EventBus subscribers of that list
+                            // type.
+                            EventBus.getDefault().post(
+                                    mResturantImageList);
 
                             mResturantName = content.optString("name", "");
                             gov_level.setText(mResturantName);
@@ -947,9 +947,6 @@ public class FoodSellerActivity extends BaseActivity implements
                 convertView.setVisibility(View.INVISIBLE);
                 return convertView;
             }
-            // A row recycled from the placeholder is shown again at its own height.
-            convertView.setVisibility(View.VISIBLE);
-            convertView.getLayoutParams().height = ViewGroup.LayoutParams.WRAP_CONTENT;
 
             if (comment.commentBoList != null) {
                 CommentAdapter cAdapter;
