@@ -11,8 +11,6 @@ import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
-import android.graphics.Bitmap;
-import android.graphics.drawable.BitmapDrawable;
 import android.media.ExifInterface;
 import android.net.Uri;
 import android.os.Bundle;
@@ -23,7 +21,6 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
-import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.RatingBar;
 import android.widget.TextView;
@@ -135,6 +132,8 @@ public class RestaurantJobsTest extends AppTestCase {
 		save.set("cityName", "潮州市");
 		save.set("cityId", "86719");
 		save.set("gpscityName", "潮州市");
+		save.set("curCityLat", "23.6567");
+		save.set("curCityLon", "116.6226");
 		test.launch(SplashActivity.class, null);
 		test.await(() -> test.top() instanceof MainActivity1);
 		test.run(1000);
@@ -293,13 +292,13 @@ public class RestaurantJobsTest extends AppTestCase {
 		assertEquals("the list follows on return", 1, mine.getChildCount());
 		assertTrue(texts().contains("暂无内容"));
 
-		loggedIn("1", "小潮");
 		click(R.id.back);
 		run(300);
 		click(R.id.back);
 		run(300);
 		click(R.id.save);
 		run(500);
+		// Another member's favourites, with the extras the member's page passes.
 		loggedIn("2", "阿食");
 		launch(MySaveActivity.class, new Intent(app, MySaveActivity.class).putExtra("displayType", 2).putExtra("memberId", "1")
 				.putExtra("title", "他的收藏"));

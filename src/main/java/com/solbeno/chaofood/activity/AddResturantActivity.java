@@ -15,7 +15,6 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.provider.MediaStore;
 import android.text.TextUtils;
-import android.util.DisplayMetrics;
 import android.util.Log;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
@@ -168,11 +167,10 @@ public class AddResturantActivity extends BaseActivity implements android.view.V
 			
 			@Override
 			public void onMapStatusChangeFinish(MapStatus arg0) {
-				DisplayMetrics conf = getResources().getDisplayMetrics();
-				// The query center is the display's center in pixels, mapped to map coordinates
-				// through the projection.
-				int x =conf.widthPixels/2;
-				int y =conf.heightPixels/2;
+				// The query center is the map view's center in pixels (the projection's points are
+				// the map view's), mapped to map coordinates through the projection.
+				int x =mMapView.getWidth()/2;
+				int y =mMapView.getHeight()/2;
 				Point cenpoint = new Point(x,y);
 				mCenterLoc =  mBaiduMap.getProjection().fromScreenLocation(cenpoint);
 				Log.v("", "onMapStatusChangeFinish");
