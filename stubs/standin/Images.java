@@ -1,7 +1,6 @@
 /*
  * Part of the stand-in backend (see StandInServer): the image server. It stores each uploaded
- * picture, answers its URL, and serves it on GET (an upload with a file that is no picture is
- * refused: success false); the compressing upload also keeps a scaled-down
+ * file, answers its URL, and serves it on GET; the compressing upload also keeps a scaled-down
  * copy under "_thumb", the name the app's screens strip to reach the full image.
  */
 package standin;
@@ -31,9 +30,6 @@ public class Images {
 	private StandInServer.Upload save(StandInServer.Request r, boolean compress) throws Exception {
 		List<String> urls = new ArrayList<String>();
 		for (Map.Entry<String, byte[]> file : r.files.entrySet()) {
-			if (ImageIO.read(new ByteArrayInputStream(file.getValue())) == null) {
-				return new StandInServer.Upload(new JSONObject().put("success", false).put("url", ""));
-			}
 			String name = r.fileNames.get(file.getKey());
 			String ext = name.contains(".") ? name.substring(name.lastIndexOf('.')) : "";
 			String path = "/imageServer/upload/" + (next++);
@@ -47,10 +43,10 @@ public class Images {
 		return new StandInServer.Upload(new JSONObject().put("success", !urls.isEmpty()).put("url", String.join(",", urls)));
 	}
 
-	/** The image scaled to at most 200 pixels wide. */
+	/** The image scaled to at most 200 pixels wide, or the same bytes when they are no image. */
 	private static byte[] thumbnail(byte[] data) throws Exception {
 		BufferedImage image = ImageIO.read(new ByteArrayInputStream(data));
-		if (image.getWidth() <= 200) {
+		if (image == null || image.getWidth() <= 200) {
 			return data;
 		}
 		int height = Math.max(1, image.getHeight() * 200 / image.getWidth());

@@ -62,6 +62,8 @@ import java.util.Arrays;
 
 import javax.imageio.ImageIO;
 
+import standin.StandInServer;
+
 /** The restaurant detail, its reviews, favourites and photos, and the restaurant list screen. */
 public class RestaurantJobsTest extends AppTestCase {
 
@@ -194,9 +196,9 @@ public class RestaurantJobsTest extends AppTestCase {
 	/**
 	 * Taps the photo button and picks "拍照" (camera) or "相册" (gallery) in its dialog; the phone's
 	 * camera writes the picture where asked, the gallery returns its Uri, and the crop that
-	 * follows returns it as it is (or, given an empty crop, an empty file).
+	 * follows returns it as it is.
 	 */
-	static void addPhoto(AppTestCase test, View button, boolean camera, File picture, boolean emptyCrop) throws Exception {
+	static void addPhoto(AppTestCase test, View button, boolean camera, File picture) throws Exception {
 		button.performClick();
 		ShadowAlertDialog.getLatestAlertDialog().getWindow().findViewById(camera ? R.id.tv_content1 : R.id.tv_content2).performClick();
 		ShadowActivity phone = shadowOf(test.top());
@@ -210,9 +212,7 @@ public class RestaurantJobsTest extends AppTestCase {
 		Intent crop = phone.getNextStartedActivityForResult().intent;
 		File from = new File(crop.getData().getPath());
 		File to = new File(((Uri) crop.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
-		if (emptyCrop) {
-			Files.write(to.toPath(), new byte[0]);
-		} else if (!from.equals(to)) {
+		if (!from.equals(to)) {
 			Files.copy(from.toPath(), to.toPath(), REPLACE_EXISTING);
 		}
 		phone.receiveResult(crop, Activity.RESULT_OK, null);
@@ -378,8 +378,8 @@ public class RestaurantJobsTest extends AppTestCase {
 		run(300);
 		assertTrue(top() instanceof FoodCommentActivity);
 		View upload = top().findViewById(R.id.upload_bk);
-		addPhoto(this, upload, true, picture(this, "camera.jpg", 80, 60, 0), false);
-		addPhoto(this, upload, false, picture(this, "gallery.jpg", 60, 60, 0), false);
+		addPhoto(this, upload, true, picture(this, "camera.jpg", 80, 60, 0));
+		addPhoto(this, upload, false, picture(this, "gallery.jpg", 60, 60, 0));
 		assertEquals(3, count(R.id.layout_photo));
 		((RatingBar) top().findViewById(R.id.rating_bar)).setRating(5);
 		assertTrue(texts().contains("5分"));
@@ -415,7 +415,10 @@ public class RestaurantJobsTest extends AppTestCase {
 		assertEquals("人均消费不能为空", toast());
 		type(R.id.aver_fee_edit, "90");
 
-		addPhoto(this, top().findViewById(R.id.upload_bk), true, picture(this, "camera.jpg", 40, 30, 0), true);
+		addPhoto(this, top().findViewById(R.id.upload_bk), true, picture(this, "camera.jpg", 40, 30, 0));
+		server.on("/imageServer/imageServer/saveMultiFileWithCompress", r -> {
+			throw new StandInServer.Refusal("图片过大");
+		});
 		click(R.id.right);
 		run(1000);
 		assertFalse("the refused upload closes the loading dialog", ((BaseActivity) top()).isProgressShow());

@@ -191,10 +191,10 @@ public class RestaurantMapJobsTest extends AppTestCase {
 		((EditText) form.findViewById(R.id.cost)).setText("45");
 
 		View upload = form.findViewById(R.id.upload);
-		RestaurantJobsTest.addPhoto(this, upload, true, RestaurantJobsTest.picture(this, "turned.jpg", 40, 30, 6), false);
+		RestaurantJobsTest.addPhoto(this, upload, true, RestaurantJobsTest.picture(this, "turned.jpg", 40, 30, 6));
 		assertFalse("the turned photo's thumbnail is drawable", thumbnail(form, 0).isRecycled());
 		assertEquals(40, thumbnail(form, 0).getHeight());
-		RestaurantJobsTest.addPhoto(this, upload, false, RestaurantJobsTest.picture(this, "picked.jpg", 40, 30, 0), false);
+		RestaurantJobsTest.addPhoto(this, upload, false, RestaurantJobsTest.picture(this, "picked.jpg", 40, 30, 0));
 		assertEquals("a picked photo keeps its side", 30, thumbnail(form, 1).getHeight());
 		form.findViewById(R.id.ok).performClick();
 		run(1000);
@@ -214,7 +214,7 @@ public class RestaurantMapJobsTest extends AppTestCase {
 		form = ShadowAlertDialog.getLatestAlertDialog().getWindow();
 		((EditText) form.findViewById(R.id.name)).setText("空图");
 		((EditText) form.findViewById(R.id.address)).setText("无");
-		RestaurantJobsTest.addPhoto(this, form.findViewById(R.id.upload), true, RestaurantJobsTest.picture(this, "x.jpg", 40, 30, 0), false);
+		RestaurantJobsTest.addPhoto(this, form.findViewById(R.id.upload), true, RestaurantJobsTest.picture(this, "x.jpg", 40, 30, 0));
 		server.on("/imageServer/imageServer/saveMultiFileWithCompress", r -> {
 			throw new StandInServer.Refusal("图片过大");
 		});
