@@ -26,6 +26,9 @@ public class Favourites {
 			mine(favourite.getString("memberId")).add(favourite.getString("type") + ":" + favourite.getString("id"));
 		}
 		server.on("/swagger/member/favorite", r -> {
+			if (server.accounts.byId(r.param("memberId")) == null) {
+				throw new StandInServer.Refusal("请先登录");
+			}
 			mine(r.param("memberId")).add(r.param("type") + ":" + r.param("favoriteId"));
 			return null;
 		});

@@ -85,6 +85,7 @@ public class StandInServer {
 	public final Favourites favourites;
 	public final Quizzes quizzes;
 	public final People people;
+	public final Reviews reviews;
 
 	public StandInServer() throws JSONException {
 		InputStream in = StandInServer.class.getResourceAsStream("seed.json");
@@ -97,6 +98,7 @@ public class StandInServer {
 		favourites = new Favourites(this);
 		quizzes = new Quizzes(this);
 		people = new People(this);
+		reviews = new Reviews(this);
 		on("/swagger/find/findIndexDataAddress", r -> seedList("cities"));
 	}
 

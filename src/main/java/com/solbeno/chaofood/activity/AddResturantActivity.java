@@ -15,7 +15,6 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.provider.MediaStore;
 import android.text.TextUtils;
-import android.util.DisplayMetrics;
 import android.util.Log;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
@@ -168,11 +167,10 @@ public class AddResturantActivity extends BaseActivity implements android.view.V
 			
 			@Override
 			public void onMapStatusChangeFinish(MapStatus arg0) {
-				DisplayMetrics conf = getResources().getDisplayMetrics();
-				// The query center is the display's center in pixels, mapped to map coordinates
-				// through the projection.
-				int x =conf.widthPixels/2;
-				int y =conf.heightPixels/2;
+				// The query center is the map view's center in pixels (the projection's points are
+				// the map view's), mapped to map coordinates through the projection.
+				int x =mMapView.getWidth()/2;
+				int y =mMapView.getHeight()/2;
 				Point cenpoint = new Point(x,y);
 				mCenterLoc =  mBaiduMap.getProjection().fromScreenLocation(cenpoint);
 				Log.v("", "onMapStatusChangeFinish");
@@ -235,6 +233,9 @@ public class AddResturantActivity extends BaseActivity implements android.view.V
 										mUrl = orignUrl;
 										uploadRestaurantInfo(fAddress.getText().toString(), fName.getText().toString(), lat.longitude, lat.latitude, 
 												orignUrl, fCost.getText().toString(), fTel.getText().toString(), fSuggest.getText().toString());
+									} else {
+										// A refused upload sends nothing: the loading dialog closes.
+										closeProgress();
 									}
 								}
 							}, errorListener);
@@ -695,6 +696,8 @@ public class AddResturantActivity extends BaseActivity implements android.view.V
 				startPhotoZoom(Uri.fromFile(new File(mBaseSavePath, imageName)), 1080, 750);
 				break;
 			case PHOTO_REQUEST_GALLERY:
+				// A picked photo is not turned by the angle of an earlier camera photo.
+				mDigree = 0;
 				if (data != null){
 					startPhotoZoom(data.getData(), 1080, 750);
 				}
@@ -719,7 +722,8 @@ public class AddResturantActivity extends BaseActivity implements android.view.V
 				LayoutInflater inflater = LayoutInflater.from(mContext);
 				View view = inflater.inflate(R.layout.add_resturant_image, mLayoutPhoto, false);
 				ImageView imageView = (ImageView)view.findViewById(R.id.imageView1);
-				imageView.setImageBitmap(bitmap);
+				// checkPhoto may recycle the decoded bitmap, so the saved one is shown.
+				imageView.setImageBitmap(bitmapAdjust);
 				// Inserting at childCount - 1 keeps the upload button last. With two photos the
 				// count is 3, so the new view goes in at index 2, just before the button.
 				int index = mLayoutPhoto.getChildCount() -1;
