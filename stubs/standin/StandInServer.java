@@ -1,6 +1,6 @@
 /*
- * Stand-in for the app's backend servers, which can't be had here: the JSON API and share pages
- * (203.0.113.10:8087) and the image server (203.0.113.20:10090), served by one HTTP server on
+ * Stand-in for the app's backend servers, which can't be had here: the JSON API (203.0.113.10:8087)
+ * and the image server (203.0.113.20:10090), served by one HTTP server on
  * 127.0.0.1. The app's fixed addresses reach it through the JVM's proxy setting (proxyTheApp).
  * It keeps its state in memory, starting from seed.json beside this file.
  */
