@@ -106,7 +106,7 @@ public class StandInServer {
 		endpoints.put(path, endpoint);
 	}
 
-	/** Serves bytes on GET at path: an uploaded image, or a page. */
+	/** Serves bytes on GET at path, such as an uploaded image. */
 	void serve(String path, byte[] data) {
 		pages.put(path, data);
 	}
@@ -177,8 +177,7 @@ public class StandInServer {
 		URI uri = exchange.getRequestURI();
 		byte[] raw = readAll(exchange.getRequestBody());
 		if ("GET".equals(exchange.getRequestMethod()) && pages.containsKey(uri.getPath())) {
-			String path = uri.getPath();
-			reply(exchange, 200, path.endsWith(".htm") ? "text/html;charset=UTF-8" : "application/octet-stream", pages.get(path));
+			reply(exchange, 200, "application/octet-stream", pages.get(uri.getPath()));
 			return;
 		}
 		Endpoint endpoint = endpoints.get(uri.getPath());
