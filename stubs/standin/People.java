@@ -72,6 +72,11 @@ public class People {
 		return to;
 	}
 
+	/** How many follow the member (fans), or how many the member follows. */
+	int count(String memberId, boolean fans) throws JSONException {
+		return fans ? rows(memberId, "userId", "memberId").size() : rows(memberId, "memberId", "userId").size();
+	}
+
 	/** The member as the one asking (memberId) sees them: counts, awards, and whether they follow. */
 	private JSONObject profile(StandInServer.Request r) throws Exception {
 		JSONObject user = server.accounts.byId(r.param("userId"));

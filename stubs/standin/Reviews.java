@@ -115,7 +115,7 @@ public class Reviews {
 		return new JSONObject(item.toString()).put("picUrl", item.optString("picUrl").split(",")[0]);
 	}
 
-	private JSONObject restaurant(String id) throws JSONException {
+	JSONObject restaurant(String id) throws JSONException {
 		JSONObject item = Accounts.find(server.seedList("restaurants"), "restaurantId", id);
 		return item != null ? item : Accounts.find(new JSONArray(proposals), "restaurantId", id);
 	}

@@ -86,6 +86,7 @@ public class StandInServer {
 	public final Quizzes quizzes;
 	public final People people;
 	public final Reviews reviews;
+	public final Mine mine;
 
 	public StandInServer() throws JSONException {
 		InputStream in = StandInServer.class.getResourceAsStream("seed.json");
@@ -99,6 +100,7 @@ public class StandInServer {
 		quizzes = new Quizzes(this);
 		people = new People(this);
 		reviews = new Reviews(this);
+		mine = new Mine(this);
 		on("/swagger/find/findIndexDataAddress", r -> seedList("cities"));
 	}
 

@@ -134,8 +134,8 @@ public class MySaveActivity extends BaseActivity implements View.OnClickListener
 			mViewPager.setCurrentItem(mCurPos);
 			break;
 		case R.id.label4:
-			doAnimation(mIndicator, mCurPos, 3, mIndicator.getMeasuredWidth());
-			mCurPos = 3;
+			doAnimation(mIndicator, mCurPos, 1, mIndicator.getMeasuredWidth());
+			mCurPos = 1;
 			mViewPager.setCurrentItem(mCurPos);
 			break;
 		default:

@@ -78,6 +78,7 @@ public class PasswordModifyActivity extends BaseActivity implements View.OnClick
 					public void onResponse(JSONObject response) {
 						if(isSuccess(response)) {
 							ToastUtils.showShort(mContext, "修改密码成功");
+							mXmlSaveUtils.set("password", password);
 							finish();
 						}
 					}

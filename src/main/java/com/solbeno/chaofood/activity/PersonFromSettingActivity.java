@@ -181,7 +181,6 @@ public class PersonFromSettingActivity extends BaseActivity implements
 	@Override
 	protected void onDestroy() {
 		App.mUser.provinceName = mTextViewProvince.getText().toString();
-		App.mUser.cityName = mTextViewCity.getText().toString();
 		App.mUser.countyName = mTextViewArea.getText().toString();
 		super.onDestroy();
 	}

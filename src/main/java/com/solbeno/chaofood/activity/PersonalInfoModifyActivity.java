@@ -15,7 +15,6 @@ import com.solbeno.chaofood.widget.CircleImageView;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLDecoder;
-import java.util.Arrays;
 
 import org.json.JSONObject;
 
@@ -162,7 +161,8 @@ public class PersonalInfoModifyActivity extends BaseActivity implements View.OnC
 
 	/**
 	 * mine/mineCircleView has no mobile, so the saved number is taken from the editor's "content"
-	 * (PasswordModifyActivity identifies the account by App.mUser.mobile).
+	 * (PasswordModifyActivity identifies the account by App.mUser.mobile); the saved login follows
+	 * it, as the next start logs in with it.
 	 */
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
@@ -170,6 +170,7 @@ public class PersonalInfoModifyActivity extends BaseActivity implements View.OnC
 			switch (requestCode) {
 			case REQUEST_CODE_MOBILE:
 				App.mUser.mobile = data.getStringExtra("content");
+				mXmlSaveUtils.set("mobile", App.mUser.mobile);
 				mTextViewMobile.setText(App.mUser.mobile);
 				break;
 			case REQUEST_CODE_CHOOSE_IMAGE:
@@ -189,7 +190,7 @@ public class PersonalInfoModifyActivity extends BaseActivity implements View.OnC
 	 */
 	private void uploadHeadPic(String filePath) {
 		showProgress();
-		VolleyHelper.uploadFileWithCompress(mContext, Arrays.asList(filePath), new VolleyHelper.OnFileUploadListener() {
+		VolleyHelper.uploadFile(mContext, filePath, new VolleyHelper.OnFileUploadListener() {
 			@Override
 			public void onFileUploadSuccess(boolean bSuccess, final String url) {
 				if (!bSuccess) {

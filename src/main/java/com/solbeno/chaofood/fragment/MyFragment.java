@@ -139,8 +139,7 @@ public class MyFragment extends BaseFragment implements View.OnClickListener {
 
 	/**
 	 * Fills the views from App.mUser first, so something shows before loadData returns. The
-	 * description is passed through URL decoding. If decoding fails, the introduce text keeps
-	 * whatever it showed before.
+	 * description is shown as kept there, already decoded by loadNetData.
 	 */
 	@Override
 	public void onResume() {
@@ -152,12 +151,7 @@ public class MyFragment extends BaseFragment implements View.OnClickListener {
 		if (Util.isEmptyString(App.mUser.description)) {
 			mTextViewIntroduce.setText(R.string.user_introduce_default);
 		} else {
-			try {
-				mTextViewIntroduce.setText(URLDecoder.decode(
-						App.mUser.description, "utf-8"));
-			} catch (UnsupportedEncodingException e) {
-				e.printStackTrace();
-			}
+			mTextViewIntroduce.setText(App.mUser.description);
 		}
 		updateMessageStatus();
 		loadData();

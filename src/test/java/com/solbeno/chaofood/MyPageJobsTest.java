@@ -1,0 +1,301 @@
+package com.solbeno.chaofood;
+
+import static java.util.Arrays.asList;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Matrix;
+import android.net.Uri;
+import android.provider.MediaStore;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.animation.Animation;
+import android.view.animation.Transformation;
+import android.widget.ImageView;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.android.volley.toolbox.NetworkImageView;
+import com.solbeno.chaofood.activity.AchievementTestActivity;
+import com.solbeno.chaofood.activity.AddResturantActivity;
+import com.solbeno.chaofood.activity.ChaoPersonalInfoActivity;
+import com.solbeno.chaofood.activity.ChooseImageActivity;
+import com.solbeno.chaofood.activity.EditContentActivity;
+import com.solbeno.chaofood.activity.FoodSellerActivity;
+import com.solbeno.chaofood.activity.MainActivity1;
+import com.solbeno.chaofood.activity.MyActivity;
+import com.solbeno.chaofood.activity.MyCommentActivity;
+import com.solbeno.chaofood.activity.MySaveActivity;
+import com.solbeno.chaofood.activity.PasswordModifyActivity;
+import com.solbeno.chaofood.activity.PersonFromSettingActivity;
+import com.solbeno.chaofood.activity.PersonalInfoModifyActivity;
+import com.solbeno.chaofood.activity.SplashActivity;
+import com.solbeno.chaofood.constants.MemberFavoriteType;
+import com.solbeno.chaofood.data.User;
+import com.solbeno.chaofood.fragment.ActivityFragment;
+import com.solbeno.chaofood.fragment.DeliciousFragment;
+import com.solbeno.chaofood.pulltorefresh.PullToRefreshListView;
+import com.solbeno.chaofood.utils.XmlSaveUtils;
+import com.solbeno.chaofood.vooley.manager.VolleyHelper;
+import com.tencent.android.tpush.XGPushManager;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.lang.reflect.Field;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
+
+import javax.imageio.ImageIO;
+
+/** My page from the main screen's avatar: my data and its editors, my password, saved items and reviews. */
+public class MyPageJobsTest extends AppTestCase {
+
+	@Before
+	public void phoneInChaozhou() {
+		System.setProperty("location.lat", "23.6600");
+		System.setProperty("location.lon", "116.6300");
+		System.setProperty("location.city", "潮州市");
+		Robolectric.setupContentProvider(CircleJobsTest.Media.class, MediaStore.AUTHORITY);
+	}
+
+	/** The start with the member's saved login and city, then the main screen's avatar. */
+	static void myPage(AppTestCase test, String mobile) throws Exception {
+		XmlSaveUtils save = new XmlSaveUtils(test.app);
+		save.set("mobile", mobile);
+		save.set("password", "123456");
+		save.set("cityName", "潮州市");
+		save.set("cityId", "86719");
+		save.set("gpscityName", "潮州市");
+		save.set("curCityLat", "23.6567");
+		save.set("curCityLon", "116.6226");
+		test.launch(SplashActivity.class, null);
+		test.await(() -> test.top() instanceof MainActivity1);
+		test.run(1000);
+		test.click(R.id.personal_enter_img);
+		test.run(1000);
+		assertTrue(test.top() instanceof MyActivity);
+	}
+
+	private String text(int id) {
+		return ((TextView) top().findViewById(id)).getText().toString();
+	}
+
+	private void open(int id, Class<? extends Activity> screen) throws Exception {
+		click(id);
+		run(1000);
+		assertTrue(screen.isInstance(top()));
+	}
+
+	/** Taps the row of the region list once it has loaded. */
+	private void pick(int id, int row) throws Exception {
+		open(id, com.solbeno.chaofood.activity.OriginPlaceSettingActivity.class);
+		ListView list = (ListView) top().findViewById(R.id.listView1);
+		list.performItemClick(null, row, row);
+		run(300);
+	}
+
+	/** The texts of the list's rows. */
+	private static List<String> rows(ListView list, int textId) {
+		ListAdapter adapter = list.getAdapter();
+		List<String> rows = new ArrayList<String>();
+		for (int i = list.getHeaderViewsCount(); i < adapter.getCount() - list.getFooterViewsCount(); i++) {
+			rows.add(((TextView) adapter.getView(i, null, list).findViewById(textId)).getText().toString());
+		}
+		return rows;
+	}
+
+	private ListView comments() {
+		return (ListView) ((PullToRefreshListView) top().findViewById(R.id.pull_listView)).getRefreshableView();
+	}
+
+	@Test
+	public void myPageShowsMyProfileCountsAwardsAndMessages() throws Exception {
+		myPage(this, "13800000001");
+		assertTrue(texts().containsAll(asList("小潮", "美食达人", "爱吃牛肉丸")));
+		assertEquals("2", text(R.id.care_num));
+		assertEquals("12", text(R.id.fans_num));
+		assertEquals("no favourites and two sign-ups", "2", text(R.id.collection_num));
+		ImageView message = (ImageView) top().findViewById(R.id.imageViewMessage);
+		assertEquals(R.drawable.message_nor, shadowOf(message.getDrawable()).getCreatedFromResId());
+		XGPushManager.pushTextMessage("chaofood_1", "message",
+				"{\"senderId\":\"2\",\"content\":\"hi\",\"createTime\":\"1700000000000\",\"headPic\":\"\",\"memberName\":\"阿食\"}");
+		run(300);
+		assertEquals(R.drawable.message, shadowOf(message.getDrawable()).getCreatedFromResId());
+
+		ViewGroup awards = (ViewGroup) top().findViewById(R.id.award_content);
+		assertEquals(6, awards.getChildCount());
+		awards.getChildAt(0).findViewById(R.id.award_icon).performClick();
+		assertEquals("您已经获得该勋章！", toast());
+		awards.getChildAt(1).findViewById(R.id.award_icon).performClick();
+		await(() -> top() instanceof AchievementTestActivity && texts().contains("潮语测试"));
+		for (int row : new int[] {R.id.layoutAnswer1, R.id.layoutAnswer4, R.id.layoutAnswer2}) {
+			click(row);
+			run(600);
+		}
+		await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.buttonOK) != null);
+		ShadowDialog.getLatestDialog().findViewById(R.id.buttonOK).performClick();
+		run(1000);
+		assertTrue(top() instanceof MyActivity);
+		((ViewGroup) top().findViewById(R.id.award_content)).getChildAt(1).findViewById(R.id.award_icon).performClick();
+		assertEquals("您已经获得该勋章！", toast());
+	}
+
+	@Test
+	public void editMyHomeTownNameIntroductionAndAvatar() throws Exception {
+		myPage(this, "13800000001");
+		open(R.id.info_modify, PersonalInfoModifyActivity.class);
+		assertTrue(texts().containsAll(asList("小潮", "13800000001", "爱吃牛肉丸")));
+
+		open(R.id.layout_from, PersonFromSettingActivity.class);
+		click(R.id.submit);
+		assertEquals("请选择省份和地市", toast());
+		click(R.id.layout_city);
+		assertEquals("请先选择省份", toast());
+		pick(R.id.layout_province, 0);
+		pick(R.id.layout_city, 1);
+		pick(R.id.layout_area, 0);
+		pick(R.id.layout_town, 0);
+		assertTrue(texts().containsAll(asList("广东省", "汕头市", "金平区", "金厦街道")));
+		click(R.id.submit);
+		await(() -> top() instanceof PersonalInfoModifyActivity && text(R.id.person_from).equals("广东省汕头市金平区金厦街道"));
+		assertEquals("提交成功", toast());
+
+		open(R.id.layout_name, EditContentActivity.class);
+		type(R.id.edit_name, "潮小吃");
+		click(R.id.edit_submit);
+		await(() -> top() instanceof PersonalInfoModifyActivity && text(R.id.user_name).equals("潮小吃"));
+		click(R.id.layout_introduce);
+		run(300);
+		type(R.id.edit_name, "好吃100%");
+		click(R.id.edit_submit);
+		await(() -> top() instanceof PersonalInfoModifyActivity && text(R.id.user_introduce).equals("好吃100%"));
+
+		open(R.id.layout_head, ChooseImageActivity.class);
+		click(R.id.choose_photo);
+		Intent gallery = shadowOf(top()).getNextStartedActivityForResult().intent;
+		File file = new File(app.getFilesDir(), "avatar.jpg");
+		ByteArrayOutputStream jpg = new ByteArrayOutputStream();
+		ImageIO.write(new java.awt.image.BufferedImage(8, 8, java.awt.image.BufferedImage.TYPE_INT_RGB), "jpg", jpg);
+		Files.write(file.toPath(), jpg.toByteArray());
+		Uri picked = MediaStore.scanFile(app.getContentResolver(), file);
+		shadowOf(top()).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(picked));
+		await(() -> !server.accounts.byId("1").optString("headPic").isEmpty());
+		String headPic = server.accounts.byId("1").getString("headPic");
+		run(1000);
+		assertEquals("the other editors leave the home town", "广东省汕头市金平区金厦街道", text(R.id.person_from));
+
+		click(R.id.back);
+		run(1000);
+		assertTrue(top() instanceof MyActivity);
+		assertTrue(texts().containsAll(asList("潮小吃", "好吃100%")));
+		Field url = NetworkImageView.class.getDeclaredField("mUrl");
+		url.setAccessible(true);
+		assertEquals(headPic, url.get(top().findViewById(R.id.user_icon)));
+
+		click(R.id.back);
+		run(500);
+		fragment(DeliciousFragment.class).getView().findViewById(R.id.right_img).performClick();
+		await(() -> top() instanceof AddResturantActivity);
+		run(2000);
+		assertTrue("the map stays in the city browsed, not the home town", texts().contains("距离：0.3公里"));
+	}
+
+	@Test
+	public void changeMyMobileAndPasswordThenTheNextStartLogsInWithThem() throws Exception {
+		myPage(this, "13800000001");
+		open(R.id.info_modify, PersonalInfoModifyActivity.class);
+		open(R.id.layout_mobile, EditContentActivity.class);
+		type(R.id.edit_name, "13800000002");
+		click(R.id.edit_submit);
+		await(() -> "该手机号已注册".equals(toast()));
+		type(R.id.edit_name, "13900000001");
+		click(R.id.edit_submit);
+		await(() -> top() instanceof PersonalInfoModifyActivity && text(R.id.mobile).equals("13900000001"));
+
+		open(R.id.layout_password, PasswordModifyActivity.class);
+		click(R.id.ok);
+		assertEquals("请输入原密码", toast());
+		type(R.id.old_password, "123456");
+		type(R.id.password, "654321");
+		type(R.id.password_again, "654320");
+		click(R.id.ok);
+		assertEquals("两次密码输入不一致，请重新输入", toast());
+		assertFalse(server.calls.contains("/swagger/member/updatePassword"));
+		type(R.id.old_password, "111111");
+		type(R.id.password, "654321");
+		type(R.id.password_again, "654321");
+		click(R.id.ok);
+		await(() -> "原密码错误".equals(toast()));
+		type(R.id.old_password, "123456");
+		click(R.id.ok);
+		await(() -> top() instanceof PersonalInfoModifyActivity);
+		assertEquals("修改密码成功", toast());
+
+		App.mUser = new User();
+		launch(SplashActivity.class, null);
+		await(() -> top() instanceof MainActivity1);
+		assertEquals("1", App.mUser.memberId);
+	}
+
+	/** Where the tab indicator's slide ends, in indicator widths. */
+	private float indicatorAt() {
+		View indicator = top().findViewById(R.id.iv_indicator);
+		Animation slide = indicator.getAnimation();
+		slide.initialize(0, 0, 0, 0);
+		slide.setStartTime(0);
+		Transformation end = new Transformation();
+		slide.getTransformation(1000, end);
+		float[] values = new float[9];
+		end.getMatrix().getValues(values);
+		return values[Matrix.MTRANS_X] / indicator.getMeasuredWidth();
+	}
+
+	@Test
+	public void mySavedRestaurantsAndEventsInTheirTabs() throws Exception {
+		VolleyHelper.postMemberFavorite(app, MemberFavoriteType.RESTAURANT, "3", "2", r -> { }, null);
+		myPage(this, "13800000002");
+		open(R.id.my_collection, MySaveActivity.class);
+		assertEquals("我的收藏", text(R.id.common_title));
+		assertEquals(asList("潮州卤鹅馆"), rows((ListView) fragment(DeliciousFragment.class).getView().findViewById(R.id.pull_listView), R.id.name));
+		click(R.id.label4);
+		run(1000);
+		assertEquals(asList("古城夜游", "年货市集"), rows((ListView) ((PullToRefreshListView) fragment(ActivityFragment.class).getView()
+				.findViewById(R.id.pull_listView)).getRefreshableView(), R.id.name));
+		assertEquals(1f, indicatorAt(), 0.01f);
+		click(R.id.label4);
+		assertEquals("a second tap leaves it under its tab", 1f, indicatorAt(), 0.01f);
+		click(R.id.label1);
+		assertEquals(0f, indicatorAt(), 0.01f);
+	}
+
+	@Test
+	public void myReviewsAndAnotherMembers() throws Exception {
+		myPage(this, "13800000002");
+		open(R.id.my_comment, MyCommentActivity.class);
+		assertEquals("我的点评", text(R.id.common_title));
+		assertEquals(asList("适合朋友聚餐", "老字号，味道稳定"), rows(comments(), R.id.textViewComment));
+		assertEquals(asList("老字号牛肉火锅", "老字号牛肉火锅"), rows(comments(), R.id.textViewShopName));
+		assertTrue(texts().contains("￥92/人"));
+
+		launch(ChaoPersonalInfoActivity.class, new Intent().putExtra("userId", "13"));
+		await(() -> text(R.id.my_comment).equals("她的评论"));
+		open(R.id.my_comment, MyCommentActivity.class);
+		assertEquals("她的评论", text(R.id.common_title));
+		assertEquals(asList("牛肉很新鲜"), rows(comments(), R.id.textViewComment));
+		comments().getAdapter().getView(comments().getHeaderViewsCount(), null, comments()).findViewById(R.id.textViewShopName).performClick();
+		run(1000);
+		assertTrue(top() instanceof FoodSellerActivity);
+		assertEquals("1", top().getIntent().getStringExtra("restaurantId"));
+	}
+}
