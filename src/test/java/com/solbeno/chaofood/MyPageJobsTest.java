@@ -31,6 +31,7 @@ import com.solbeno.chaofood.activity.MainActivity1;
 import com.solbeno.chaofood.activity.MyActivity;
 import com.solbeno.chaofood.activity.MyCommentActivity;
 import com.solbeno.chaofood.activity.MySaveActivity;
+import com.solbeno.chaofood.activity.OriginPlaceSettingActivity;
 import com.solbeno.chaofood.activity.PasswordModifyActivity;
 import com.solbeno.chaofood.activity.PersonFromSettingActivity;
 import com.solbeno.chaofood.activity.PersonalInfoModifyActivity;
@@ -48,7 +49,9 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
+import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.lang.reflect.Field;
@@ -99,7 +102,7 @@ public class MyPageJobsTest extends AppTestCase {
 
 	/** Taps the row of the region list once it has loaded. */
 	private void pick(int id, int row) throws Exception {
-		open(id, com.solbeno.chaofood.activity.OriginPlaceSettingActivity.class);
+		open(id, OriginPlaceSettingActivity.class);
 		ListView list = (ListView) top().findViewById(R.id.listView1);
 		list.performItemClick(null, row, row);
 		run(300);
@@ -126,13 +129,6 @@ public class MyPageJobsTest extends AppTestCase {
 		assertEquals("2", text(R.id.care_num));
 		assertEquals("12", text(R.id.fans_num));
 		assertEquals("no favourites and two sign-ups", "2", text(R.id.collection_num));
-		ImageView message = (ImageView) top().findViewById(R.id.imageViewMessage);
-		assertEquals(R.drawable.message_nor, shadowOf(message.getDrawable()).getCreatedFromResId());
-		XGPushManager.pushTextMessage("chaofood_1", "message",
-				"{\"senderId\":\"2\",\"content\":\"hi\",\"createTime\":\"1700000000000\",\"headPic\":\"\",\"memberName\":\"阿食\"}");
-		run(300);
-		assertEquals(R.drawable.message, shadowOf(message.getDrawable()).getCreatedFromResId());
-
 		ViewGroup awards = (ViewGroup) top().findViewById(R.id.award_content);
 		assertEquals(6, awards.getChildCount());
 		awards.getChildAt(0).findViewById(R.id.award_icon).performClick();
@@ -147,8 +143,17 @@ public class MyPageJobsTest extends AppTestCase {
 		ShadowDialog.getLatestDialog().findViewById(R.id.buttonOK).performClick();
 		run(1000);
 		assertTrue(top() instanceof MyActivity);
+		ShadowToast.reset();
 		((ViewGroup) top().findViewById(R.id.award_content)).getChildAt(1).findViewById(R.id.award_icon).performClick();
 		assertEquals("您已经获得该勋章！", toast());
+
+		ImageView message = (ImageView) top().findViewById(R.id.imageViewMessage);
+		assertEquals(R.drawable.message_nor, shadowOf(message.getDrawable()).getCreatedFromResId());
+		XGPushManager.pushTextMessage("chaofood_1", "message",
+				"{\"senderId\":\"2\",\"content\":\"hi\",\"createTime\":\"1700000000000\",\"headPic\":\"\",\"memberName\":\"阿食\"}");
+		run(300);
+		assertEquals("a message arriving on my page, back from another screen", R.drawable.message,
+				shadowOf(message.getDrawable()).getCreatedFromResId());
 	}
 
 	@Test
@@ -186,7 +191,7 @@ public class MyPageJobsTest extends AppTestCase {
 		Intent gallery = shadowOf(top()).getNextStartedActivityForResult().intent;
 		File file = new File(app.getFilesDir(), "avatar.jpg");
 		ByteArrayOutputStream jpg = new ByteArrayOutputStream();
-		ImageIO.write(new java.awt.image.BufferedImage(8, 8, java.awt.image.BufferedImage.TYPE_INT_RGB), "jpg", jpg);
+		ImageIO.write(new BufferedImage(8, 8, BufferedImage.TYPE_INT_RGB), "jpg", jpg);
 		Files.write(file.toPath(), jpg.toByteArray());
 		Uri picked = MediaStore.scanFile(app.getContentResolver(), file);
 		shadowOf(top()).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(picked));
