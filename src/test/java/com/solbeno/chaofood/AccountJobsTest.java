@@ -17,18 +17,10 @@ import com.solbeno.chaofood.activity.RegistActivity;
 import com.solbeno.chaofood.activity.SplashActivity;
 import com.solbeno.chaofood.utils.XmlSaveUtils;
 
-import org.junit.Before;
 import org.junit.Test;
 
 /** Start-up, registration and log-in, run from the launcher screen. */
 public class AccountJobsTest extends AppTestCase {
-
-	@Before
-	public void phoneInChaozhou() {
-		System.setProperty("location.lat", "23.6600");
-		System.setProperty("location.lon", "116.6300");
-		System.setProperty("location.city", "潮州市");
-	}
 
 	private void startLoggedOut() throws Exception {
 		launch(SplashActivity.class, null);

@@ -1,12 +1,23 @@
 package com.solbeno.chaofood;
 
+import static java.nio.file.StandardCopyOption.REPLACE_EXISTING;
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.media.ExifInterface;
+import android.net.Uri;
+import android.os.Bundle;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.provider.MediaStore;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.view.MotionEvent;
@@ -19,10 +30,19 @@ import android.widget.PopupWindow;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
+import com.solbeno.chaofood.activity.BaseActivity;
+import com.solbeno.chaofood.activity.ChooseImageActivity;
+import com.solbeno.chaofood.activity.MainActivity1;
+import com.solbeno.chaofood.activity.MyActivity;
+import com.solbeno.chaofood.activity.SplashActivity;
 import com.solbeno.chaofood.data.DatabaseHelper;
 import com.solbeno.chaofood.data.User;
 import com.solbeno.chaofood.pulltorefresh.PullToRefreshBase;
+import com.solbeno.chaofood.pulltorefresh.PullToRefreshListView;
+import com.solbeno.chaofood.utils.XmlSaveUtils;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -31,13 +51,22 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.awt.image.BufferedImage;
+import java.io.File;
 import java.lang.reflect.Field;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.Callable;
+
+import javax.imageio.ImageIO;
 
 import standin.StandInServer;
 
@@ -45,7 +74,8 @@ import standin.StandInServer;
  * Runs each test against a fresh stand-in server that the app's fixed addresses reach through the
  * proxy setting, with the process-wide state of the app cleared as a new process would have it.
  * Activities that the app starts are started in turn, as the phone would, and finished ones give
- * their results back to the one below.
+ * their results back to the one below. The phone stands in 潮州市, and its media store answers
+ * the camera and the gallery.
  */
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTestCase {
@@ -53,6 +83,7 @@ public abstract class AppTestCase {
 	protected App app;
 	private final List<ActivityController<? extends Activity>> stack = new ArrayList<ActivityController<? extends Activity>>();
 	private final List<Integer> requestCodes = new ArrayList<Integer>();
+	private Media media;
 
 	@Before
 	public void startServer() throws Exception {
@@ -65,6 +96,18 @@ public abstract class AppTestCase {
 		Field instance = DatabaseHelper.class.getDeclaredField("mInstance");
 		instance.setAccessible(true);
 		instance.set(null, null);
+		// A new process has no subscribers left from the screens of the test before.
+		Field bus = com.ypy.eventbus.EventBus.class.getDeclaredField("bus");
+		bus.setAccessible(true);
+		bus.set(com.ypy.eventbus.EventBus.getDefault(), new de.greenrobot.event.EventBus());
+	}
+
+	@Before
+	public void phoneInChaozhou() {
+		System.setProperty("location.lat", "23.6600");
+		System.setProperty("location.lon", "116.6300");
+		System.setProperty("location.city", "潮州市");
+		media = Robolectric.setupContentProvider(Media.class, MediaStore.AUTHORITY);
 	}
 
 	@After
@@ -188,7 +231,12 @@ public abstract class AppTestCase {
 
 	/** Taps the row of the popup list that the owner (an activity or fragment) keeps in its field. */
 	protected void pickFromPopup(Object owner, int row) throws Exception {
-		Field field = owner.getClass().getDeclaredField("popupwindow");
+		pickFromPopup(owner, "popupwindow", row);
+	}
+
+	/** Taps the row of the popup list that the owner keeps in the field of that name. */
+	protected static void pickFromPopup(Object owner, String popup, int row) throws Exception {
+		Field field = owner.getClass().getDeclaredField(popup);
 		field.setAccessible(true);
 		ListView list = (ListView) ((PopupWindow) field.get(owner)).getContentView().findViewById(R.id.popuwindow_listview);
 		list.performItemClick(null, row, row);
@@ -218,5 +266,260 @@ public abstract class AppTestCase {
 				collect(((ViewGroup) view).getChildAt(i), texts);
 			}
 		}
+	}
+
+	/** The text of the view with the id on the top activity. */
+	protected String text(int id) {
+		return ((TextView) top().findViewById(id)).getText().toString();
+	}
+
+	/** The list of the pull-to-refresh view in the root. */
+	protected static ListView list(View root) {
+		return ((PullToRefreshListView) root.findViewById(R.id.pull_listView)).getRefreshableView();
+	}
+
+	/** The list of the pull-to-refresh view on the top activity. */
+	protected ListView list() {
+		return list(top().getWindow().getDecorView());
+	}
+
+	/** The list's row at the position (headers left out), as its adapter makes it. */
+	protected static View row(ListView list, int position) {
+		return list.getAdapter().getView(list.getHeaderViewsCount() + position, null, list);
+	}
+
+	/** The texts of the view with the id in the list's rows (headers and footers left out). */
+	protected static List<String> rows(ListView list, int textId) {
+		List<String> rows = new ArrayList<String>();
+		for (int i = 0; i < list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount(); i++) {
+			rows.add(((TextView) row(list, i).findViewById(textId)).getText().toString());
+		}
+		return rows;
+	}
+
+	/** Taps the row of the list of the top activity (a picker's) once it has loaded. */
+	protected void pickFromList(int row) throws Exception {
+		await(() -> ((ListView) top().findViewById(R.id.listView1)).getAdapter() != null);
+		ListView list = (ListView) top().findViewById(R.id.listView1);
+		list.performItemClick(null, row, row);
+		run(300);
+	}
+
+	/**
+	 * Saves what the app keeps after a log-in and a city choice: the mobile and password (none when
+	 * the mobile is null), and the city with its id and centre (none when null).
+	 */
+	protected void saveLogin(String mobile, String password, String cityName) throws Exception {
+		XmlSaveUtils save = new XmlSaveUtils(app);
+		if (mobile != null) {
+			save.set("mobile", mobile);
+			save.set("password", password);
+		}
+		JSONArray cities = server.seed.getJSONArray("cities");
+		for (int i = 0; i < cities.length(); i++) {
+			JSONObject city = cities.getJSONObject(i);
+			if (city.getString("cityName").equals(cityName)) {
+				save.set("cityName", cityName);
+				save.set("cityId", city.getString("cityId"));
+				save.set("gpscityName", cityName);
+				save.set("curCityLat", city.getString("latitude"));
+				save.set("curCityLon", city.getString("longitude"));
+			}
+		}
+	}
+
+	/** From the launcher with member 1's saved login in 潮州市, to the main screen. */
+	protected void startLoggedIn() throws Exception {
+		startLoggedIn("13800000001", "潮州市", MainActivity1.class);
+	}
+
+	/** From the launcher with the member's saved login and city (none when null), to the screen reached. */
+	protected void startLoggedIn(String mobile, String cityName, Class<? extends Activity> reached) throws Exception {
+		saveLogin(mobile, "123456", cityName);
+		launch(SplashActivity.class, null);
+		await(() -> reached.isInstance(top()));
+		run(1000);
+	}
+
+	/** The start with the member's saved login in 潮州市, then the main screen's avatar. */
+	protected void myPage(String mobile) throws Exception {
+		startLoggedIn(mobile, "潮州市", MainActivity1.class);
+		click(R.id.personal_enter_img);
+		run(1000);
+		assertTrue(top() instanceof MyActivity);
+	}
+
+	/** Member 1 logged in in 潮州市 as the start leaves the app, for a screen opened directly. */
+	protected static void loggedIn() {
+		loggedIn("1", "小潮");
+	}
+
+	/** The member logged in in 潮州市 as the start leaves the app, for a screen opened directly. */
+	protected static void loggedIn(String memberId, String name) {
+		App.mUser.memberId = memberId;
+		App.mUser.loginName = name;
+		App.mUser.cityId = "86719";
+		App.mUser.cityName = "潮州市";
+		App.mUser.gpsCityName = "潮州市";
+		App.mUser.latitude = 23.66;
+		App.mUser.longtitude = 116.63;
+	}
+
+	/** A bare screen of the app's kind for a fragment nothing in the app hosts. */
+	public static class Host extends BaseActivity {
+		@Override
+		public void loadNetData() {
+		}
+	}
+
+	/** Shows the fragment on a bare screen of the app's kind and lets it load. */
+	protected <T extends Fragment> T host(T fragment) throws Exception {
+		BaseActivity host = launch(Host.class, null);
+		host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commit();
+		run(1000);
+		return fragment;
+	}
+
+	/** Taps the achievement test's answers, the rows counted from 0. */
+	protected void answer(int... rows) throws Exception {
+		int[] ids = {R.id.layoutAnswer1, R.id.layoutAnswer2, R.id.layoutAnswer3, R.id.layoutAnswer4};
+		for (int row : rows) {
+			click(ids[row]);
+			run(600);
+		}
+	}
+
+	/** The result or come-back-tomorrow dialog the achievement test shows, once it is up. */
+	protected Dialog resultDialog(Dialog before) throws Exception {
+		await(() -> ShadowDialog.getLatestDialog() != before && ShadowDialog.getLatestDialog().isShowing()
+				&& ShadowDialog.getLatestDialog().findViewById(R.id.buttonOK) != null);
+		return ShadowDialog.getLatestDialog();
+	}
+
+	/**
+	 * The phone's media store as the camera and the gallery use it: scanning a file
+	 * (MediaStore.scanFile, which the system also does for a file Uri an old app hands the camera)
+	 * gives it a content URI, whose file a query gives back.
+	 */
+	public static class Media extends ContentProvider {
+		final Map<Uri, String> files = new HashMap<Uri, String>();
+
+		@Override
+		public boolean onCreate() {
+			return true;
+		}
+
+		@Override
+		public Bundle call(String method, String path, Bundle extras) {
+			Uri uri = Uri.parse("content://media/external/images/media/" + (files.size() + 1));
+			files.put(uri, path);
+			Bundle out = new Bundle();
+			out.putParcelable(Intent.EXTRA_STREAM, uri);
+			return out;
+		}
+
+		@Override
+		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+			MatrixCursor cursor = new MatrixCursor(new String[] {MediaStore.Images.Media.DATA});
+			cursor.addRow(new Object[] {files.get(uri)});
+			return cursor;
+		}
+
+		@Override
+		public String getType(Uri uri) {
+			return "image/jpeg";
+		}
+
+		@Override
+		public Uri insert(Uri uri, ContentValues values) {
+			return null;
+		}
+
+		@Override
+		public int delete(Uri uri, String selection, String[] args) {
+			return 0;
+		}
+
+		@Override
+		public int update(Uri uri, ContentValues values, String selection, String[] args) {
+			return 0;
+		}
+	}
+
+	/** The file behind a Uri the app hands the camera, the gallery or the crop. */
+	private File file(Uri uri) {
+		return new File("content".equals(uri.getScheme()) ? media.files.get(uri) : uri.getPath());
+	}
+
+	/** A JPEG picture of the size, with the EXIF orientation when it is not 0. */
+	protected File picture(String name, int width, int height, int orientation) throws Exception {
+		File file = new File(app.getCacheDir(), name);
+		ImageIO.write(new BufferedImage(width, height, BufferedImage.TYPE_INT_RGB), "jpg", file);
+		if (orientation != 0) {
+			ExifInterface exif = new ExifInterface(file.getPath());
+			exif.setAttribute(ExifInterface.TAG_ORIENTATION, String.valueOf(orientation));
+			exif.saveAttributes();
+		}
+		return file;
+	}
+
+	/** The camera the top activity started writes the picture where it was asked to; returns that path. */
+	private String camera(File picture) throws Exception {
+		ShadowActivity phone = shadowOf(top());
+		Intent asked = phone.getNextStartedActivityForResult().intent;
+		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, asked.getAction());
+		File to = file(asked.getParcelableExtra(MediaStore.EXTRA_OUTPUT));
+		Files.copy(picture.toPath(), to.toPath(), REPLACE_EXISTING);
+		phone.receiveResult(asked, Activity.RESULT_OK, null);
+		return to.getPath();
+	}
+
+	/** The gallery the top activity started gives back the picture, as the media store knows it. */
+	private String gallery(File picture) {
+		ShadowActivity phone = shadowOf(top());
+		Intent asked = phone.getNextStartedActivityForResult().intent;
+		assertEquals(Intent.ACTION_PICK, asked.getAction());
+		phone.receiveResult(asked, Activity.RESULT_OK, new Intent().setData(MediaStore.scanFile(app.getContentResolver(), picture)));
+		return picture.getPath();
+	}
+
+	/** In the image chooser: the camera takes a photo; returns its path. */
+	protected String takePhoto() throws Exception {
+		assertTrue(top() instanceof ChooseImageActivity);
+		click(R.id.take_photo);
+		String path = camera(picture("camera.jpg", 8, 6, 0));
+		run(300);
+		return path;
+	}
+
+	/** In the image chooser: the gallery gives back a photo it has; returns its path. */
+	protected String choosePhoto() throws Exception {
+		assertTrue(top() instanceof ChooseImageActivity);
+		click(R.id.choose_photo);
+		String path = gallery(picture("gallery.jpg", 8, 6, 0));
+		run(300);
+		return path;
+	}
+
+	/**
+	 * Taps the photo button and picks "拍照" (camera) or "相册" (gallery) in its dialog; the camera
+	 * or the gallery gives the picture, and the crop that follows returns it as it is.
+	 */
+	protected void addPhoto(View button, boolean camera, File picture) throws Exception {
+		button.performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getWindow().findViewById(camera ? R.id.tv_content1 : R.id.tv_content2).performClick();
+		if (camera) {
+			camera(picture);
+		} else {
+			gallery(picture);
+		}
+		ShadowActivity phone = shadowOf(top());
+		Intent crop = phone.getNextStartedActivityForResult().intent;
+		File from = file(crop.getData());
+		File to = file(crop.getParcelableExtra(MediaStore.EXTRA_OUTPUT));
+		if (!from.equals(to)) {
+			Files.copy(from.toPath(), to.toPath(), REPLACE_EXISTING);
+		}
+		phone.receiveResult(crop, Activity.RESULT_OK, null);
 	}
 }

@@ -5,15 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
-import android.content.ContentProvider;
-import android.content.ContentValues;
-import android.content.Intent;
-import android.database.Cursor;
-import android.database.MatrixCursor;
-import android.net.Uri;
-import android.os.Bundle;
-import android.provider.MediaStore;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -23,8 +14,6 @@ import android.widget.PopupWindow;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
-import com.solbeno.chaofood.activity.BaseActivity;
-import com.solbeno.chaofood.activity.ChooseImageActivity;
 import com.solbeno.chaofood.activity.CircleNameSelectActivity;
 import com.solbeno.chaofood.activity.CircleTypeSelectActivity;
 import com.solbeno.chaofood.activity.CreateFriendGroupAcitivity;
@@ -37,28 +26,15 @@ import com.solbeno.chaofood.activity.TopicDetailActivity;
 import com.solbeno.chaofood.fragment.FriendGroupFragment;
 import com.solbeno.chaofood.fragment.MyFriendGroupListFragment;
 import com.solbeno.chaofood.fragment.SubFriendGroupFragment;
-import com.solbeno.chaofood.pulltorefresh.PullToRefreshListView;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
-import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowActivity;
 
-import java.awt.image.BufferedImage;
-import java.io.ByteArrayOutputStream;
-import java.io.File;
 import java.lang.reflect.Field;
-import java.nio.file.Files;
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
-import java.util.HashMap;
-import java.util.List;
-import java.util.Map;
-
-import javax.imageio.ImageIO;
 
 /**
  * Circles, posts, topics and search. Nothing in the app hosts the circles page (FriendGroupFragment)
@@ -67,149 +43,15 @@ import javax.imageio.ImageIO;
  */
 public class CircleJobsTest extends AppTestCase {
 
-	/** A bare screen of the app's kind for a fragment nothing in the app hosts. */
-	public static class Host extends BaseActivity {
-		@Override
-		public void loadNetData() {
-		}
-	}
-
-	private Media media;
-
 	@Before
-	public void loggedIn() {
-		media = Robolectric.setupContentProvider(Media.class, MediaStore.AUTHORITY);
-		App.mUser.memberId = "1";
-		App.mUser.loginName = "小潮";
-	}
-
-	private <T extends Fragment> T host(T fragment) throws Exception {
-		BaseActivity host = launch(Host.class, null);
-		host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commit();
-		run(1000);
-		return fragment;
+	public void memberOneLoggedIn() {
+		loggedIn();
 	}
 
 	/** The list of the page the pager shows. */
 	private ListView page(ViewPager pager) {
 		Fragment page = (Fragment) pager.getAdapter().instantiateItem(pager, pager.getCurrentItem());
 		return list(page.getView());
-	}
-
-	private static ListView list(View root) {
-		return ((PullToRefreshListView) root.findViewById(R.id.pull_listView)).getRefreshableView();
-	}
-
-	/** The text of the view with the id in each row of the list. */
-	private static List<String> rows(ListView list, int textId) {
-		List<String> rows = new ArrayList<String>();
-		for (int i = 0; i < list.getAdapter().getCount(); i++) {
-			rows.add(((TextView) row(list, i).findViewById(textId)).getText().toString());
-		}
-		return rows;
-	}
-
-	private static View row(ListView list, int i) {
-		return list.getAdapter().getView(i, null, list);
-	}
-
-	private String text(int id) {
-		return ((TextView) top().findViewById(id)).getText().toString();
-	}
-
-	/** Taps the row of the popup list that the owner keeps in the field. */
-	private static void popupRow(Object owner, String field, int row) throws Exception {
-		Field popup = owner.getClass().getDeclaredField(field);
-		popup.setAccessible(true);
-		ListView list = (ListView) ((PopupWindow) popup.get(owner)).getContentView().findViewById(R.id.popuwindow_listview);
-		list.performItemClick(null, row, row);
-	}
-
-	private void pickFromList(int row) throws Exception {
-		await(() -> ((ListView) top().findViewById(R.id.listView1)).getAdapter() != null);
-		ListView list = (ListView) top().findViewById(R.id.listView1);
-		list.performItemClick(null, row, row);
-		run(300);
-	}
-
-	private static byte[] photo() throws Exception {
-		ByteArrayOutputStream out = new ByteArrayOutputStream();
-		ImageIO.write(new BufferedImage(8, 6, BufferedImage.TYPE_INT_RGB), "jpg", out);
-		return out.toByteArray();
-	}
-
-	/** The phone's media store as the camera and the gallery use it: photo files under content URIs. */
-	public static class Media extends ContentProvider {
-		final Map<Uri, String> files = new HashMap<Uri, String>();
-
-		@Override
-		public boolean onCreate() {
-			return true;
-		}
-
-		/** Scanning a file (MediaStore.scanFile) gives it a content URI. */
-		@Override
-		public Bundle call(String method, String arg, Bundle extras) {
-			Uri uri = Uri.parse("content://media/external/images/media/" + (files.size() + 1));
-			files.put(uri, arg);
-			Bundle out = new Bundle();
-			out.putParcelable(Intent.EXTRA_STREAM, uri);
-			return out;
-		}
-
-		@Override
-		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
-			MatrixCursor cursor = new MatrixCursor(new String[] {MediaStore.Images.Media.DATA});
-			cursor.addRow(new Object[] {files.get(uri)});
-			return cursor;
-		}
-
-		@Override
-		public String getType(Uri uri) {
-			return "image/jpeg";
-		}
-
-		@Override
-		public Uri insert(Uri uri, ContentValues values) {
-			return null;
-		}
-
-		@Override
-		public int delete(Uri uri, String selection, String[] args) {
-			return 0;
-		}
-
-		@Override
-		public int update(Uri uri, ContentValues values, String selection, String[] args) {
-			return 0;
-		}
-	}
-
-	/** In the image chooser: the camera takes a photo and writes it where it was asked to. */
-	private String takePhoto() throws Exception {
-		assertTrue(top() instanceof ChooseImageActivity);
-		click(R.id.take_photo);
-		ShadowActivity.IntentForResult camera = shadowOf(top()).getNextStartedActivityForResult();
-		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.intent.getAction());
-		String path = media.files.get(camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT));
-		Files.write(new File(path).toPath(), photo());
-		shadowOf(top()).receiveResult(camera.intent, Activity.RESULT_OK, null);
-		run(300);
-		return path;
-	}
-
-	/** In the image chooser: the gallery gives back a photo it has. */
-	private String choosePhoto() throws Exception {
-		assertTrue(top() instanceof ChooseImageActivity);
-		click(R.id.choose_photo);
-		ShadowActivity.IntentForResult gallery = shadowOf(top()).getNextStartedActivityForResult();
-		assertEquals(Intent.ACTION_PICK, gallery.intent.getAction());
-		File file = new File(app.getFilesDir(), "DCIM" + media.files.size() + ".jpg");
-		Files.write(file.toPath(), photo());
-		Uri picked = MediaStore.scanFile(app.getContentResolver(), file);
-		shadowOf(top()).receiveResult(gallery.intent, Activity.RESULT_OK, new Intent().setData(picked));
-		run(300);
-		return file.getPath();
 	}
 
 	private JSONObject last(String seedList) throws Exception {
@@ -276,7 +118,7 @@ public class CircleJobsTest extends AppTestCase {
 	private void openCreateScreen() throws Exception {
 		FriendGroupFragment circles = host(new FriendGroupFragment());
 		click(R.id.add_btn);
-		popupRow(circles, "mPopupwindow", 1);
+		pickFromPopup(circles, "mPopupwindow", 1);
 		run(300);
 		assertTrue(top() instanceof CreateFriendGroupAcitivity);
 	}
@@ -407,7 +249,7 @@ public class CircleJobsTest extends AppTestCase {
 	public void circleNamesArePagedAndOneIsPicked() throws Exception {
 		CircleNameSelectActivity names = launch(CircleNameSelectActivity.class, null);
 		View pull = top().findViewById(R.id.pull_listView);
-		ListView list = list(top().getWindow().getDecorView());
+		ListView list = list();
 		await(() -> list.getCount() == 10);
 		pull(pull, false);
 		await(() -> list.getCount() == 12);
@@ -432,9 +274,9 @@ public class CircleJobsTest extends AppTestCase {
 		run(300);
 		assertTrue(top() instanceof TopicDetailActivity);
 		assertEquals("全部话题", text(R.id.common_title));
-		assertEquals(8, list(top().getWindow().getDecorView()).getCount());
+		assertEquals(8, list().getCount());
 		click(R.id.common_title);
-		popupRow(top(), "mPopupwindow", 1);
+		pickFromPopup(top(), "mPopupwindow", 1);
 		assertEquals("精华话题", text(R.id.common_title));
 
 		top().onBackPressed();
@@ -443,6 +285,6 @@ public class CircleJobsTest extends AppTestCase {
 		run(300);
 		assertTrue(top() instanceof SearchActivity);
 		assertEquals("话题", text(R.id.search_by));
-		assertEquals(0, list(top().getWindow().getDecorView()).getCount());
+		assertEquals(0, list().getCount());
 	}
 }

@@ -13,8 +13,6 @@ import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
-import android.widget.HeaderViewListAdapter;
-import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -24,83 +22,27 @@ import com.solbeno.chaofood.activity.ActivitysActivity;
 import com.solbeno.chaofood.activity.AttendActivity;
 import com.solbeno.chaofood.activity.CommentActivity;
 import com.solbeno.chaofood.activity.DetailActivitysActivity;
-import com.solbeno.chaofood.activity.MainActivity1;
 import com.solbeno.chaofood.activity.MyActivity;
 import com.solbeno.chaofood.activity.MyActivitysActivity;
 import com.solbeno.chaofood.activity.MySaveActivity;
 import com.solbeno.chaofood.activity.SplashActivity;
 import com.solbeno.chaofood.fragment.ActivityFragment;
 import com.solbeno.chaofood.fragment.MyActivityFragment;
-import com.solbeno.chaofood.pulltorefresh.PullToRefreshListView;
-import com.solbeno.chaofood.utils.XmlSaveUtils;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowDialog;
 
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
 /** Events: the lists, an event's detail, comments, favourites, sign-up and its cancelling, sharing; the achievement tests. */
 public class EventJobsTest extends AppTestCase {
 
-	@Before
-	public void phoneInChaozhou() {
-		System.setProperty("location.lat", "23.6600");
-		System.setProperty("location.lon", "116.6300");
-		System.setProperty("location.city", "潮州市");
-	}
-
-	private void startLoggedIn() throws Exception {
-		XmlSaveUtils save = new XmlSaveUtils(app);
-		save.set("mobile", "13800000001");
-		save.set("password", "123456");
-		save.set("cityName", "潮州市");
-		save.set("cityId", "86719");
-		save.set("gpscityName", "潮州市");
-		launch(SplashActivity.class, null);
-		await(() -> top() instanceof MainActivity1);
-		run(1000);
-	}
-
-	/** Member 1 in 潮州市, as the log-in leaves App.mUser, for screens launched with their extras. */
-	private void loggedIn() {
-		App.mUser.memberId = "1";
-		App.mUser.loginName = "小潮";
-		App.mUser.cityId = "86719";
-	}
-
 	private void openDetail(String id) throws Exception {
 		launch(DetailActivitysActivity.class, new Intent(app, DetailActivitysActivity.class).putExtra("id", id));
 		await(() -> text(R.id.name).length() > 0);
-	}
-
-	private String text(int id) {
-		return ((TextView) top().findViewById(id)).getText().toString();
-	}
-
-	/** The list of the pull-to-refresh view in the page. */
-	private static ListView list(View page) {
-		return (ListView) ((PullToRefreshListView) page.findViewById(R.id.pull_listView)).getRefreshableView();
-	}
-
-	private static View row(ListView list, int position) {
-		ListAdapter adapter = list.getAdapter() instanceof HeaderViewListAdapter
-				? ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter() : list.getAdapter();
-		return adapter.getView(position, null, list);
-	}
-
-	/** The texts of the rows the list shows. */
-	private static List<String> rows(ListView list, int textId) {
-		List<String> rows = new ArrayList<String>();
-		for (int i = 0; i < list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount(); i++) {
-			rows.add(((TextView) row(list, i).findViewById(textId)).getText().toString());
-		}
-		return rows;
 	}
 
 	private List<String> comments(int textId) {
@@ -307,21 +249,6 @@ public class EventJobsTest extends AppTestCase {
 		pickFromPopup(top(), 2);
 		await(() -> rows(list, R.id.name).equals(Arrays.asList("潮语讲古夜", "手打牛肉丸体验", "潮绣工作坊")));
 		assertEquals("报名截止", text(R.id.right));
-	}
-
-	private void answer(int... rows) throws Exception {
-		int[] ids = {R.id.layoutAnswer1, R.id.layoutAnswer2, R.id.layoutAnswer3, R.id.layoutAnswer4};
-		for (int row : rows) {
-			click(ids[row]);
-			run(600);
-		}
-	}
-
-	/** The result or come-back-tomorrow dialog the test screen shows, once it is up. */
-	private Dialog resultDialog(Dialog before) throws Exception {
-		await(() -> ShadowDialog.getLatestDialog() != before && ShadowDialog.getLatestDialog().isShowing()
-				&& ShadowDialog.getLatestDialog().findViewById(R.id.buttonOK) != null);
-		return ShadowDialog.getLatestDialog();
 	}
 
 	@Test

@@ -4,85 +4,45 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
-import android.widget.HeaderViewListAdapter;
-import android.widget.ListAdapter;
 import android.widget.ListView;
 
 import com.solbeno.chaofood.activity.CitySelectActivity;
 import com.solbeno.chaofood.activity.MainActivity1;
 import com.solbeno.chaofood.activity.MyActivity;
-import com.solbeno.chaofood.activity.SplashActivity;
 import com.solbeno.chaofood.fragment.ActivityFragment;
 import com.solbeno.chaofood.fragment.ChaoPersonsFragment;
 import com.solbeno.chaofood.fragment.DeliciousFragment;
 import com.solbeno.chaofood.fragment.FindFragment;
-import com.solbeno.chaofood.pulltorefresh.PullToRefreshListView;
 import com.solbeno.chaofood.widget.ImageIndicatorView;
 import com.solbeno.chaofood.utils.XmlSaveUtils;
 import com.solbeno.chaofood.widget.SideBar;
 import com.tencent.android.tpush.XGPushManager;
 
 import org.json.JSONObject;
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-import java.util.ArrayList;
 import java.util.List;
 
 /** The city screen and the main screen with its four pages, reached from the start with a saved login. */
 public class MainJobsTest extends AppTestCase {
 
-	@Before
-	public void phoneInChaozhou() {
-		System.setProperty("location.lat", "23.6600");
-		System.setProperty("location.lon", "116.6300");
-		System.setProperty("location.city", "潮州市");
-	}
-
-	private void startLoggedIn(String cityName, String cityId, Class<? extends Activity> reached) throws Exception {
-		XmlSaveUtils save = new XmlSaveUtils(app);
-		save.set("mobile", "13800000001");
-		save.set("password", "123456");
-		if (cityName != null) {
-			save.set("cityName", cityName);
-			save.set("cityId", cityId);
-			save.set("gpscityName", cityName);
-		}
-		launch(SplashActivity.class, null);
-		await(() -> reached.isInstance(top()));
-		run(1000);
-	}
-
-	/** The texts of the rows the list shows. */
-	private List<String> rows(ListView list, int textId) {
-		List<String> rows = new ArrayList<String>();
-		ListAdapter adapter = list.getAdapter() instanceof HeaderViewListAdapter
-				? ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter() : list.getAdapter();
-		for (int i = 0; i < adapter.getCount(); i++) {
-			View row = adapter.getView(i, null, list);
-			rows.add(((android.widget.TextView) row.findViewById(textId)).getText().toString());
-		}
-		return rows;
-	}
-
 	@Test
 	public void chooseACityByLetterSearchOrLocation() throws Exception {
-		startLoggedIn(null, null, CitySelectActivity.class);
+		startLoggedIn("13800000001", null, CitySelectActivity.class);
 		ListView list = (ListView) top().findViewById(R.id.listview);
 		assertEquals(5, list.getAdapter().getCount());
 
 		SideBar sideBar = (SideBar) top().findViewById(R.id.sidebar);
 		float y = sideBar.getHeight() * (('S' - 'A') + 0.5f) / 27;
 		sideBar.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 5, y, 0));
-		assertEquals("S", ((android.widget.TextView) top().findViewById(R.id.dialog)).getText().toString());
+		assertEquals("S", text(R.id.dialog));
 		sideBar.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_UP, 5, y, 0));
 
 		type(R.id.search, "shan");
@@ -93,7 +53,7 @@ public class MainJobsTest extends AppTestCase {
 		assertEquals(1, list.getAdapter().getCount());
 		type(R.id.search, "");
 
-		assertEquals("潮州市", ((android.widget.TextView) top().findViewById(R.id.cur_city)).getText().toString());
+		assertEquals("潮州市", text(R.id.cur_city));
 		click(R.id.location_layout);
 		await(() -> top() instanceof MainActivity1);
 		assertEquals("86719", new XmlSaveUtils(app).getShare().getString("cityId", null));
@@ -102,7 +62,7 @@ public class MainJobsTest extends AppTestCase {
 
 	@Test
 	public void mainScreenShowsTheCityAndLeadsOn() throws Exception {
-		startLoggedIn("潮州市", "86719", MainActivity1.class);
+		startLoggedIn();
 		assertTrue(texts().contains("潮州市"));
 		assertEquals(View.INVISIBLE, top().findViewById(R.id.message_dot).getVisibility());
 		XGPushManager.pushTextMessage("chaofood_1", "message",
@@ -135,7 +95,7 @@ public class MainJobsTest extends AppTestCase {
 
 	@Test
 	public void locatedCityElsewhereOffersTheSwitch() throws Exception {
-		startLoggedIn("汕头市", "87889", MainActivity1.class);
+		startLoggedIn("13800000001", "汕头市", MainActivity1.class);
 		click(R.id.indicator_two);
 		run(6000);
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
@@ -148,7 +108,7 @@ public class MainJobsTest extends AppTestCase {
 
 	@Test
 	public void discoverPageShowsTheCitysBannersAndRecommendedRestaurants() throws Exception {
-		startLoggedIn("潮州市", "86719", MainActivity1.class);
+		startLoggedIn();
 		View page = fragment(FindFragment.class).getView();
 		assertEquals(2, ((ImageIndicatorView) page.findViewById(R.id.indicate_view)).getTotalCount());
 		List<String> texts = texts();
@@ -159,7 +119,7 @@ public class MainJobsTest extends AppTestCase {
 
 	@Test
 	public void restaurantsPageSortsSearchesFiltersAndPages() throws Exception {
-		startLoggedIn("潮州市", "86719", MainActivity1.class);
+		startLoggedIn();
 		DeliciousFragment delicious = fragment(DeliciousFragment.class);
 		View page = delicious.getView();
 		ListView list = (ListView) page.findViewById(R.id.pull_listView);
@@ -196,12 +156,12 @@ public class MainJobsTest extends AppTestCase {
 
 	@Test
 	public void peoplePageSearchesAndPages() throws Exception {
-		startLoggedIn("潮州市", "86719", MainActivity1.class);
+		startLoggedIn();
 		click(R.id.indicator_three);
 		run(1000);
 		View page = fragment(ChaoPersonsFragment.class).getView();
 		View pull = page.findViewById(R.id.pull_listView);
-		ListView list = (ListView) ((PullToRefreshListView) pull).getRefreshableView();
+		ListView list = list(page);
 		assertEquals(10, list.getAdapter().getCount());
 		pull(pull, false);
 		await(() -> list.getAdapter().getCount() == 13);
@@ -214,12 +174,12 @@ public class MainJobsTest extends AppTestCase {
 
 	@Test
 	public void eventsPageFiltersByStatusAndPages() throws Exception {
-		startLoggedIn("潮州市", "86719", MainActivity1.class);
+		startLoggedIn();
 		click(R.id.indicator_four);
 		run(1000);
 		ActivityFragment events = fragment(ActivityFragment.class);
 		View pull = events.getView().findViewById(R.id.pull_listView);
-		ListView list = (ListView) ((PullToRefreshListView) pull).getRefreshableView();
+		ListView list = list(events.getView());
 		assertEquals(10, list.getAdapter().getCount());
 		pull(pull, false);
 		await(() -> list.getAdapter().getCount() == 11);

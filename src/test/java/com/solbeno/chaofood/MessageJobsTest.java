@@ -17,10 +17,8 @@ import com.solbeno.chaofood.activity.MessageDetailActivity;
 import com.solbeno.chaofood.activity.MessageManagerActivity;
 import com.solbeno.chaofood.activity.MyMessageDetailActivity;
 import com.solbeno.chaofood.activity.SendMessageActivity;
-import com.solbeno.chaofood.activity.SplashActivity;
 import com.solbeno.chaofood.data.DatabaseHelper;
 import com.solbeno.chaofood.utils.TimeUtil;
-import com.solbeno.chaofood.utils.XmlSaveUtils;
 import com.solbeno.chaofood.vooley.manager.VolleyHelper;
 import com.tencent.android.tpush.XGPushManager;
 
@@ -39,19 +37,8 @@ public class MessageJobsTest extends AppTestCase {
 	private static final String SENDER = "/swagger/mine/mineMessageManagementSender";
 
 	@Before
-	public void loggedIn() throws Exception {
-		System.setProperty("location.lat", "23.6600");
-		System.setProperty("location.lon", "116.6300");
-		System.setProperty("location.city", "潮州市");
-		XmlSaveUtils save = new XmlSaveUtils(app);
-		save.set("mobile", "13800000001");
-		save.set("password", "123456");
-		save.set("cityName", "潮州市");
-		save.set("cityId", "86719");
-		save.set("gpscityName", "潮州市");
-		launch(SplashActivity.class, null);
-		await(() -> top() instanceof MainActivity1);
-		run(1000);
+	public void loggedInOnTheMainScreen() throws Exception {
+		startLoggedIn();
 	}
 
 	/** What the push service hands this phone, whose member is 1 (a message's text URL-encoded, as sent). */

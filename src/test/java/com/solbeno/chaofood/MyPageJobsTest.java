@@ -9,16 +9,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Matrix;
-import android.net.Uri;
-import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.animation.Animation;
 import android.view.animation.Transformation;
 import android.widget.ImageView;
-import android.widget.ListAdapter;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.android.volley.toolbox.NetworkImageView;
 import com.solbeno.chaofood.activity.AchievementTestActivity;
@@ -40,59 +36,16 @@ import com.solbeno.chaofood.constants.MemberFavoriteType;
 import com.solbeno.chaofood.data.User;
 import com.solbeno.chaofood.fragment.ActivityFragment;
 import com.solbeno.chaofood.fragment.DeliciousFragment;
-import com.solbeno.chaofood.pulltorefresh.PullToRefreshListView;
-import com.solbeno.chaofood.utils.XmlSaveUtils;
 import com.solbeno.chaofood.vooley.manager.VolleyHelper;
 import com.tencent.android.tpush.XGPushManager;
 
-import org.junit.Before;
 import org.junit.Test;
-import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.awt.image.BufferedImage;
-import java.io.ByteArrayOutputStream;
-import java.io.File;
 import java.lang.reflect.Field;
-import java.nio.file.Files;
-import java.util.ArrayList;
-import java.util.List;
-
-import javax.imageio.ImageIO;
 
 /** My page from the main screen's avatar: my data and its editors, my password, saved items and reviews. */
 public class MyPageJobsTest extends AppTestCase {
-
-	@Before
-	public void phoneInChaozhou() {
-		System.setProperty("location.lat", "23.6600");
-		System.setProperty("location.lon", "116.6300");
-		System.setProperty("location.city", "潮州市");
-		Robolectric.setupContentProvider(CircleJobsTest.Media.class, MediaStore.AUTHORITY);
-	}
-
-	/** The start with the member's saved login and city, then the main screen's avatar. */
-	static void myPage(AppTestCase test, String mobile) throws Exception {
-		XmlSaveUtils save = new XmlSaveUtils(test.app);
-		save.set("mobile", mobile);
-		save.set("password", "123456");
-		save.set("cityName", "潮州市");
-		save.set("cityId", "86719");
-		save.set("gpscityName", "潮州市");
-		save.set("curCityLat", "23.6567");
-		save.set("curCityLon", "116.6226");
-		test.launch(SplashActivity.class, null);
-		test.await(() -> test.top() instanceof MainActivity1);
-		test.run(1000);
-		test.click(R.id.personal_enter_img);
-		test.run(1000);
-		assertTrue(test.top() instanceof MyActivity);
-	}
-
-	private String text(int id) {
-		return ((TextView) top().findViewById(id)).getText().toString();
-	}
 
 	private void open(int id, Class<? extends Activity> screen) throws Exception {
 		click(id);
@@ -103,28 +56,12 @@ public class MyPageJobsTest extends AppTestCase {
 	/** Taps the row of the region list once it has loaded. */
 	private void pick(int id, int row) throws Exception {
 		open(id, OriginPlaceSettingActivity.class);
-		ListView list = (ListView) top().findViewById(R.id.listView1);
-		list.performItemClick(null, row, row);
-		run(300);
-	}
-
-	/** The texts of the list's rows. */
-	private static List<String> rows(ListView list, int textId) {
-		ListAdapter adapter = list.getAdapter();
-		List<String> rows = new ArrayList<String>();
-		for (int i = list.getHeaderViewsCount(); i < adapter.getCount() - list.getFooterViewsCount(); i++) {
-			rows.add(((TextView) adapter.getView(i, null, list).findViewById(textId)).getText().toString());
-		}
-		return rows;
-	}
-
-	private ListView comments() {
-		return (ListView) ((PullToRefreshListView) top().findViewById(R.id.pull_listView)).getRefreshableView();
+		pickFromList(row);
 	}
 
 	@Test
 	public void myPageShowsMyProfileCountsAwardsAndMessages() throws Exception {
-		myPage(this, "13800000001");
+		myPage("13800000001");
 		assertTrue(texts().containsAll(asList("小潮", "美食达人", "爱吃牛肉丸")));
 		assertEquals("2", text(R.id.care_num));
 		assertEquals("12", text(R.id.fans_num));
@@ -135,12 +72,8 @@ public class MyPageJobsTest extends AppTestCase {
 		assertEquals("您已经获得该勋章！", toast());
 		awards.getChildAt(1).findViewById(R.id.award_icon).performClick();
 		await(() -> top() instanceof AchievementTestActivity && texts().contains("潮语测试"));
-		for (int row : new int[] {R.id.layoutAnswer1, R.id.layoutAnswer4, R.id.layoutAnswer2}) {
-			click(row);
-			run(600);
-		}
-		await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.buttonOK) != null);
-		ShadowDialog.getLatestDialog().findViewById(R.id.buttonOK).performClick();
+		answer(0, 3, 1);
+		resultDialog(null).findViewById(R.id.buttonOK).performClick();
 		run(1000);
 		assertTrue(top() instanceof MyActivity);
 		ShadowToast.reset();
@@ -158,7 +91,7 @@ public class MyPageJobsTest extends AppTestCase {
 
 	@Test
 	public void editMyHomeTownNameIntroductionAndAvatar() throws Exception {
-		myPage(this, "13800000001");
+		myPage("13800000001");
 		open(R.id.info_modify, PersonalInfoModifyActivity.class);
 		assertTrue(texts().containsAll(asList("小潮", "13800000001", "爱吃牛肉丸")));
 
@@ -187,14 +120,7 @@ public class MyPageJobsTest extends AppTestCase {
 		await(() -> top() instanceof PersonalInfoModifyActivity && text(R.id.user_introduce).equals("好吃100%"));
 
 		open(R.id.layout_head, ChooseImageActivity.class);
-		click(R.id.choose_photo);
-		Intent gallery = shadowOf(top()).getNextStartedActivityForResult().intent;
-		File file = new File(app.getFilesDir(), "avatar.jpg");
-		ByteArrayOutputStream jpg = new ByteArrayOutputStream();
-		ImageIO.write(new BufferedImage(8, 8, BufferedImage.TYPE_INT_RGB), "jpg", jpg);
-		Files.write(file.toPath(), jpg.toByteArray());
-		Uri picked = MediaStore.scanFile(app.getContentResolver(), file);
-		shadowOf(top()).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(picked));
+		choosePhoto();
 		await(() -> !server.accounts.byId("1").optString("headPic").isEmpty());
 		String headPic = server.accounts.byId("1").getString("headPic");
 		run(1000);
@@ -218,7 +144,7 @@ public class MyPageJobsTest extends AppTestCase {
 
 	@Test
 	public void changeMyMobileAndPasswordThenTheNextStartLogsInWithThem() throws Exception {
-		myPage(this, "13800000001");
+		myPage("13800000001");
 		open(R.id.info_modify, PersonalInfoModifyActivity.class);
 		open(R.id.layout_mobile, EditContentActivity.class);
 		type(R.id.edit_name, "13800000002");
@@ -269,14 +195,13 @@ public class MyPageJobsTest extends AppTestCase {
 	@Test
 	public void mySavedRestaurantsAndEventsInTheirTabs() throws Exception {
 		VolleyHelper.postMemberFavorite(app, MemberFavoriteType.RESTAURANT, "3", "2", r -> { }, null);
-		myPage(this, "13800000002");
+		myPage("13800000002");
 		open(R.id.my_collection, MySaveActivity.class);
 		assertEquals("我的收藏", text(R.id.common_title));
 		assertEquals(asList("潮州卤鹅馆"), rows((ListView) fragment(DeliciousFragment.class).getView().findViewById(R.id.pull_listView), R.id.name));
 		click(R.id.label4);
 		run(1000);
-		assertEquals(asList("古城夜游", "年货市集"), rows((ListView) ((PullToRefreshListView) fragment(ActivityFragment.class).getView()
-				.findViewById(R.id.pull_listView)).getRefreshableView(), R.id.name));
+		assertEquals(asList("古城夜游", "年货市集"), rows(list(fragment(ActivityFragment.class).getView()), R.id.name));
 		assertEquals(1f, indicatorAt(), 0.01f);
 		click(R.id.label4);
 		assertEquals("a second tap leaves it under its tab", 1f, indicatorAt(), 0.01f);
@@ -286,19 +211,19 @@ public class MyPageJobsTest extends AppTestCase {
 
 	@Test
 	public void myReviewsAndAnotherMembers() throws Exception {
-		myPage(this, "13800000002");
+		myPage("13800000002");
 		open(R.id.my_comment, MyCommentActivity.class);
 		assertEquals("我的点评", text(R.id.common_title));
-		assertEquals(asList("适合朋友聚餐", "老字号，味道稳定"), rows(comments(), R.id.textViewComment));
-		assertEquals(asList("老字号牛肉火锅", "老字号牛肉火锅"), rows(comments(), R.id.textViewShopName));
+		assertEquals(asList("适合朋友聚餐", "老字号，味道稳定"), rows(list(), R.id.textViewComment));
+		assertEquals(asList("老字号牛肉火锅", "老字号牛肉火锅"), rows(list(), R.id.textViewShopName));
 		assertTrue(texts().contains("￥92/人"));
 
 		launch(ChaoPersonalInfoActivity.class, new Intent().putExtra("userId", "13"));
 		await(() -> text(R.id.my_comment).equals("她的评论"));
 		open(R.id.my_comment, MyCommentActivity.class);
 		assertEquals("她的评论", text(R.id.common_title));
-		assertEquals(asList("牛肉很新鲜"), rows(comments(), R.id.textViewComment));
-		comments().getAdapter().getView(comments().getHeaderViewsCount(), null, comments()).findViewById(R.id.textViewShopName).performClick();
+		assertEquals(asList("牛肉很新鲜"), rows(list(), R.id.textViewComment));
+		row(list(), 0).findViewById(R.id.textViewShopName).performClick();
 		run(1000);
 		assertTrue(top() instanceof FoodSellerActivity);
 		assertEquals("1", top().getIntent().getStringExtra("restaurantId"));

@@ -17,18 +17,13 @@ import android.widget.TextView;
 
 import com.solbeno.chaofood.activity.ChaoPersonActivity;
 import com.solbeno.chaofood.activity.ChaoPersonalInfoActivity;
-import com.solbeno.chaofood.activity.MainActivity1;
-import com.solbeno.chaofood.activity.MyActivity;
 import com.solbeno.chaofood.activity.MyActivitysActivity;
 import com.solbeno.chaofood.activity.MyCommentActivity;
 import com.solbeno.chaofood.activity.MyConcernedPeopleActivity;
 import com.solbeno.chaofood.activity.MyFansActivity;
 import com.solbeno.chaofood.activity.MySaveActivity;
-import com.solbeno.chaofood.activity.SplashActivity;
 import com.solbeno.chaofood.constants.MemberFavoriteType;
 import com.solbeno.chaofood.fragment.ChaoPersonsFragment;
-import com.solbeno.chaofood.pulltorefresh.PullToRefreshListView;
-import com.solbeno.chaofood.utils.XmlSaveUtils;
 import com.solbeno.chaofood.vooley.manager.VolleyHelper;
 
 import org.junit.Before;
@@ -42,18 +37,7 @@ public class PeopleJobsTest extends AppTestCase {
 
 	@Before
 	public void loggedInInChaozhou() throws Exception {
-		System.setProperty("location.lat", "23.6600");
-		System.setProperty("location.lon", "116.6300");
-		System.setProperty("location.city", "潮州市");
-		XmlSaveUtils save = new XmlSaveUtils(app);
-		save.set("mobile", "13800000001");
-		save.set("password", "123456");
-		save.set("cityName", "潮州市");
-		save.set("cityId", "86719");
-		save.set("gpscityName", "潮州市");
-		launch(SplashActivity.class, null);
-		await(() -> top() instanceof MainActivity1);
-		run(1000);
+		startLoggedIn();
 	}
 
 	/** A list's rows as the adapter makes them (each with the click listener it sets). */
@@ -77,14 +61,6 @@ public class PeopleJobsTest extends AppTestCase {
 		return names;
 	}
 
-	private ListView list() {
-		return (ListView) ((PullToRefreshListView) top().findViewById(R.id.pull_listView)).getRefreshableView();
-	}
-
-	private String text(int id) {
-		return ((TextView) top().findViewById(id)).getText().toString();
-	}
-
 	private void openProfile(String userId) throws Exception {
 		launch(ChaoPersonalInfoActivity.class, new Intent().putExtra("userId", userId).putExtra("name", ""));
 	}
@@ -104,7 +80,7 @@ public class PeopleJobsTest extends AppTestCase {
 		EditText search = (EditText) page.findViewById(R.id.editTextSearch);
 		search.setText("阿食");
 		search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
-		ListView people = (ListView) ((PullToRefreshListView) page.findViewById(R.id.pull_listView)).getRefreshableView();
+		ListView people = list(page);
 		await(() -> names(people).equals(singletonList("阿食")));
 		rows(people).get(0).performClick();
 		await(() -> top() instanceof ChaoPersonalInfoActivity && text(R.id.user_name).equals("阿食"));

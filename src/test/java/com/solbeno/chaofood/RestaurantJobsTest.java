@@ -3,19 +3,10 @@ package com.solbeno.chaofood;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static java.nio.file.StandardCopyOption.REPLACE_EXISTING;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Intent;
-import android.database.Cursor;
-import android.media.ExifInterface;
-import android.net.Uri;
-import android.os.Bundle;
 import android.os.SystemClock;
-import android.provider.MediaStore;
 import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
@@ -32,32 +23,22 @@ import com.solbeno.chaofood.activity.CommentLargeImageActivity;
 import com.solbeno.chaofood.activity.DeliciousFoodActivity;
 import com.solbeno.chaofood.activity.FoodCommentActivity;
 import com.solbeno.chaofood.activity.FoodSellerActivity;
-import com.solbeno.chaofood.activity.MainActivity1;
 import com.solbeno.chaofood.activity.MyActivity;
 import com.solbeno.chaofood.activity.MySaveActivity;
-import com.solbeno.chaofood.activity.SplashActivity;
 import com.solbeno.chaofood.fragment.DeliciousFragment;
 import com.solbeno.chaofood.fragment.ResturantLogoFragment;
 import com.solbeno.chaofood.pulltorefresh.PullToRefreshListView;
-import com.solbeno.chaofood.utils.XmlSaveUtils;
 import com.solbeno.chaofood.widget.ImageIndicatorView;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.junit.Before;
 import org.junit.Test;
-import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.awt.image.BufferedImage;
-import java.io.File;
-import java.lang.reflect.Field;
 import java.net.URL;
 import java.net.URLDecoder;
-import java.nio.file.Files;
 import java.util.Arrays;
 
 import javax.imageio.ImageIO;
@@ -66,91 +47,6 @@ import standin.StandInServer;
 
 /** The restaurant detail, its reviews, favourites and photos, and the restaurant list screen. */
 public class RestaurantJobsTest extends AppTestCase {
-
-	@Before
-	public void phoneInChaozhou() throws Exception {
-		newEventBus();
-		System.setProperty("location.lat", "23.6600");
-		System.setProperty("location.lon", "116.6300");
-		System.setProperty("location.city", "潮州市");
-		Robolectric.setupContentProvider(MediaScanner.class, MediaStore.AUTHORITY);
-	}
-
-	/** A new process has no subscribers left from the screens of the test before. */
-	static void newEventBus() throws Exception {
-		Field bus = com.ypy.eventbus.EventBus.class.getDeclaredField("bus");
-		bus.setAccessible(true);
-		bus.set(com.ypy.eventbus.EventBus.getDefault(), new de.greenrobot.event.EventBus());
-	}
-
-	/**
-	 * The phone's media store, which the system asks to scan the file a camera is to write: the
-	 * file keeps its place (the app's old target SDK has its file Uri turned into the scanned one).
-	 */
-	public static class MediaScanner extends ContentProvider {
-		@Override
-		public Bundle call(String method, String path, Bundle extras) {
-			Bundle scanned = new Bundle();
-			scanned.putParcelable(Intent.EXTRA_STREAM, Uri.fromFile(new File(path)));
-			return scanned;
-		}
-
-		@Override
-		public boolean onCreate() {
-			return true;
-		}
-
-		@Override
-		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
-			return null;
-		}
-
-		@Override
-		public String getType(Uri uri) {
-			return null;
-		}
-
-		@Override
-		public Uri insert(Uri uri, ContentValues values) {
-			return null;
-		}
-
-		@Override
-		public int delete(Uri uri, String selection, String[] args) {
-			return 0;
-		}
-
-		@Override
-		public int update(Uri uri, ContentValues values, String selection, String[] args) {
-			return 0;
-		}
-	}
-
-	/** From the start with member 1's saved login in 潮州市, to the main screen. */
-	static void startLoggedIn(AppTestCase test) throws Exception {
-		XmlSaveUtils save = new XmlSaveUtils(test.app);
-		save.set("mobile", "13800000001");
-		save.set("password", "123456");
-		save.set("cityName", "潮州市");
-		save.set("cityId", "86719");
-		save.set("gpscityName", "潮州市");
-		save.set("curCityLat", "23.6567");
-		save.set("curCityLon", "116.6226");
-		test.launch(SplashActivity.class, null);
-		test.await(() -> test.top() instanceof MainActivity1);
-		test.run(1000);
-	}
-
-	/** The member logged in in 潮州市 as the start leaves the app, for a screen opened directly. */
-	static void loggedIn(String memberId, String name) {
-		App.mUser.memberId = memberId;
-		App.mUser.loginName = name;
-		App.mUser.cityId = "86719";
-		App.mUser.cityName = "潮州市";
-		App.mUser.gpsCityName = "潮州市";
-		App.mUser.latitude = 23.66;
-		App.mUser.longtitude = 116.63;
-	}
 
 	/** The restaurant's page, opened with the extra the restaurants page passes. */
 	private void detail(String restaurantId) throws Exception {
@@ -171,7 +67,7 @@ public class RestaurantJobsTest extends AppTestCase {
 
 	/** The review row at the position on the detail page, scrolled to the top of the list. */
 	private View review(int position) throws Exception {
-		ListView list = ((PullToRefreshListView) top().findViewById(R.id.pull_listView)).getRefreshableView();
+		ListView list = list();
 		list.setSelection(position + 1);
 		run(100);
 		return list.getChildAt(position + 1 - list.getFirstVisiblePosition());
@@ -181,46 +77,9 @@ public class RestaurantJobsTest extends AppTestCase {
 		return ((ViewGroup) top().findViewById(id)).getChildCount();
 	}
 
-	/** A JPEG picture of the size, with the EXIF orientation when it is not 0. */
-	static File picture(AppTestCase test, String name, int width, int height, int orientation) throws Exception {
-		File file = new File(test.app.getCacheDir(), name);
-		ImageIO.write(new BufferedImage(width, height, BufferedImage.TYPE_INT_RGB), "jpg", file);
-		if (orientation != 0) {
-			ExifInterface exif = new ExifInterface(file.getPath());
-			exif.setAttribute(ExifInterface.TAG_ORIENTATION, String.valueOf(orientation));
-			exif.saveAttributes();
-		}
-		return file;
-	}
-
-	/**
-	 * Taps the photo button and picks "拍照" (camera) or "相册" (gallery) in its dialog; the phone's
-	 * camera writes the picture where asked, the gallery returns its Uri, and the crop that
-	 * follows returns it as it is.
-	 */
-	static void addPhoto(AppTestCase test, View button, boolean camera, File picture) throws Exception {
-		button.performClick();
-		ShadowAlertDialog.getLatestAlertDialog().getWindow().findViewById(camera ? R.id.tv_content1 : R.id.tv_content2).performClick();
-		ShadowActivity phone = shadowOf(test.top());
-		Intent asked = phone.getNextStartedActivityForResult().intent;
-		if (camera) {
-			Files.copy(picture.toPath(), new File(((Uri) asked.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()).toPath(), REPLACE_EXISTING);
-			phone.receiveResult(asked, Activity.RESULT_OK, null);
-		} else {
-			phone.receiveResult(asked, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
-		}
-		Intent crop = phone.getNextStartedActivityForResult().intent;
-		File from = new File(crop.getData().getPath());
-		File to = new File(((Uri) crop.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
-		if (!from.equals(to)) {
-			Files.copy(from.toPath(), to.toPath(), REPLACE_EXISTING);
-		}
-		phone.receiveResult(crop, Activity.RESULT_OK, null);
-	}
-
 	@Test
 	public void detailFromTheRestaurantsPage() throws Exception {
-		startLoggedIn(this);
+		startLoggedIn();
 		ListView list = (ListView) fragment(DeliciousFragment.class).getView().findViewById(R.id.pull_listView);
 		row(list, R.id.name, "老字号牛肉火锅").performClick();
 		await(() -> top() instanceof FoodSellerActivity);
@@ -266,7 +125,7 @@ public class RestaurantJobsTest extends AppTestCase {
 		assertEquals("请先登录", toast());
 		assertFalse("a refused favourite leaves the box unticked", save.isChecked());
 
-		loggedIn("1", "小潮");
+		loggedIn();
 		click(R.id.save);
 		run(500);
 		assertEquals("收藏成功", toast());
@@ -308,7 +167,7 @@ public class RestaurantJobsTest extends AppTestCase {
 
 	@Test
 	public void reviewsRepliesAndReports() throws Exception {
-		loggedIn("1", "小潮");
+		loggedIn();
 		detail("1");
 		View first = review(0);
 		assertEquals(1, ((ListView) first.findViewById(R.id.comment_listView)).getChildCount());
@@ -359,7 +218,7 @@ public class RestaurantJobsTest extends AppTestCase {
 		run(500);
 		assertEquals("logged out, the tap opens the bar and the server refuses", "请先登录", toast());
 
-		loggedIn("1", "小潮");
+		loggedIn();
 		review(0).findViewById(R.id.ll_msg_comment).performClick();
 		char[] long101 = new char[101];
 		Arrays.fill(long101, '好');
@@ -371,15 +230,15 @@ public class RestaurantJobsTest extends AppTestCase {
 
 	@Test
 	public void writeAReviewWithPhotos() throws Exception {
-		loggedIn("1", "小潮");
+		loggedIn();
 		detail("3");
 		assertTrue(texts().contains("潮友点评（0）"));
 		click(R.id.comment);
 		run(300);
 		assertTrue(top() instanceof FoodCommentActivity);
 		View upload = top().findViewById(R.id.upload_bk);
-		addPhoto(this, upload, true, picture(this, "camera.jpg", 80, 60, 0));
-		addPhoto(this, upload, false, picture(this, "gallery.jpg", 60, 60, 0));
+		addPhoto(upload, true, picture("camera.jpg", 80, 60, 0));
+		addPhoto(upload, false, picture("gallery.jpg", 60, 60, 0));
 		assertEquals(3, count(R.id.layout_photo));
 		((RatingBar) top().findViewById(R.id.rating_bar)).setRating(5);
 		assertTrue(texts().contains("5分"));
@@ -399,7 +258,7 @@ public class RestaurantJobsTest extends AppTestCase {
 
 	@Test
 	public void reviewChecksAndARefusedUpload() throws Exception {
-		loggedIn("1", "小潮");
+		loggedIn();
 		detail("1");
 		click(R.id.comment);
 		run(300);
@@ -415,7 +274,7 @@ public class RestaurantJobsTest extends AppTestCase {
 		assertEquals("人均消费不能为空", toast());
 		type(R.id.aver_fee_edit, "90");
 
-		addPhoto(this, top().findViewById(R.id.upload_bk), true, picture(this, "camera.jpg", 40, 30, 0));
+		addPhoto(top().findViewById(R.id.upload_bk), true, picture("camera.jpg", 40, 30, 0));
 		server.on("/imageServer/imageServer/saveMultiFileWithCompress", r -> {
 			throw new StandInServer.Refusal("图片过大");
 		});
@@ -443,7 +302,7 @@ public class RestaurantJobsTest extends AppTestCase {
 
 	@Test
 	public void restaurantListScreen() throws Exception {
-		loggedIn("1", "小潮");
+		loggedIn();
 		// Nothing in the app opens this screen; it is launched as it stands.
 		launch(DeliciousFoodActivity.class, null);
 		run(1000);

@@ -14,7 +14,6 @@ import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
-import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
@@ -36,9 +35,7 @@ import com.solbeno.chaofood.activity.ResturantLocationActivity;
 import com.solbeno.chaofood.fragment.DeliciousFragment;
 import com.solbeno.chaofood.utils.XmlSaveUtils;
 
-import org.junit.Before;
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -51,15 +48,6 @@ import standin.StandInServer;
 
 /** The map screens: restaurants around the map's centre, proposing one, and one restaurant's place. */
 public class RestaurantMapJobsTest extends AppTestCase {
-
-	@Before
-	public void phoneInChaozhou() throws Exception {
-		RestaurantJobsTest.newEventBus();
-		System.setProperty("location.lat", "23.6600");
-		System.setProperty("location.lon", "116.6300");
-		System.setProperty("location.city", "潮州市");
-		Robolectric.setupContentProvider(RestaurantJobsTest.MediaScanner.class, MediaStore.AUTHORITY);
-	}
 
 	private BaiduMap map() {
 		return ((MapView) top().findViewById(R.id.bmapView)).getMap();
@@ -82,7 +70,7 @@ public class RestaurantMapJobsTest extends AppTestCase {
 
 	/** The map screen, from the restaurants page's map button. */
 	private void openTheMap() throws Exception {
-		RestaurantJobsTest.startLoggedIn(this);
+		startLoggedIn();
 		fragment(DeliciousFragment.class).getView().findViewById(R.id.right_img).performClick();
 		await(() -> top() instanceof AddResturantActivity);
 		run(2000);
@@ -176,7 +164,7 @@ public class RestaurantMapJobsTest extends AppTestCase {
 
 	@Test
 	public void proposeARestaurantWithPhotos() throws Exception {
-		RestaurantJobsTest.loggedIn("1", "小潮");
+		loggedIn();
 		launch(AddResturantActivity.class, null);
 		run(2000);
 		LatLng point = new LatLng(23.75, 116.70);
@@ -191,10 +179,10 @@ public class RestaurantMapJobsTest extends AppTestCase {
 		((EditText) form.findViewById(R.id.cost)).setText("45");
 
 		View upload = form.findViewById(R.id.upload);
-		RestaurantJobsTest.addPhoto(this, upload, true, RestaurantJobsTest.picture(this, "turned.jpg", 40, 30, 6));
+		addPhoto(upload, true, picture("turned.jpg", 40, 30, 6));
 		assertFalse("the turned photo's thumbnail is drawable", thumbnail(form, 0).isRecycled());
 		assertEquals(40, thumbnail(form, 0).getHeight());
-		RestaurantJobsTest.addPhoto(this, upload, false, RestaurantJobsTest.picture(this, "picked.jpg", 40, 30, 0));
+		addPhoto(upload, false, picture("picked.jpg", 40, 30, 0));
 		assertEquals("a picked photo keeps its side", 30, thumbnail(form, 1).getHeight());
 		form.findViewById(R.id.ok).performClick();
 		run(1000);
@@ -214,7 +202,7 @@ public class RestaurantMapJobsTest extends AppTestCase {
 		form = ShadowAlertDialog.getLatestAlertDialog().getWindow();
 		((EditText) form.findViewById(R.id.name)).setText("空图");
 		((EditText) form.findViewById(R.id.address)).setText("无");
-		RestaurantJobsTest.addPhoto(this, form.findViewById(R.id.upload), true, RestaurantJobsTest.picture(this, "x.jpg", 40, 30, 0));
+		addPhoto(form.findViewById(R.id.upload), true, picture("x.jpg", 40, 30, 0));
 		server.on("/imageServer/imageServer/saveMultiFileWithCompress", r -> {
 			throw new StandInServer.Refusal("图片过大");
 		});
@@ -227,7 +215,7 @@ public class RestaurantMapJobsTest extends AppTestCase {
 	@Test
 	public void oneRestaurantOnTheMapAndTheWayThere() throws Exception {
 		System.setProperty("location.address", "广东省潮州市湘桥区太平路12号");
-		RestaurantJobsTest.loggedIn("1", "小潮");
+		loggedIn();
 		launch(FoodSellerActivity.class, new Intent(app, FoodSellerActivity.class).putExtra("restaurantId", "1"));
 		run(1000);
 		click(R.id.address_detail);

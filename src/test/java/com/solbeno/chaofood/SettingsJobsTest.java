@@ -22,7 +22,6 @@ import com.solbeno.chaofood.utils.XmlSaveUtils;
 import com.tencent.android.tpush.XGPushManager;
 
 import org.json.JSONObject;
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -33,15 +32,8 @@ import java.nio.file.Files;
 /** The settings screen, from my page. */
 public class SettingsJobsTest extends AppTestCase {
 
-	@Before
-	public void phoneInChaozhou() {
-		System.setProperty("location.lat", "23.6600");
-		System.setProperty("location.lon", "116.6300");
-		System.setProperty("location.city", "潮州市");
-	}
-
 	private void settings() throws Exception {
-		MyPageJobsTest.myPage(this, "13800000001");
+		myPage("13800000001");
 		click(R.id.setting);
 		run(300);
 		assertTrue(top() instanceof SettingActivity);

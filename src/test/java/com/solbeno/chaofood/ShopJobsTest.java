@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Rect;
-import android.os.Bundle;
 import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
@@ -16,31 +15,22 @@ import android.view.ViewGroup;
 import android.widget.AbsListView;
 import android.widget.CompoundButton;
 import android.widget.ExpandableListView;
-import android.widget.FrameLayout;
-import android.widget.ListView;
-import android.widget.PopupWindow;
 import android.widget.TextView;
 
-import com.solbeno.chaofood.activity.BaseActivity;
 import com.solbeno.chaofood.activity.FoodSellerActivity;
 import com.solbeno.chaofood.activity.GoodDetailActivity;
 import com.solbeno.chaofood.activity.GoodSortActivity;
-import com.solbeno.chaofood.activity.MainActivity1;
 import com.solbeno.chaofood.activity.OrderGoodActivity;
 import com.solbeno.chaofood.activity.SellerShopActivity;
 import com.solbeno.chaofood.activity.SellerVerifyActivity;
 import com.solbeno.chaofood.activity.ShopCarActivity;
-import com.solbeno.chaofood.activity.SplashActivity;
 import com.solbeno.chaofood.fragment.FindFragment;
 import com.solbeno.chaofood.fragment.SpecialFoodFragment;
-import com.solbeno.chaofood.fragment.SpecialFoodListFragment;
 import com.solbeno.chaofood.pulltorefresh.PullToRefreshBase;
-import com.solbeno.chaofood.utils.XmlSaveUtils;
 import com.solbeno.chaofood.widget.ImageIndicatorView;
 
 import org.junit.Test;
 
-import java.lang.reflect.Field;
 import java.util.Arrays;
 
 /**
@@ -50,23 +40,8 @@ import java.util.Arrays;
 public class ShopJobsTest extends AppTestCase {
 
 	/** Nothing in the app hosts the special-food pages, so the tests show them on a plain screen. */
-	public static class Host extends BaseActivity {
-		@Override
-		protected void onCreate(Bundle savedInstanceState) {
-			super.onCreate(savedInstanceState);
-			FrameLayout frame = new FrameLayout(this);
-			frame.setId(R.id.content);
-			setContentView(frame);
-			getSupportFragmentManager().beginTransaction().add(R.id.content, new SpecialFoodFragment()).commit();
-		}
-
-		@Override
-		public void loadNetData() {
-		}
-	}
-
 	private ViewPager openSpecialFood() throws Exception {
-		launch(Host.class, null);
+		host(new SpecialFoodFragment());
 		frames(500);
 		return (ViewPager) top().findViewById(R.id.viewPager);
 	}
@@ -140,9 +115,7 @@ public class ShopJobsTest extends AppTestCase {
 		list.findViewById(R.id.price).performClick();
 		Object shown = fragment(SpecialFoodFragment.class).getChildFragmentManager().getFragments().stream()
 				.filter(f -> f != null && f.getView() == list).findFirst().get();
-		Field popup = SpecialFoodListFragment.class.getDeclaredField("mPopupwindow");
-		popup.setAccessible(true);
-		((ListView) ((PopupWindow) popup.get(shown)).getContentView().findViewById(R.id.popuwindow_listview)).performItemClick(null, 1, 1);
+		pickFromPopup(shown, "mPopupwindow", 1);
 		assertEquals("价格从高到低", ((TextView) list.findViewById(R.id.price)).getText().toString());
 
 		pull(list.findViewById(R.id.pull_listView), true);
@@ -245,17 +218,7 @@ public class ShopJobsTest extends AppTestCase {
 
 	@Test
 	public void discoverPageSwipesScrollsAndTaps() throws Exception {
-		System.setProperty("location.lat", "23.6600");
-		System.setProperty("location.lon", "116.6300");
-		System.setProperty("location.city", "潮州市");
-		XmlSaveUtils save = new XmlSaveUtils(app);
-		save.set("mobile", "13800000001");
-		save.set("password", "123456");
-		save.set("cityName", "潮州市");
-		save.set("cityId", "86719");
-		save.set("gpscityName", "潮州市");
-		launch(SplashActivity.class, null);
-		await(() -> top() instanceof MainActivity1);
+		startLoggedIn();
 		frames(1000);
 		ViewPager main = (ViewPager) top().findViewById(R.id.viewPager);
 		View page = fragment(FindFragment.class).getView();
