@@ -93,6 +93,10 @@ public abstract class AppTestCase {
 		app = (App) RuntimeEnvironment.getApplication();
 		App.mUser = new User();
 		App.mCityList.clear();
+		App.mCircleTypeList.clear();
+		App.mCurCityLat = 0;
+		App.mCurCityLon = 0;
+		App.mCurLocationCityId = null;
 		Field instance = DatabaseHelper.class.getDeclaredField("mInstance");
 		instance.setAccessible(true);
 		instance.set(null, null);
