@@ -30,7 +30,6 @@ import android.widget.PopupWindow;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
-import com.solbeno.chaofood.activity.BaseActivity;
 import com.solbeno.chaofood.activity.ChooseImageActivity;
 import com.solbeno.chaofood.activity.MainActivity1;
 import com.solbeno.chaofood.activity.MyActivity;
@@ -369,19 +368,11 @@ public abstract class AppTestCase {
 		App.mUser.longtitude = 116.63;
 	}
 
-	/** A bare screen of the app's kind for a fragment nothing in the app hosts. */
-	public static class Host extends BaseActivity {
-		@Override
-		public void loadNetData() {
-		}
-	}
-
-	/** Shows the fragment on a bare screen of the app's kind and lets it load. */
-	protected <T extends Fragment> T host(T fragment) throws Exception {
-		BaseActivity host = launch(Host.class, null);
-		host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commit();
+	/** Starts the screen as the app starts one, by the Intent from the top activity, and lets it load. */
+	protected Activity open(Intent intent) throws Exception {
+		top().startActivity(intent);
 		run(1000);
-		return fragment;
+		return top();
 	}
 
 	/** Taps the achievement test's answers, the rows counted from 0. */

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -17,19 +18,19 @@ import android.widget.TextView;
 import com.solbeno.chaofood.activity.CircleNameSelectActivity;
 import com.solbeno.chaofood.activity.CircleTypeSelectActivity;
 import com.solbeno.chaofood.activity.CreateFriendGroupAcitivity;
+import com.solbeno.chaofood.activity.FriendGroupActivity;
 import com.solbeno.chaofood.activity.FriendGroupDetailActivity;
 import com.solbeno.chaofood.activity.GroupVerifyActivity;
+import com.solbeno.chaofood.activity.MyFriendGroupListActivity;
 import com.solbeno.chaofood.activity.OriginPlaceSettingActivity;
 import com.solbeno.chaofood.activity.PublishTopicActivity;
 import com.solbeno.chaofood.activity.SearchActivity;
 import com.solbeno.chaofood.activity.TopicDetailActivity;
 import com.solbeno.chaofood.fragment.FriendGroupFragment;
-import com.solbeno.chaofood.fragment.MyFriendGroupListFragment;
 import com.solbeno.chaofood.fragment.SubFriendGroupFragment;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.junit.Before;
 import org.junit.Test;
 
 import java.lang.reflect.Field;
@@ -37,15 +38,16 @@ import java.util.Arrays;
 import java.util.Collections;
 
 /**
- * Circles, posts, topics and search. Nothing in the app hosts the circles page (FriendGroupFragment)
- * or a user's circle list (MyFriendGroupListFragment), so a plain screen of the app's kind hosts
- * them; the screens they lead to are reached through them as the app starts them.
+ * Circles, posts, topics and search, from the circles page (FriendGroupActivity) and a member's
+ * circles (MyFriendGroupListActivity) opened after the start with member 1's saved login.
  */
 public class CircleJobsTest extends AppTestCase {
 
-	@Before
-	public void memberOneLoggedIn() {
-		loggedIn();
+	/** The circles page on its screen, after the start with member 1's saved login. */
+	private FriendGroupFragment openCircles() throws Exception {
+		startLoggedIn();
+		open(new Intent(app, FriendGroupActivity.class));
+		return fragment(FriendGroupFragment.class);
 	}
 
 	/** The list of the page the pager shows. */
@@ -61,7 +63,7 @@ public class CircleJobsTest extends AppTestCase {
 
 	@Test
 	public void circlesPageHasATabPerCircleType() throws Exception {
-		FriendGroupFragment circles = host(new FriendGroupFragment());
+		FriendGroupFragment circles = openCircles();
 		ViewGroup tabs = (ViewGroup) top().findViewById(R.id.radioGroup);
 		assertEquals(5, tabs.getChildCount());
 		assertEquals("社团/商会圈子", ((RadioButton) tabs.getChildAt(3)).getText().toString());
@@ -92,7 +94,7 @@ public class CircleJobsTest extends AppTestCase {
 
 	@Test
 	public void circleDetailFromARowOrFromAUsersCircles() throws Exception {
-		host(new FriendGroupFragment());
+		openCircles();
 		row(page((ViewPager) top().findViewById(R.id.viewPager)), 4).performClick();
 		run(500);
 		assertTrue(top() instanceof FriendGroupDetailActivity);
@@ -101,12 +103,20 @@ public class CircleJobsTest extends AppTestCase {
 		assertEquals("2", text(R.id.group_topic));
 		assertEquals("小潮", text(R.id.group_owner_name));
 
-		MyFriendGroupListFragment theirs = host(new MyFriendGroupListFragment("2"));
-		ListView list = list(theirs.getView());
+		open(new Intent(app, MyFriendGroupListActivity.class).putExtra("memberId", "2").putExtra("title", "阿食的圈子"));
+		assertEquals("阿食的圈子", text(R.id.common_title));
+		ListView list = list();
 		assertEquals(Arrays.asList("凤凰单丛", "潮州小吃地图", "牛肉丸爱好者"), rows(list, R.id.name));
 		assertEquals(Arrays.asList("加入", "加入", "退出"), rows(list, R.id.attent));
-		pull(theirs.getView().findViewById(R.id.pull_listView), false);
+		View pull = top().findViewById(R.id.pull_listView);
+		pull(pull, false);
 		assertEquals(app.getString(R.string.already_last_page), toast());
+		assertFalse(texts().contains("正在加载..."));
+		int loads = Collections.frequency(server.calls, "/swagger/circle/UserCircleList");
+		pull(pull, true);
+		await(() -> Collections.frequency(server.calls, "/swagger/circle/UserCircleList") == loads + 1);
+		run(300);
+		assertEquals(3, rows(list, R.id.name).size());
 
 		row(list, 0).performClick();
 		run(500);
@@ -116,7 +126,7 @@ public class CircleJobsTest extends AppTestCase {
 	}
 
 	private void openCreateScreen() throws Exception {
-		FriendGroupFragment circles = host(new FriendGroupFragment());
+		FriendGroupFragment circles = openCircles();
 		click(R.id.add_btn);
 		pickFromPopup(circles, "mPopupwindow", 1);
 		run(300);
@@ -215,7 +225,7 @@ public class CircleJobsTest extends AppTestCase {
 
 	@Test
 	public void postInACircleWithAPhotoCountsInItsList() throws Exception {
-		host(new FriendGroupFragment());
+		openCircles();
 		ViewPager pager = (ViewPager) top().findViewById(R.id.viewPager);
 		assertEquals("0", rows(page(pager), R.id.today_num).get(4));
 		row(page(pager), 4).performClick();
@@ -247,6 +257,7 @@ public class CircleJobsTest extends AppTestCase {
 
 	@Test
 	public void circleNamesArePagedAndOneIsPicked() throws Exception {
+		loggedIn();
 		CircleNameSelectActivity names = launch(CircleNameSelectActivity.class, null);
 		View pull = top().findViewById(R.id.pull_listView);
 		ListView list = list();
@@ -262,7 +273,7 @@ public class CircleJobsTest extends AppTestCase {
 
 	@Test
 	public void topicsAndSearchShowWhatTheirCodeGives() throws Exception {
-		FriendGroupFragment circles = host(new FriendGroupFragment());
+		FriendGroupFragment circles = openCircles();
 		click(R.id.rb_1);
 		run(500);
 		ViewPager pager = (ViewPager) circles.getChildFragmentManager().getFragments().get(1).getView().findViewById(R.id.viewPager);

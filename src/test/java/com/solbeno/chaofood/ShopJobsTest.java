@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Rect;
@@ -24,6 +25,7 @@ import com.solbeno.chaofood.activity.OrderGoodActivity;
 import com.solbeno.chaofood.activity.SellerShopActivity;
 import com.solbeno.chaofood.activity.SellerVerifyActivity;
 import com.solbeno.chaofood.activity.ShopCarActivity;
+import com.solbeno.chaofood.activity.SpecialFoodActivity;
 import com.solbeno.chaofood.fragment.FindFragment;
 import com.solbeno.chaofood.fragment.SpecialFoodFragment;
 import com.solbeno.chaofood.pulltorefresh.PullToRefreshBase;
@@ -39,9 +41,10 @@ import java.util.Arrays;
  */
 public class ShopJobsTest extends AppTestCase {
 
-	/** Nothing in the app hosts the special-food pages, so the tests show them on a plain screen. */
+	/** The special-food pages on their screen, after the start with a saved login. */
 	private ViewPager openSpecialFood() throws Exception {
-		host(new SpecialFoodFragment());
+		startLoggedIn();
+		open(new Intent(app, SpecialFoodActivity.class));
 		frames(500);
 		return (ViewPager) top().findViewById(R.id.viewPager);
 	}
@@ -103,7 +106,7 @@ public class ShopJobsTest extends AppTestCase {
 		assertEquals(5, rows(precious, R.id.pull_listView));
 		assertEquals(0, rows(precious, R.id.pull_gridView));
 
-		drag(pager, -200, 0);
+		drag(precious.findViewById(R.id.pull_listView), -200, 0);
 		assertEquals(1, pager.getCurrentItem());
 		assertTrue(((CompoundButton) top().findViewById(R.id.label2)).isChecked());
 		click(R.id.label4);
@@ -210,10 +213,11 @@ public class ShopJobsTest extends AppTestCase {
 		assertEquals("请输入联系电话", toast());
 		assertTrue(top().findViewById(R.id.contact).isFocused());
 		type(R.id.contact, "13800000009");
+		int calls = server.calls.size();
 		click(R.id.submit);
 		assertEquals("开店申请请拨打客服电话办理", toast());
 		run(300);
-		assertTrue(server.calls.isEmpty());
+		assertEquals(calls, server.calls.size());
 	}
 
 	@Test

@@ -86,7 +86,7 @@ public class MyFriendGroupListFragment extends BaseFragment {
 							PullToRefreshBase<ListView> refreshView) {
 						mIsUpdate = false;
 						// mIsLastPage comes from the latest response. Once it is set, the page
-						// number is not advanced and only a toast is shown.
+						// number is not advanced: a toast is shown and the refresh ends.
 						if (!mIsLastPage) {
 							mPageNum++;
 							loadData();
@@ -94,6 +94,7 @@ public class MyFriendGroupListFragment extends BaseFragment {
 						} else {
 							ToastUtils.showShort(mContext,
 									R.string.already_last_page);
+							mPullToRefreshListView.onRefreshComplete();
 						}
 					}
 				});
