@@ -87,6 +87,9 @@ public class RestaurantJobsTest extends AppTestCase {
 		assertTrue(texts().containsAll(Arrays.asList("老字号牛肉火锅", "4分", "￥88", "0.56公里", "营业时间：10:00-22:00",
 				"湘桥区  太平路12号", "0768-2200001", "潮友点评（12）")));
 		assertEquals(2, count(R.id.ll_dots));
+		ViewPager carousel = (ViewPager) top().findViewById(R.id.vp_ads);
+		assertTrue("the carousel shows", carousel.getHeight() > 0);
+		assertEquals("it starts on the first photo", 0, carousel.getCurrentItem());
 		click(R.id.chao_comment);
 		run(500);
 		top().onBackPressed();

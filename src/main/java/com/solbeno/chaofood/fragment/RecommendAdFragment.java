@@ -103,9 +103,10 @@ public class RecommendAdFragment extends Fragment implements View.OnClickListene
 		private void initViewPager() {
 			vp_ads.setAdapter(new RecommendAdAdapter());
 			vp_ads.setOnPageChangeListener(new RecommendAdPageChangedListener());
-			// Starts deep into the virtual range so the user can also swipe backwards. For
-			// example, 4 ads give item 400, and 400 % 4 = 0 matches the first dot.
-			vp_ads.setCurrentItem(count * 100);
+			// Three or more ads start deep into the virtual range so the user can also swipe
+			// backwards. For example, 4 ads give item 400, and 400 % 4 = 0 matches the first dot.
+			// Fewer ads have only their real pages, so they start on the first.
+			vp_ads.setCurrentItem(count < 3 ? 0 : count * 100);
 			dots.get(0).setBackgroundResource(R.drawable.dot_focused);
 			handler.postDelayed(runnable, SCROLL_SPEED);
 		}
