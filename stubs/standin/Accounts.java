@@ -41,7 +41,7 @@ public class Accounts {
 				throw new StandInServer.Refusal("该手机号已注册");
 			}
 			JSONObject member = new JSONObject().put("id", String.valueOf(nextId++)).put("mobile", mobile)
-					.put("loginName", r.param("loginName")).put("password", r.param("password"))
+					.put("loginName", StandInServer.plain(r.param("loginName"))).put("password", r.param("password"))
 					.put("title", "").put("headPic", "").put("achieved", new JSONArray());
 			members().put(member);
 			return null;
@@ -85,13 +85,15 @@ public class Accounts {
 		server.on("/swagger/find/findActiveMemberList", this::activeMembers);
 	}
 
-	/** A third-party account (WeChat 1, Facebook 2) logs in as the member made for it at its first log-in. */
+	/**
+	 * A third-party account (WeChat 1, Facebook 2) logs in as the member made for it at its first
+	 * log-in, found by its userId alone: the next start sends type 1 and a fixed name and icon.
+	 */
 	private JSONObject thirdParty(StandInServer.Request r) throws Exception {
-		String account = r.param("memberType") + ":" + r.param("userId");
-		JSONObject member = find(members(), "account", account);
+		JSONObject member = find(members(), "userId", r.param("userId"));
 		if (member == null) {
-			member = new JSONObject().put("id", String.valueOf(nextId++)).put("account", account).put("mobile", "")
-					.put("loginName", r.param("userName")).put("headPic", r.param("userIcon")).put("title", "")
+			member = new JSONObject().put("id", String.valueOf(nextId++)).put("userId", r.param("userId")).put("mobile", "")
+					.put("loginName", StandInServer.plain(r.param("userName"))).put("headPic", r.param("userIcon")).put("title", "")
 					.put("achieved", new JSONArray()).put("memberType", r.intParam("memberType", 1));
 			members().put(member);
 		}

@@ -2,6 +2,8 @@
  * Part of the stand-in backend (see StandInServer): the image server. It stores each uploaded
  * file, answers its URL, and serves it on GET; the compressing upload also keeps a scaled-down
  * copy under "_thumb", the name the app's screens strip to reach the full image.
+ * The pictures that seed.json and the app's code name are placeholders of one solid colour each,
+ * in the folder images/ beside this file: each is served at its path there, and at its "_thumb" form.
  */
 package standin;
 
@@ -10,9 +12,13 @@ import org.json.JSONObject;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
+import java.util.stream.Stream;
 
 import javax.imageio.ImageIO;
 
@@ -21,8 +27,17 @@ public class Images {
 	private final StandInServer server;
 	private int next = 1;
 
-	Images(StandInServer server) {
+	Images(StandInServer server) throws Exception {
 		this.server = server;
+		Path root = Paths.get(Images.class.getResource("images").toURI());
+		try (Stream<Path> files = Files.walk(root)) {
+			for (Path file : (Iterable<Path>) files.filter(Files::isRegularFile)::iterator) {
+				String path = "/" + root.relativize(file).toString().replace(file.getFileSystem().getSeparator(), "/");
+				byte[] data = Files.readAllBytes(file);
+				server.serve(path, data);
+				server.serve(path.replaceFirst("\\.(\\w+)$", "_thumb.$1"), data);
+			}
+		}
 		server.on("/imageServer/imageServer/saveMultiFile", r -> save(r, false));
 		server.on("/imageServer/imageServer/saveMultiFileWithCompress", r -> save(r, true));
 	}

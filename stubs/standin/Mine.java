@@ -2,7 +2,8 @@
  * Part of the stand-in backend (see StandInServer): my page and my data (counts from the follows,
  * favourites and event sign-ups; the home town as region ids of the "regions" seed), a member's
  * restaurant reviews, feedback, and the app's versions (seed "appVersions"), whose apks it serves.
- * Names and descriptions are kept as the editors send them, URL-encoded: my page decodes them.
+ * Names are kept as typed, as the seed's are (the name editor encodes them once more than the
+ * request does); descriptions as the editor sends them, URL-encoded: my page decodes them.
  */
 package standin;
 
@@ -100,7 +101,7 @@ public class Mine {
 		}
 		for (String key : new String[] {"loginName", "headPic", "gender", "mobile", "messageSetUp", "description"}) {
 			if (r.params.containsKey(key)) {
-				member.put(key, r.param(key));
+				member.put(key, "loginName".equals(key) ? StandInServer.plain(r.param(key)) : r.param(key));
 			}
 		}
 		if (r.params.containsKey("regionId")) {

@@ -88,7 +88,7 @@ public class StandInServer {
 	public final Reviews reviews;
 	public final Mine mine;
 
-	public StandInServer() throws JSONException {
+	public StandInServer() throws Exception {
 		InputStream in = StandInServer.class.getResourceAsStream("seed.json");
 		seed = new JSONObject(new Scanner(in, "UTF-8").useDelimiter("\\A").next());
 		accounts = new Accounts(this);

@@ -4,14 +4,19 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import static java.util.Collections.singletonList;
+
+import android.content.Intent;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.TextView;
 
 import com.solbeno.chaofood.activity.AgreementActivity;
+import com.solbeno.chaofood.activity.ChaoPersonalInfoActivity;
 import com.solbeno.chaofood.activity.CitySelectActivity;
 import com.solbeno.chaofood.activity.LoginActivity;
 import com.solbeno.chaofood.activity.MainActivity1;
+import com.solbeno.chaofood.activity.MyFansActivity;
 import com.solbeno.chaofood.activity.PasswordFindActivity;
 import com.solbeno.chaofood.activity.RegistActivity;
 import com.solbeno.chaofood.activity.SplashActivity;
@@ -69,6 +74,16 @@ public class AccountJobsTest extends AppTestCase {
 		click(R.id.confirm);
 		await(() -> top() instanceof CitySelectActivity);
 		assertEquals("13911112222", new XmlSaveUtils(app).getShare().getString("mobile", null));
+
+		click(R.id.location_layout);
+		await(() -> top() instanceof MainActivity1);
+		launch(ChaoPersonalInfoActivity.class, new Intent().putExtra("userId", "4").putExtra("name", ""));
+		await(() -> text(R.id.user_name).equals("阿芳"));
+		click(R.id.care_him);
+		await(() -> "关注成功".equals(toast()));
+		click(R.id.fans_layout);
+		await(() -> top() instanceof MyFansActivity && !PeopleJobsTest.names(list()).isEmpty());
+		assertEquals(singletonList("新人"), PeopleJobsTest.names(list()));
 	}
 
 	@Test
@@ -147,15 +162,31 @@ public class AccountJobsTest extends AppTestCase {
 		((CheckBox) top().findViewById(R.id.agree)).setChecked(true);
 		click(R.id.weixin_login);
 		await(() -> "授权登陆失败".equals(toast()));
+		logInThenStartAgain(R.id.weixin_login, "Wechat", "unionid", "wx-union-1", "微信用户");
+	}
 
-		System.setProperty("sharesdk.Wechat.userId", "wx-openid");
-		System.setProperty("sharesdk.Wechat.unionid", "wx-union-1");
-		System.setProperty("sharesdk.Wechat.userName", "微信用户");
+	@Test
+	public void facebookLogInThenTheNextStartLogsInAsThatMember() throws Exception {
+		launch(LoginActivity.class, null);
+		((CheckBox) top().findViewById(R.id.agree)).setChecked(true);
+		logInThenStartAgain(R.id.facebook_login, "Facebook", "_userID", "fb-1", "脸书用户");
+	}
+
+	/**
+	 * Logs in with the platform's account (its id under the key), then starts again with the id it
+	 * saved: the same member, with its name.
+	 */
+	private void logInThenStartAgain(int button, String platform, String idKey, String id, String name) throws Exception {
+		String[] keys = {"userId", idKey, "userName"};
+		String[] values = {platform + "-openid", id, name};
+		for (int i = 0; i < keys.length; i++) {
+			System.setProperty("sharesdk." + platform + "." + keys[i], values[i]);
+		}
 		try {
-			click(R.id.weixin_login);
+			click(button);
 			await(() -> top() instanceof CitySelectActivity);
 			String memberId = App.mUser.memberId;
-			assertEquals("wx-union-1", new XmlSaveUtils(app).getShare().getString("userId", null));
+			assertEquals(id, new XmlSaveUtils(app).getShare().getString("userId", null));
 
 			App.mUser.memberId = "";
 			new XmlSaveUtils(app).set("cityName", "潮州市");
@@ -163,10 +194,11 @@ public class AccountJobsTest extends AppTestCase {
 			launch(SplashActivity.class, null);
 			await(() -> top() instanceof MainActivity1);
 			assertEquals(memberId, App.mUser.memberId);
+			assertEquals(name, App.mUser.loginName);
 		} finally {
-			System.clearProperty("sharesdk.Wechat.userId");
-			System.clearProperty("sharesdk.Wechat.unionid");
-			System.clearProperty("sharesdk.Wechat.userName");
+			for (String key : keys) {
+				System.clearProperty("sharesdk." + platform + "." + key);
+			}
 		}
 	}
 }

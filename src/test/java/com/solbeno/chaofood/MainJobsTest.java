@@ -8,9 +8,11 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.solbeno.chaofood.activity.CitySelectActivity;
 import com.solbeno.chaofood.activity.MainActivity1;
@@ -28,6 +30,8 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 /** The city screen and the main screen with its four pages, reached from the start with a saved login. */
@@ -38,6 +42,14 @@ public class MainJobsTest extends AppTestCase {
 		startLoggedIn("13800000001", null, CitySelectActivity.class);
 		ListView list = (ListView) top().findViewById(R.id.listview);
 		assertEquals(5, list.getAdapter().getCount());
+		List<String> headers = new ArrayList<String>();
+		for (int i = 0; i < list.getAdapter().getCount(); i++) {
+			TextView letter = (TextView) ((ViewGroup) list.getAdapter().getView(i, null, list)).getChildAt(0);
+			if (letter.getVisibility() == View.VISIBLE) {
+				headers.add(letter.getText().toString());
+			}
+		}
+		assertEquals(Arrays.asList("C", "G", "J", "S"), headers);
 
 		SideBar sideBar = (SideBar) top().findViewById(R.id.sidebar);
 		float y = sideBar.getHeight() * (('S' - 'A') + 0.5f) / 27;

@@ -8,7 +8,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.Matrix;
+import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.animation.Animation;
@@ -40,6 +43,7 @@ import com.solbeno.chaofood.vooley.manager.VolleyHelper;
 import com.tencent.android.tpush.XGPushManager;
 
 import org.junit.Test;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
@@ -59,7 +63,16 @@ public class MyPageJobsTest extends AppTestCase {
 		pickFromList(row);
 	}
 
+	/** The colour at the middle of the picture the award's icon shows, once it has loaded. */
+	private int awardColour(ViewGroup awards, int i) throws Exception {
+		ImageView icon = (ImageView) awards.getChildAt(i).findViewById(R.id.award_icon);
+		await(() -> icon.getDrawable() instanceof BitmapDrawable && ((BitmapDrawable) icon.getDrawable()).getBitmap() != null);
+		Bitmap picture = ((BitmapDrawable) icon.getDrawable()).getBitmap();
+		return picture.getPixel(picture.getWidth() / 2, picture.getHeight() / 2);
+	}
+
 	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
 	public void myPageShowsMyProfileCountsAwardsAndMessages() throws Exception {
 		myPage("13800000001");
 		assertTrue(texts().containsAll(asList("小潮", "美食达人", "爱吃牛肉丸")));
@@ -68,6 +81,9 @@ public class MyPageJobsTest extends AppTestCase {
 		assertEquals("no favourites and two sign-ups", "2", text(R.id.collection_num));
 		ViewGroup awards = (ViewGroup) top().findViewById(R.id.award_content);
 		assertEquals(6, awards.getChildCount());
+		int earned = awardColour(awards, 0), notEarned = awardColour(awards, 1);
+		assertTrue("the earned award in a colour", Color.red(earned) != Color.blue(earned));
+		assertTrue("the other grey", Color.red(notEarned) == Color.green(notEarned) && Color.green(notEarned) == Color.blue(notEarned));
 		awards.getChildAt(0).findViewById(R.id.award_icon).performClick();
 		assertEquals("您已经获得该勋章！", toast());
 		awards.getChildAt(1).findViewById(R.id.award_icon).performClick();
