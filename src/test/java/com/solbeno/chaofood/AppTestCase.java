@@ -369,10 +369,9 @@ public abstract class AppTestCase {
 	}
 
 	/** Starts the screen as the app starts one, by the Intent from the top activity, and lets it load. */
-	protected Activity open(Intent intent) throws Exception {
+	protected void open(Intent intent) throws Exception {
 		top().startActivity(intent);
 		run(1000);
-		return top();
 	}
 
 	/** Taps the achievement test's answers, the rows counted from 0. */
