@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static java.util.Collections.singletonList;
 
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.TextView;
@@ -23,6 +24,9 @@ import com.solbeno.chaofood.activity.SplashActivity;
 import com.solbeno.chaofood.utils.XmlSaveUtils;
 
 import org.junit.Test;
+
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
 
 /** Start-up, registration and log-in, run from the launcher screen. */
 public class AccountJobsTest extends AppTestCase {
@@ -101,9 +105,32 @@ public class AccountJobsTest extends AppTestCase {
 		assertTrue(top() instanceof LoginActivity);
 
 		type(R.id.password, "123456");
-		click(R.id.login);
-		await(() -> top() instanceof CitySelectActivity);
+		PrintStream out = System.out;
+		ByteArrayOutputStream log = new ByteArrayOutputStream();
+		System.setOut(new PrintStream(log, true));
+		try {
+			click(R.id.login);
+			await(() -> top() instanceof CitySelectActivity);
+		} finally {
+			System.setOut(out);
+		}
 		assertEquals("1", App.mUser.memberId);
+		assertFalse(log.toString().contains("123456"));
+		assertEquals(0, app.getApplicationInfo().flags & ApplicationInfo.FLAG_ALLOW_BACKUP);
+	}
+
+	@Test
+	public void aLogInThatFailsClosesTheProgressAndSaysWhy() throws Exception {
+		server.on("/swagger/member/login", r -> {
+			throw new IllegalStateException("down");
+		});
+		launch(LoginActivity.class, null);
+		type(R.id.tel, "13800000001");
+		type(R.id.password, "123456");
+		((CheckBox) top().findViewById(R.id.agree)).setChecked(true);
+		click(R.id.login);
+		await(() -> app.getString(R.string.error_server).equals(toast()));
+		assertFalse(((LoginActivity) top()).isProgressShow());
 	}
 
 	@Test

@@ -143,6 +143,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 				@Override
 				public void onErrorResponse(VolleyError error) {
 					Log.i("devuser", "VolleyError:" + error.getMessage());
+					errorListener.onErrorResponse(error);
 				}
 			});
 			break;

@@ -52,10 +52,10 @@ public class VerifyUtil {
         	sbTemp.append(string);
         }
         String verifyStr = sbTemp.toString();
-        System.out.println("加密前的字符串:"+verifyStr);
+        System.out.println("签名的参数:" + paramsMap.keySet());
         String verifyStr1= new String( Hex.encodeHex(DigestUtils.sha(verifyStr)));
         sb.append("verify=" +verifyStr1) ;
-        System.out.println("sb>>>>>>>>>>"+sb.toString());
+        System.out.println("sb>>>>>>>>>>" + baseUrl);
         return sb.toString();
 	}
 
