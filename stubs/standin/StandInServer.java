@@ -108,6 +108,15 @@ public class StandInServer {
 		endpoints.put(path, endpoint);
 	}
 
+	/** Answers the next call of the path with a server error, and the calls after it as before. */
+	public void failOnce(String path) {
+		Endpoint endpoint = endpoints.get(path);
+		on(path, r -> {
+			on(path, endpoint);
+			throw new IllegalStateException("failed once");
+		});
+	}
+
 	/** Serves bytes on GET at path, such as an uploaded image. */
 	void serve(String path, byte[] data) {
 		pages.put(path, data);

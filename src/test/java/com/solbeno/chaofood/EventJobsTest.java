@@ -33,6 +33,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLog;
 
 import java.util.Arrays;
 import java.util.List;
@@ -182,6 +183,9 @@ public class EventJobsTest extends AppTestCase {
 		JSONObject attendee = signUp.getJSONArray("memberActivityApplyUserList").getJSONObject(1);
 		assertEquals("{\"memberName\":\"阿潮妹\",\"mobile\":\"13911110002\",\"createTime\":\"\",\"sex\":\"女\",\"email\":\"mei@example.com\"}",
 				attendee.toString());
+		for (ShadowLog.LogItem log : ShadowLog.getLogs()) {
+			assertFalse("the log keeps no attendee's data", log.msg.contains("13911110002"));
+		}
 	}
 
 	@Test
@@ -283,6 +287,14 @@ public class EventJobsTest extends AppTestCase {
 		click(R.id.right_img);
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
 		await(() -> "分享成功".equals(toast()));
+	}
+
+	@Test
+	public void aTestWithoutQuestionsYetOpens() throws Exception {
+		loggedIn();
+		server.on("/swagger/test/testDetail", r -> new JSONObject().put("id", 7).put("title", "新测试").put("description", "新测试"));
+		launch(AchievementTestActivity.class, new Intent(app, AchievementTestActivity.class).putExtra("testId", 7));
+		await(() -> texts().contains("新测试"));
 	}
 
 	@Test

@@ -206,6 +206,10 @@ public class RestaurantJobsTest extends AppTestCase {
 		assertTrue(top() instanceof ChaoCommentActivity);
 		PullToRefreshListView all = (PullToRefreshListView) top().findViewById(R.id.pull_listView);
 		assertEquals(10, all.getRefreshableView().getAdapter().getCount());
+		server.failOnce("/swagger/restaurant/findOverlayCommentPage");
+		pull(all, false);
+		await(() -> app.getString(R.string.error_server).equals(toast()));
+		run(2000);
 		pull(all, false);
 		await(() -> all.getRefreshableView().getAdapter().getCount() == 12);
 		pull(all, false);

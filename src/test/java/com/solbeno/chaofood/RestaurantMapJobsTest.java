@@ -146,6 +146,11 @@ public class RestaurantMapJobsTest extends AppTestCase {
 		assertEquals(23.66, map().getMapStatus().target.latitude, 1e-9);
 		assertEquals(116.63, map().getMapStatus().target.longitude, 1e-9);
 
+		System.clearProperty("location.city");
+		click(R.id.textViewLocate);
+		run(5500);
+		assertEquals("a fix without a city", "您所在的城市暂未开通服务，请耐心等待", toast());
+
 		System.setProperty("location.city", "北京市");
 		click(R.id.textViewLocate);
 		run(5500);
@@ -209,6 +214,7 @@ public class RestaurantMapJobsTest extends AppTestCase {
 		form.findViewById(R.id.ok).performClick();
 		run(1000);
 		assertFalse("the refused upload closes the loading dialog", ((BaseActivity) top()).isProgressShow());
+		assertEquals("图片上传失败", toast());
 		assertEquals(1, Collections.frequency(server.calls, "/swagger/restaurant/addRestaurant"));
 	}
 

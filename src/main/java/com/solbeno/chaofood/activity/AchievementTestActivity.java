@@ -132,7 +132,7 @@ public class AchievementTestActivity extends BaseActivity implements View.OnClic
 	
 	/**
 	 * Fills mTestDetail only when "content" exists. Missing fields take the opt defaults (0, "" or
-	 * false). questions and options stay null when their arrays are absent.
+	 * false). questions and options stay empty when their arrays are absent.
 	 */
 	private void parseNetworkData(JSONObject json) {
 		JSONObject content = json.optJSONObject("content");
@@ -477,7 +477,7 @@ public class AchievementTestActivity extends BaseActivity implements View.OnClic
 		
 		boolean todayJoined;
 		
-		Question[] questions;
+		Question[] questions = new Question[0];
 	}
 	
 	class Question {
@@ -486,7 +486,7 @@ public class AchievementTestActivity extends BaseActivity implements View.OnClic
 		String answerCode;
 		int testId;
 		int sort;
-		Option[] options;
+		Option[] options = new Option[0];
 		public int id;
 	}
 	

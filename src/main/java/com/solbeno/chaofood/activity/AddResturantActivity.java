@@ -234,8 +234,9 @@ public class AddResturantActivity extends BaseActivity implements android.view.V
 										uploadRestaurantInfo(fAddress.getText().toString(), fName.getText().toString(), lat.longitude, lat.latitude, 
 												orignUrl, fCost.getText().toString(), fTel.getText().toString(), fSuggest.getText().toString());
 									} else {
-										// A refused upload sends nothing: the loading dialog closes.
+										// A refused upload sends nothing: the loading dialog closes and the user is told.
 										closeProgress();
+										ToastUtils.showShort(mContext, "图片上传失败");
 									}
 								}
 							}, errorListener);
@@ -467,7 +468,7 @@ public class AddResturantActivity extends BaseActivity implements android.view.V
 				if (!App.mUser.cityName.equals(mCityName)) {
 					boolean isCitySupported = false;
 					for (CityInfo info : App.mCityList) {
-						if (mCityName.equals(info.name)) {
+						if (info.name.equals(mCityName)) {
 							isCitySupported = true;
 							break;
 						}

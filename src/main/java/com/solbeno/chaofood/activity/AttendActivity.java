@@ -456,7 +456,7 @@ public class AttendActivity extends BaseActivity implements View.OnClickListener
             } catch (JSONException e) {
                 e.printStackTrace();
             }
-            Log.e("minrui", "json=" + json);
+            Log.e("minrui", "attendNum=" + attendNum);
             break;
         default:
             break;

@@ -204,13 +204,17 @@ public class ChaoCommentActivity extends BaseActivity implements View.OnClickLis
 	}
 
 	/**
-	 * Shows the empty state if nothing is loaded yet, then leaves the progress dialog and toast to
-	 * the shared errorListener.
+	 * Steps back from a page that did not load, so the next pull-up asks for it again. Shows the
+	 * empty state if nothing is loaded yet, then leaves the progress dialog and toast to the shared
+	 * errorListener.
 	 */
 	protected Response.ErrorListener mErrorListener = new Response.ErrorListener() {
 
 		@Override
 		public void onErrorResponse(VolleyError error) {
+			if (mPageNo > 1) {
+				mPageNo--;
+			}
 			if (mCommentList.size() == 0) {
 				viewNocontent.setVisibility(View.VISIBLE);
 			} else {
@@ -365,7 +369,9 @@ public class ChaoCommentActivity extends BaseActivity implements View.OnClickLis
 			if (convertView == null) {
 				convertView = LayoutInflater.from(mContext).inflate(R.layout.food_comment_image,
 						parent, false);
-				convertView.setOnClickListener(new View.OnClickListener() {
+			}
+			// Rebound on every call so a recycled view opens its current image
+			convertView.setOnClickListener(new View.OnClickListener() {
 
 					@Override
 					public void onClick(View v) {
@@ -384,7 +390,6 @@ public class ChaoCommentActivity extends BaseActivity implements View.OnClickLis
 						startActivity(intent);
 					}
 				});
-			}
 
 			String mThumbImageUrl = mImageUrlArray[position];
 			String mImageUrl = Util.getImgNetUrl(mThumbImageUrl);

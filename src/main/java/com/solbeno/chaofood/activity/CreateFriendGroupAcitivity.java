@@ -244,7 +244,13 @@ public class CreateFriendGroupAcitivity extends BaseActivity implements
 				// The local file path is kept and later sent as "picUrl". A result without a path
 				// leaves the previous image as it was.
 				if (filePath != null) {
-					Bitmap bitmap = BitmapFactory.decodeFile(filePath);
+					// The preview is decoded at a fraction of a camera photo's size.
+					BitmapFactory.Options options = new BitmapFactory.Options();
+					options.inJustDecodeBounds = true;
+					BitmapFactory.decodeFile(filePath, options);
+					options.inSampleSize = Math.max(1, Math.max(options.outWidth, options.outHeight) / 1024);
+					options.inJustDecodeBounds = false;
+					Bitmap bitmap = BitmapFactory.decodeFile(filePath, options);
 					mImageViewCircleImage.setImageBitmap(bitmap);
 					mImagePath = filePath;
 				}

@@ -390,15 +390,17 @@ public class DetailActivitysActivity extends BaseActivity implements View.OnClic
 			}
 
 			Comment comment = mCommentList.get(position);
+			// Decoded for the row only, so a redrawn row decodes the name as received.
+			String name = comment.name;
 			try {
-                comment.name = URLDecoder.decode(comment.name,"utf-8");
-				holder.name.setText(comment.name);
+                name = URLDecoder.decode(comment.name,"utf-8");
+				holder.name.setText(name);
 			} catch (UnsupportedEncodingException e) {
 				e.printStackTrace();
 			}
 
 			final String memberId = comment.memberId;
-			final String  memberName = comment.name;
+			final String  memberName = name;
 			holder.user_icon.setOnClickListener(new View.OnClickListener() {
 				public void onClick(View v) {
 					Intent intent = new Intent();

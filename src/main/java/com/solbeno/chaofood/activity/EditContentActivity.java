@@ -96,7 +96,7 @@ public class EditContentActivity extends BaseActivity implements View.OnClickLis
 	}
 
 	private void saveName() {
-		String name = mEdit.getText().toString();
+		final String name = mEdit.getText().toString();
 		Log.i("devlog", "name:" + name);
 		try {
 			// Encoding happens before the empty check, and an empty input still encodes to empty.
@@ -116,8 +116,8 @@ public class EditContentActivity extends BaseActivity implements View.OnClickLis
 				public void onResponse(JSONObject response) {
 					if (isSuccess(response)) {
 						Intent intent = new Intent();
-						// The caller receives the encoded form, not the text as typed.
-						intent.putExtra("content", name1);
+						// The caller receives the text as typed; the server gets the encoded form.
+						intent.putExtra("content", name);
 						setResult(RESULT_OK, intent);
 						finish();
 					}

@@ -1162,7 +1162,9 @@ public class FoodSellerActivity extends BaseActivity implements
             if (convertView == null) {
                 convertView = LayoutInflater.from(mContext).inflate(
                         R.layout.food_comment_image, parent, false);
-                convertView.setOnClickListener(new View.OnClickListener() {
+            }
+            // Rebound on every call so a recycled view opens its current image
+            convertView.setOnClickListener(new View.OnClickListener() {
 
                     @Override
                     public void onClick(View v) {
@@ -1183,7 +1185,6 @@ public class FoodSellerActivity extends BaseActivity implements
                     }
 
                 });
-            }
 
             String imageUrl = mImageUrlArray[position];
 
