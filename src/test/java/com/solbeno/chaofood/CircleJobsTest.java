@@ -27,7 +27,9 @@ import com.solbeno.chaofood.activity.PublishTopicActivity;
 import com.solbeno.chaofood.activity.SearchActivity;
 import com.solbeno.chaofood.activity.TopicDetailActivity;
 import com.solbeno.chaofood.fragment.FriendGroupFragment;
+import com.solbeno.chaofood.fragment.FriendGroupListFragment;
 import com.solbeno.chaofood.fragment.SubFriendGroupFragment;
+import com.solbeno.chaofood.fragment.TopicListFragment;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -221,6 +223,12 @@ public class CircleJobsTest extends AppTestCase {
 		assertEquals(photo, audit.getString("collegeAuthent"));
 		assertEquals(personal, audit.getString("personAuthent"));
 		assertFalse(server.calls.contains("/swagger/circle/addCircle"));
+
+		server.on("/swagger/circle/CircleAuditAdd", r -> {
+			throw new IllegalStateException("down");
+		});
+		click(R.id.submit);
+		await(() -> "服务器错误".equals(toast()));
 	}
 
 	@Test
@@ -297,5 +305,12 @@ public class CircleJobsTest extends AppTestCase {
 		assertTrue(top() instanceof SearchActivity);
 		assertEquals("话题", text(R.id.search_by));
 		assertEquals(0, list().getCount());
+		click(R.id.search_by);
+		pickFromPopup(top(), "mPopupwindow", 1);
+		click(R.id.search);
+		run(500);
+		assertEquals("圈子", text(R.id.search_by));
+		assertTrue("the search shows the circles", fragment(FriendGroupListFragment.class).isVisible());
+		assertFalse(fragment(TopicListFragment.class).isVisible());
 	}
 }

@@ -195,6 +195,6 @@ public class MessageJobsTest extends AppTestCase {
 		type(R.id.content, "a+b 100%");
 		click(R.id.send);
 		await(() -> "发送成功".equals(toast()) && top() instanceof MainActivity1);
-		assertEquals("a+b 100%", sent("2", 0));
+		assertEquals("the title goes as the first line", "约饭\na+b 100%", sent("2", 0));
 	}
 }

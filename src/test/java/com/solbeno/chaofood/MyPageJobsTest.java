@@ -35,6 +35,7 @@ import com.solbeno.chaofood.activity.PasswordModifyActivity;
 import com.solbeno.chaofood.activity.PersonFromSettingActivity;
 import com.solbeno.chaofood.activity.PersonalInfoModifyActivity;
 import com.solbeno.chaofood.activity.SplashActivity;
+import com.solbeno.chaofood.activity.UserIntroduceEditActivity;
 import com.solbeno.chaofood.constants.MemberFavoriteType;
 import com.solbeno.chaofood.data.User;
 import com.solbeno.chaofood.fragment.ActivityFragment;
@@ -156,6 +157,21 @@ public class MyPageJobsTest extends AppTestCase {
 		await(() -> top() instanceof AddResturantActivity);
 		run(2000);
 		assertTrue("the map stays in the city browsed, not the home town", texts().contains("距离：0.3公里"));
+	}
+
+	@Test
+	public void mySavedIntroductionReopensAsTyped() throws Exception {
+		myPage("13800000001");
+		open(R.id.info_modify, PersonalInfoModifyActivity.class);
+		open(R.id.layout_introduce, UserIntroduceEditActivity.class);
+		server.on("/swagger/mine/mineCircleView", r -> {
+			throw new IllegalStateException("down");
+		});
+		type(R.id.edit_name, "爱吃 牛肉丸");
+		click(R.id.edit_submit);
+		await(() -> top() instanceof PersonalInfoModifyActivity);
+		open(R.id.layout_introduce, UserIntroduceEditActivity.class);
+		assertEquals("爱吃 牛肉丸", text(R.id.edit_name));
 	}
 
 	@Test

@@ -28,6 +28,7 @@ import com.solbeno.chaofood.activity.MySaveActivity;
 import com.solbeno.chaofood.fragment.DeliciousFragment;
 import com.solbeno.chaofood.fragment.ResturantLogoFragment;
 import com.solbeno.chaofood.pulltorefresh.PullToRefreshListView;
+import com.solbeno.chaofood.vooley.manager.VolleyHelper;
 import com.solbeno.chaofood.widget.ImageIndicatorView;
 
 import org.json.JSONArray;
@@ -39,6 +40,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.net.URL;
 import java.net.URLDecoder;
+import java.net.URLEncoder;
 import java.util.Arrays;
 
 import javax.imageio.ImageIO;
@@ -213,6 +215,31 @@ public class RestaurantJobsTest extends AppTestCase {
 	}
 
 	@Test
+	public void aPullShowsNewRepliesAndAFirstReviewInTheBlankRow() throws Exception {
+		detail("1");
+		assertEquals(1, ((ListView) review(0).findViewById(R.id.comment_listView)).getChildCount());
+		VolleyHelper.replyComment(app, new JSONObject().put("restaurantCommentId", 12).put("memberId", 3)
+				.put("content", URLEncoder.encode("是", "UTF-8")).put("replyTitle", URLEncoder.encode("老林|回复|阿食", "UTF-8")), r -> { }, null);
+		JSONArray reviews = server.seed.getJSONArray("reviews");
+		await(() -> reviews.getJSONObject(11).getJSONArray("commentBoList").length() == 2);
+		pull(top().findViewById(R.id.pull_listView), true);
+		run(500);
+		assertEquals("the new reply shows", 2, ((ListView) review(0).findViewById(R.id.comment_listView)).getChildCount());
+
+		detail("3");
+		assertEquals("no reviews: a blank row", View.INVISIBLE, review(0).getVisibility());
+		VolleyHelper.addRestaurantComment(app, new JSONObject().put("restaurantId", "3").put("memberId", "2").put("score", 4)
+				.put("content", "卤鹅入味"), r -> { }, null);
+		await(() -> reviews.length() == 13);
+		pull(top().findViewById(R.id.pull_listView), true);
+		run(500);
+		View first = review(0);
+		assertEquals(View.VISIBLE, first.getVisibility());
+		assertTrue(first.getHeight() > 100);
+		assertTrue(texts().contains("卤鹅入味"));
+	}
+
+	@Test
 	public void replyErrors() throws Exception {
 		detail("1");
 		review(0).findViewById(R.id.ll_msg_comment).performClick();
@@ -285,6 +312,7 @@ public class RestaurantJobsTest extends AppTestCase {
 		run(1000);
 		assertFalse("the refused upload closes the loading dialog", ((BaseActivity) top()).isProgressShow());
 		assertFalse(server.calls.contains("/swagger/restaurant/addComment"));
+		assertEquals("图片上传失败", toast());
 	}
 
 	@Test

@@ -173,8 +173,9 @@ public class FoodCommentActivity extends BaseActivity implements View.OnClickLis
 					mShareUrl = urlArray[0];
 					publishComment(orignUrl);
 				} else {
-					// A refused upload posts nothing: the loading dialog closes.
+					// A refused upload posts nothing: the loading dialog closes and the user is told.
 					closeProgress();
+					ToastUtils.showShort(mContext, "图片上传失败");
 				}
 			}
 		}, errorListener);

@@ -494,9 +494,11 @@ public class FoodSellerActivity extends BaseActivity implements
                             JSONArray commentArray = content
                                     .optJSONArray("items");
                             // The old rows are cleared only once a successful response arrives, so
-                            // they stay visible while loading.
+                            // they stay visible while loading. Their reply adapters go too, so the
+                            // rows are filled with the replies just read.
                             if (isUpdate) {
                                 mCommentList.clear();
+                                AdapterMap.clear();
                             }
                             for (int i = 0; i < commentArray.length(); ++i) {
                                 JSONObject commentItem = commentArray
@@ -561,6 +563,7 @@ public class FoodSellerActivity extends BaseActivity implements
                             mViewNocontent.setVisibility(View.INVISIBLE);
                         } else {
                             mCommentList.add(new Comment());
+                            mFoodAdapter.notifyDataSetChanged();
                             mViewNocontent.setVisibility(View.INVISIBLE);
                         }
                     }
@@ -596,6 +599,7 @@ public class FoodSellerActivity extends BaseActivity implements
                     public void onResponse(JSONObject response) {
                         if (isSuccess(response)) {
                             mCommentList.clear();
+                            mFoodAdapter.notifyDataSetChanged();
                             JSONObject content = response
                                     .optJSONObject("content");
                             mResturantImageUrl = content.optString("picUrl");
@@ -939,19 +943,23 @@ public class FoodSellerActivity extends BaseActivity implements
             Comment comment = mCommentList.get(position);
 
             // Placeholder rows have no memberId. They are shrunk to 100 px, made invisible and
-            // returned before any binding.
+            // returned before any binding. A comment row gets its own height and visibility back,
+            // as its view may have been a placeholder's.
+            ViewGroup.LayoutParams parames = convertView.getLayoutParams();
             if (comment.memberId == null || "".equals(comment.memberId) || comment.memberId.length() == 0) {
-                ViewGroup.LayoutParams parames = convertView.getLayoutParams();
                 parames.height = 100;
                 convertView.setLayoutParams(parames);
                 convertView.setVisibility(View.INVISIBLE);
                 return convertView;
             }
+            parames.height = ViewGroup.LayoutParams.WRAP_CONTENT;
+            convertView.setLayoutParams(parames);
+            convertView.setVisibility(View.VISIBLE);
 
             if (comment.commentBoList != null) {
                 CommentAdapter cAdapter;
-                // An adapter is filled only when a comment is first seen. Later loads reuse it and
-                // do not add that comment's replies again.
+                // An adapter is filled only when a comment is first seen. Later pages reuse it and
+                // do not add that comment's replies again; a reload starts from an empty map.
                 if (!AdapterMap.keySet().contains(comment.restaurantCommentId)) {
                     cAdapter = new CommentAdapter(mContext);
                     AdapterMap.put(comment.restaurantCommentId, cAdapter);
@@ -961,6 +969,9 @@ public class FoodSellerActivity extends BaseActivity implements
                 } else
                     cAdapter = AdapterMap.get(comment.restaurantCommentId);
                 holder.comment_listView.setAdapter(cAdapter);
+            } else {
+                // A recycled row must not keep the replies of the comment it showed before.
+                holder.comment_listView.setAdapter(null);
             }
 
             // The report dialog is shared by every row, and its content is replaced each time it

@@ -185,6 +185,8 @@ public class GroupVerifyActivity extends BaseActivity implements
 
 				@Override
 				public void onErrorResponse(VolleyError error) {
+					// The shared listener tells the user the request failed.
+					errorListener.onErrorResponse(error);
 				}
 			});
 		} catch (JSONException e) {
@@ -208,7 +210,7 @@ public class GroupVerifyActivity extends BaseActivity implements
     		if (filePath != null) {
                 // decodeFile returns null for an unreadable file. The image view is then cleared,
                 // but the path is still stored.
-                Bitmap bitmap = BitmapFactory.decodeFile(filePath);
+                Bitmap bitmap = decodeForView(filePath, mImageViewPersonalImage);
                 mImageViewPersonalImage.setImageBitmap(bitmap);
     		    mPersonalImagePath = filePath;
     		}
@@ -217,7 +219,7 @@ public class GroupVerifyActivity extends BaseActivity implements
     	case REQUEST_CODE_CHOOSE_CLUB_IMAGE:
     		filePath = data.getStringExtra("filePath");
     		if (filePath != null) {
-                Bitmap bitmap = BitmapFactory.decodeFile(filePath);
+                Bitmap bitmap = decodeForView(filePath, mImageViewClubImage);
                 mImageViewClubImage.setImageBitmap(bitmap);
     		    mGroupImagePath = filePath;
     		}
@@ -229,6 +231,23 @@ public class GroupVerifyActivity extends BaseActivity implements
 
     	// Reached for every request code after the local handling.
     	super.onActivityResult(requestCode, resultCode, data);
+    }
+
+    /**
+     * Decodes the picture scaled down by a power of two to about the size of the view, so a
+     * full-size camera photo does not run out of memory.
+     */
+    private Bitmap decodeForView(String filePath, ImageView view) {
+        BitmapFactory.Options options = new BitmapFactory.Options();
+        options.inJustDecodeBounds = true;
+        BitmapFactory.decodeFile(filePath, options);
+        options.inSampleSize = 1;
+        while (options.outWidth / (options.inSampleSize * 2) >= view.getLayoutParams().width
+                && options.outHeight / (options.inSampleSize * 2) >= view.getLayoutParams().height) {
+            options.inSampleSize *= 2;
+        }
+        options.inJustDecodeBounds = false;
+        return BitmapFactory.decodeFile(filePath, options);
     }
 
 }

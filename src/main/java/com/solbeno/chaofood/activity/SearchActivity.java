@@ -80,7 +80,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
 				// Changes mode and label only; the shown fragment switches on the next
-				// loadNetData.
+				// loadNetData, which the search button runs.
 				mMode = position;
 				mSearchText.setText(mSearchArray[position]);
 				mPopupwindow.dismiss();
@@ -131,6 +131,8 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
 		case 1:
 			if (mFriendGroupListFragment == null) {
 				mFriendGroupListFragment = new FriendGroupListFragment(2);
+				// The list needs its label before it loads: "-1" is every type of circle.
+				mFriendGroupListFragment.setLabelId("-1");
 				trans.add(R.id.content, mFriendGroupListFragment);
 			} else {
 				trans.show(mFriendGroupListFragment);
@@ -155,6 +157,9 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
 		case R.id.search_by:
 			// 显示下拉菜单
 			showPopuwindow(v);
+			break;
+		case R.id.search:
+			loadData();
 			break;
 		default:
 			break;

@@ -57,7 +57,8 @@ public class SendMessageActivity extends BaseActivity implements
 			break;
 		case R.id.send:
 			String title = mTitle.getText().toString();
-			// Title and content must both be non-empty, but only the content is sent.
+			// Title and content must both be non-empty. A message carries only its content, so the
+			// title goes as its first line.
 			if (TextUtils.isEmpty(title)) {
 				ToastUtils.showShort(mContext, "标题为空");
 				return;
@@ -70,7 +71,7 @@ public class SendMessageActivity extends BaseActivity implements
 			showProgress();
 			try {
 				// Sent URL-encoded, as MessageDetailActivity sends it: the receiver's lists decode it.
-				content = URLEncoder.encode(content, "utf-8");
+				content = URLEncoder.encode(title + "\n" + content, "utf-8");
 			} catch (UnsupportedEncodingException e) {
 				e.printStackTrace();
 			}

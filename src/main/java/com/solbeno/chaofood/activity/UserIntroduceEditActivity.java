@@ -60,6 +60,8 @@ public class UserIntroduceEditActivity extends BaseActivity implements
 				return;
 			}
 			
+			// Kept as typed, as the screens that read my data keep it; only the request is encoded.
+			final String typed = description;
 			try {
 				// Spaces become "+" and non-ASCII characters become %XX bytes. UTF-8 is always
 				// supported, so the catch keeps the raw text only in theory.
@@ -78,7 +80,7 @@ public class UserIntroduceEditActivity extends BaseActivity implements
 						public void onResponse(JSONObject arg0) {
 							// On a failed result the screen stays open with the typed text.
 							if (isSuccess(arg0)) {
-								App.mUser.description = description;
+								App.mUser.description = typed;
 								setResult(Activity.RESULT_OK);
 								finish();
 							}
@@ -92,8 +94,7 @@ public class UserIntroduceEditActivity extends BaseActivity implements
 	}
 
 	/**
-	 * A field rather than a local because it is reassigned after encoding and the response
-	 * listener reads it after onClick returns.
+	 * The description as sent: the typed text, reassigned after encoding.
 	 */
 	String description;
 }
