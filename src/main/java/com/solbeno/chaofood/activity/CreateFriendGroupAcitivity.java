@@ -3,7 +3,6 @@ package com.solbeno.chaofood.activity;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.os.Bundle;
 import android.text.Editable;
 import android.text.TextUtils;
@@ -17,6 +16,7 @@ import com.android.volley.Response;
 import com.solbeno.chaofood.App;
 import com.solbeno.chaofood.R;
 import com.solbeno.chaofood.utils.ToastUtils;
+import com.solbeno.chaofood.utils.Util;
 import com.solbeno.chaofood.vooley.manager.VolleyHelper;
 
 import org.json.JSONException;
@@ -244,13 +244,7 @@ public class CreateFriendGroupAcitivity extends BaseActivity implements
 				// The local file path is kept and later sent as "picUrl". A result without a path
 				// leaves the previous image as it was.
 				if (filePath != null) {
-					// The preview is decoded at a fraction of a camera photo's size.
-					BitmapFactory.Options options = new BitmapFactory.Options();
-					options.inJustDecodeBounds = true;
-					BitmapFactory.decodeFile(filePath, options);
-					options.inSampleSize = Math.max(1, Math.max(options.outWidth, options.outHeight) / 1024);
-					options.inJustDecodeBounds = false;
-					Bitmap bitmap = BitmapFactory.decodeFile(filePath, options);
+					Bitmap bitmap = Util.decodeForView(filePath, mImageViewCircleImage);
 					mImageViewCircleImage.setImageBitmap(bitmap);
 					mImagePath = filePath;
 				}

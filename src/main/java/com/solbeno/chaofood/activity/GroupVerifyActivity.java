@@ -2,7 +2,6 @@ package com.solbeno.chaofood.activity;
 
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -15,6 +14,7 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.solbeno.chaofood.R;
 import com.solbeno.chaofood.utils.ToastUtils;
+import com.solbeno.chaofood.utils.Util;
 import com.solbeno.chaofood.vooley.manager.VolleyHelper;
 
 import org.json.JSONException;
@@ -210,7 +210,7 @@ public class GroupVerifyActivity extends BaseActivity implements
     		if (filePath != null) {
                 // decodeFile returns null for an unreadable file. The image view is then cleared,
                 // but the path is still stored.
-                Bitmap bitmap = decodeForView(filePath, mImageViewPersonalImage);
+                Bitmap bitmap = Util.decodeForView(filePath, mImageViewPersonalImage);
                 mImageViewPersonalImage.setImageBitmap(bitmap);
     		    mPersonalImagePath = filePath;
     		}
@@ -219,7 +219,7 @@ public class GroupVerifyActivity extends BaseActivity implements
     	case REQUEST_CODE_CHOOSE_CLUB_IMAGE:
     		filePath = data.getStringExtra("filePath");
     		if (filePath != null) {
-                Bitmap bitmap = decodeForView(filePath, mImageViewClubImage);
+                Bitmap bitmap = Util.decodeForView(filePath, mImageViewClubImage);
                 mImageViewClubImage.setImageBitmap(bitmap);
     		    mGroupImagePath = filePath;
     		}
@@ -231,23 +231,6 @@ public class GroupVerifyActivity extends BaseActivity implements
 
     	// Reached for every request code after the local handling.
     	super.onActivityResult(requestCode, resultCode, data);
-    }
-
-    /**
-     * Decodes the picture scaled down by a power of two to about the size of the view, so a
-     * full-size camera photo does not run out of memory.
-     */
-    private Bitmap decodeForView(String filePath, ImageView view) {
-        BitmapFactory.Options options = new BitmapFactory.Options();
-        options.inJustDecodeBounds = true;
-        BitmapFactory.decodeFile(filePath, options);
-        options.inSampleSize = 1;
-        while (options.outWidth / (options.inSampleSize * 2) >= view.getLayoutParams().width
-                && options.outHeight / (options.inSampleSize * 2) >= view.getLayoutParams().height) {
-            options.inSampleSize *= 2;
-        }
-        options.inJustDecodeBounds = false;
-        return BitmapFactory.decodeFile(filePath, options);
     }
 
 }

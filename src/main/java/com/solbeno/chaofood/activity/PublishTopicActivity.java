@@ -1,7 +1,6 @@
 package com.solbeno.chaofood.activity;
 
 import android.content.Intent;
-import android.graphics.BitmapFactory;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
@@ -15,6 +14,7 @@ import com.android.volley.Response;
 import com.solbeno.chaofood.App;
 import com.solbeno.chaofood.R;
 import com.solbeno.chaofood.utils.ToastUtils;
+import com.solbeno.chaofood.utils.Util;
 import com.solbeno.chaofood.vooley.manager.VolleyHelper;
 
 import java.util.ArrayList;
@@ -140,7 +140,8 @@ public class PublishTopicActivity extends BaseActivity implements View.OnClickLi
 	 */
 	private void addImage(final String filePath) {
 		final View view = LayoutInflater.from(this).inflate(R.layout.comment_image, mLayoutPhoto, false);
-		((ImageView) view.findViewById(R.id.imageView1)).setImageBitmap(BitmapFactory.decodeFile(filePath));
+		ImageView image = (ImageView) view.findViewById(R.id.imageView1);
+		image.setImageBitmap(Util.decodeForView(filePath, image));
 		view.findViewById(R.id.imageViewDelete).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {

@@ -3,8 +3,10 @@ package com.solbeno.chaofood.utils;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.location.LocationManager;
 import android.net.Uri;
+import android.widget.ImageView;
 
 import com.solbeno.chaofood.constants.RequestUrl;
 
@@ -110,5 +112,22 @@ public class Util {
 		} finally {
 			out.close();
 		}
+	}
+
+	/**
+	 * Decodes the picture scaled down by a power of two to about the size of the view (whose
+	 * layout gives it a size), so a full-size camera photo does not run out of memory.
+	 */
+	public static Bitmap decodeForView(String filePath, ImageView view) {
+		BitmapFactory.Options options = new BitmapFactory.Options();
+		options.inJustDecodeBounds = true;
+		BitmapFactory.decodeFile(filePath, options);
+		options.inSampleSize = 1;
+		while (options.outWidth / (options.inSampleSize * 2) >= view.getLayoutParams().width
+				&& options.outHeight / (options.inSampleSize * 2) >= view.getLayoutParams().height) {
+			options.inSampleSize *= 2;
+		}
+		options.inJustDecodeBounds = false;
+		return BitmapFactory.decodeFile(filePath, options);
 	}
 }
