@@ -108,6 +108,15 @@ public class StandInServer {
 		endpoints.put(path, endpoint);
 	}
 
+	/** The next request to the path fails as a server error; later ones are answered as before. */
+	public void failNext(String path) {
+		Endpoint answer = endpoints.get(path);
+		on(path, r -> {
+			on(path, answer);
+			throw new IllegalStateException("down");
+		});
+	}
+
 	/** Serves bytes on GET at path, such as an uploaded image. */
 	void serve(String path, byte[] data) {
 		pages.put(path, data);

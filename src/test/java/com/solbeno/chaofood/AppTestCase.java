@@ -126,6 +126,12 @@ public abstract class AppTestCase {
 		return controller.get();
 	}
 
+	/** Turns the phone: the system makes the top activity again from its saved state. */
+	protected void rotate() throws Exception {
+		stack.get(stack.size() - 1).recreate();
+		run(1000);
+	}
+
 	/** The activity on top, the one the user sees. */
 	protected Activity top() {
 		return stack.get(stack.size() - 1).get();

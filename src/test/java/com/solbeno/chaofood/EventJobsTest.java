@@ -301,4 +301,19 @@ public class EventJobsTest extends AppTestCase {
 		resultDialog(failed).findViewById(R.id.buttonOK).performClick();
 		assertTrue(top().isFinishing());
 	}
+
+	@Test
+	public void anEventWithoutAStatusShowsNoBadgeInARowThatShowedOne() throws Exception {
+		server.seed.getJSONArray("activities").getJSONObject(4).put("statu", 0);
+		loggedIn();
+		launch(ActivitysActivity.class, null);
+		run(1000);
+		ListView list = list(fragment(ActivityFragment.class).getView());
+		View row = row(list, 3);
+		assertEquals(View.VISIBLE, row.findViewById(R.id.textViewStatus).getVisibility());
+		// Scrolled on, the list binds the next event into the same row.
+		row = list.getAdapter().getView(list.getHeaderViewsCount() + 4, row, list);
+		assertEquals("年货市集", ((TextView) row.findViewById(R.id.name)).getText().toString());
+		assertEquals(View.GONE, row.findViewById(R.id.textViewStatus).getVisibility());
+	}
 }

@@ -202,4 +202,100 @@ public class MainJobsTest extends AppTestCase {
 		await(() -> list.getAdapter().getCount() == 4);
 		assertTrue(rows(list, R.id.name).contains("工夫茶品鉴会"));
 	}
+
+	@Test
+	public void aPagedPageShowsItsFirstPageWhenChosenAgain() throws Exception {
+		startLoggedIn();
+		click(R.id.indicator_two);
+		run(1000);
+		View restaurants = fragment(DeliciousFragment.class).getView();
+		ListView restaurantList = (ListView) restaurants.findViewById(R.id.pull_listView);
+		pull(restaurants.findViewById(R.id.scrollView1), false);
+		await(() -> rows(restaurantList, R.id.name).size() == 12);
+		click(R.id.indicator_one);
+		run(1000);
+		click(R.id.indicator_two);
+		await(() -> rows(restaurantList, R.id.name).size() == 10);
+
+		click(R.id.indicator_three);
+		run(1000);
+		View people = fragment(ChaoPersonsFragment.class).getView();
+		pull(people.findViewById(R.id.pull_listView), false);
+		await(() -> rows(list(people), R.id.name).size() == 13);
+		click(R.id.indicator_two);
+		run(1000);
+		click(R.id.indicator_three);
+		await(() -> rows(list(people), R.id.name).size() == 10);
+
+		click(R.id.indicator_four);
+		run(1000);
+		View events = fragment(ActivityFragment.class).getView();
+		pull(events.findViewById(R.id.pull_listView), false);
+		await(() -> rows(list(events), R.id.name).size() == 11);
+		click(R.id.indicator_three);
+		run(1000);
+		click(R.id.indicator_four);
+		await(() -> rows(list(events), R.id.name).size() == 10);
+	}
+
+	@Test
+	public void aFailedPullUpIsAskedForAgainByTheNext() throws Exception {
+		startLoggedIn();
+		View restaurants = fragment(DeliciousFragment.class).getView();
+		ListView restaurantList = (ListView) restaurants.findViewById(R.id.pull_listView);
+		server.failNext("/swagger/find/findRestaurantPageIndex");
+		pull(restaurants.findViewById(R.id.scrollView1), false);
+		await(() -> "服务器错误".equals(toast()));
+		run(2000);
+		pull(restaurants.findViewById(R.id.scrollView1), false);
+		await(() -> rows(restaurantList, R.id.name).size() == 12);
+
+		click(R.id.indicator_three);
+		run(1000);
+		View people = fragment(ChaoPersonsFragment.class).getView();
+		server.failNext("/swagger/find/findActiveMemberList");
+		pull(people.findViewById(R.id.pull_listView), false);
+		run(2000);
+		pull(people.findViewById(R.id.pull_listView), false);
+		await(() -> rows(list(people), R.id.name).size() == 13);
+
+		click(R.id.indicator_four);
+		run(1000);
+		View events = fragment(ActivityFragment.class).getView();
+		server.failNext("/swagger/find/activityListByPage");
+		pull(events.findViewById(R.id.pull_listView), false);
+		run(3000);
+		pull(events.findViewById(R.id.pull_listView), false);
+		await(() -> rows(list(events), R.id.name).size() == 11);
+	}
+
+	@Test
+	public void peoplePageCategoryPickedAfterPagingStartsAtItsFirstPage() throws Exception {
+		startLoggedIn();
+		click(R.id.indicator_three);
+		run(1000);
+		ChaoPersonsFragment people = fragment(ChaoPersonsFragment.class);
+		ListView list = list(people.getView());
+		pull(people.getView().findViewById(R.id.pull_listView), false);
+		await(() -> rows(list, R.id.name).size() == 13);
+		people.getView().findViewById(R.id.right).performClick();
+		run(300);
+		pickFromPopup(people, 1);
+		await(() -> rows(list, R.id.name).size() == 6);
+	}
+
+	@Test
+	public void restaurantCategoriesStayPickableWhenTheirReloadFails() throws Exception {
+		startLoggedIn();
+		DeliciousFragment delicious = fragment(DeliciousFragment.class);
+		View page = delicious.getView();
+		ListView list = (ListView) page.findViewById(R.id.pull_listView);
+		server.failNext("/swagger/restaurant/getRestaurantTypeList");
+		page.findViewById(R.id.label2).performClick();
+		await(() -> "服务器错误".equals(toast()));
+		page.findViewById(R.id.label0).performClick();
+		run(300);
+		pickFromPopup(delicious, 3);
+		await(() -> rows(list, R.id.name).size() == 3);
+	}
 }

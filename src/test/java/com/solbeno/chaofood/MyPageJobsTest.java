@@ -244,4 +244,15 @@ public class MyPageJobsTest extends AppTestCase {
 		assertTrue(top() instanceof FoodSellerActivity);
 		assertEquals("1", top().getIntent().getStringExtra("restaurantId"));
 	}
+
+	@Test
+	public void anotherMembersCollectionStaysTheirsWhenThePhoneTurns() throws Exception {
+		VolleyHelper.postMemberFavorite(app, MemberFavoriteType.RESTAURANT, "3", "2", r -> { }, null);
+		loggedIn();
+		launch(MySaveActivity.class, new Intent().putExtra("displayType", 2).putExtra("memberId", "2").putExtra("title", "她的收藏"));
+		run(1000);
+		rotate();
+		assertEquals(asList("潮州卤鹅馆"), rows((ListView) fragment(DeliciousFragment.class).getView().findViewById(R.id.pull_listView), R.id.name));
+		assertEquals(asList("古城夜游", "年货市集"), rows(list(fragment(ActivityFragment.class).getView()), R.id.name));
+	}
 }

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static java.util.Arrays.asList;
 import static java.util.Collections.singletonList;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
@@ -24,8 +25,13 @@ import com.solbeno.chaofood.activity.MyFansActivity;
 import com.solbeno.chaofood.activity.MySaveActivity;
 import com.solbeno.chaofood.constants.MemberFavoriteType;
 import com.solbeno.chaofood.fragment.ChaoPersonsFragment;
+import com.solbeno.chaofood.fragment.CommentFragment;
+import com.solbeno.chaofood.fragment.ConcernFragment;
+import com.solbeno.chaofood.fragment.FansFragment;
 import com.solbeno.chaofood.vooley.manager.VolleyHelper;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 
@@ -197,5 +203,45 @@ public class PeopleJobsTest extends AppTestCase {
 		assertEquals("潮人", text(R.id.right));
 		rows(list()).get(0).performClick();
 		await(() -> top() instanceof ChaoPersonalInfoActivity && text(R.id.user_name).equals("阿伟"));
+	}
+
+	@Test
+	public void anotherMembersListsStayTheirsWhenThePhoneTurns() throws Exception {
+		launch(MyFansActivity.class, new Intent().putExtra("memberId", "2").putExtra("title", "她的粉丝"));
+		rotate();
+		await(() -> names(list(fragment(FansFragment.class).getView())).equals(singletonList("小潮")));
+		launch(MyConcernedPeopleActivity.class, new Intent().putExtra("memberId", "2").putExtra("title", "她关注的人"));
+		rotate();
+		await(() -> names(list(fragment(ConcernFragment.class).getView())).equals(singletonList("小潮")));
+		launch(MyCommentActivity.class, new Intent().putExtra("memberId", "2").putExtra("title", "她的评论"));
+		rotate();
+		await(() -> rows(list(fragment(CommentFragment.class).getView()), R.id.textViewComment).equals(asList("适合朋友聚餐", "老字号，味道稳定")));
+	}
+
+	@Test
+	public void aFailedPullUpOfMyFansFollowsOrReviewsIsAskedForAgain() throws Exception {
+		JSONArray follows = server.seed.getJSONArray("follows");
+		for (int id = 4; id <= 13; id++) {
+			follows.put(new JSONObject().put("memberId", "1").put("userId", String.valueOf(id)));
+		}
+		JSONArray reviews = server.seed.getJSONArray("reviews");
+		for (int i = 0; i < 12; i++) {
+			reviews.put(new JSONObject(reviews.getJSONObject(0).toString()).put("memberId", "1"));
+		}
+		failedPullUpIsAskedForAgain(MyFansActivity.class, "/swagger/circle/circleUserList", R.id.name);
+		failedPullUpIsAskedForAgain(MyConcernedPeopleActivity.class, "/swagger/circle/circleMemberList", R.id.name);
+		failedPullUpIsAskedForAgain(MyCommentActivity.class, "/swagger/restaurant/findMemberCommentPage", R.id.textViewComment);
+	}
+
+	private void failedPullUpIsAskedForAgain(Class<? extends Activity> screen, String path, int textId) throws Exception {
+		launch(screen, null);
+		ListView list = list();
+		await(() -> rows(list, textId).size() == 10);
+		server.failNext(path);
+		pull(top().findViewById(R.id.pull_listView), false);
+		await(() -> "服务器错误".equals(toast()));
+		run(3000);
+		pull(top().findViewById(R.id.pull_listView), false);
+		await(() -> rows(list, textId).size() == 12);
 	}
 }

@@ -42,8 +42,8 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 /**
- * Fragments the system recreates are built with the no-argument constructor, so mDisType is then 0
- * (all activities) and mMemberId is null.
+ * Fragments the system recreates are built with the no-argument constructor; mDisType and mMemberId
+ * come back from the arguments that the other constructor sets.
  */
 @SuppressLint("ValidFragment")
 public class ActivityFragment extends BaseFragment implements OnClickListener {
@@ -84,6 +84,10 @@ public class ActivityFragment extends BaseFragment implements OnClickListener {
 	public ActivityFragment(int disType, String memberId){
 		this.mDisType = disType;
 		this.mMemberId = memberId;
+		Bundle args = new Bundle();
+		args.putInt("disType", disType);
+		args.putString("memberId", memberId);
+		setArguments(args);
 	}
 
 
@@ -99,6 +103,10 @@ public class ActivityFragment extends BaseFragment implements OnClickListener {
 	public View onCreateView(LayoutInflater inflater,
 			@Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
 		super.onCreateView(inflater, container, savedInstanceState);
+		if (getArguments() != null) {
+			mDisType = getArguments().getInt("disType");
+			mMemberId = getArguments().getString("memberId");
+		}
 		// Must be loaded before the popup adapter and selectIndex, which read labels by position.
 		mActivitysArray = getResources().getStringArray(R.array.activitys_array);
 
@@ -278,6 +286,8 @@ public class ActivityFragment extends BaseFragment implements OnClickListener {
 	}
 
 	public void setCityId() {
+		mPageNum = 1;
+		mIsRefresh = true;
 		getData();
 	}
 
@@ -292,7 +302,9 @@ public class ActivityFragment extends BaseFragment implements OnClickListener {
 					mPullToRefreshListView.onRefreshComplete();
 					if (isSuccess(response)) {
 						parseResult(response);
-					} 
+					} else if (mPageNum > 1) {
+						mPageNum--;
+					}
 					// Runs after every response, failed ones included; INVISIBLE keeps the
 					// placeholder's space in the layout.
 					if(mActivityList.size() == 0){
@@ -314,7 +326,9 @@ public class ActivityFragment extends BaseFragment implements OnClickListener {
 					mPullToRefreshListView.onRefreshComplete();
 					if (isSuccess(response)) {
 						parseResult(response);
-					} 
+					} else if (mPageNum > 1) {
+						mPageNum--;
+					}
 					if(mActivityList.size() == 0){
 						mTextViewNoContent.setVisibility(View.VISIBLE);
 					} else {
@@ -326,12 +340,16 @@ public class ActivityFragment extends BaseFragment implements OnClickListener {
 	}
 
 	/**
-	 * Updates the empty placeholder, then hands off to the base handler, which closes progress and
-	 * shows the error toast.
+	 * Steps back a failed pull-up's page, updates the empty placeholder, then hands off to the base
+	 * handler, which closes progress and shows the error toast.
 	 */
 	protected ErrorListener mErrorListener = new ErrorListener() {
 		@Override
 		public void onErrorResponse(VolleyError error) {
+			// A failed pull-up leaves the page number where it was, so the next one asks again.
+			if (mPageNum > 1) {
+				mPageNum--;
+			}
 			if(mActivityList.size() == 0){
 				mTextViewNoContent.setVisibility(View.VISIBLE);
 			} else {
@@ -471,6 +489,9 @@ public class ActivityFragment extends BaseFragment implements OnClickListener {
 				holder.cost.setTextColor(Color.BLACK);
 				break;
 			default:
+				holder.status.setVisibility(View.GONE);
+				holder.layout.setBackgroundColor(Color.WHITE);
+				holder.cost.setTextColor(Color.RED);
 				break;
 			}
 

@@ -25,6 +25,7 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.solbeno.chaofood.App;
 import com.solbeno.chaofood.R;
 import com.solbeno.chaofood.activity.ChaoPersonalInfoActivity;
@@ -208,6 +209,7 @@ public class ChaoPersonsFragment extends BaseFragment implements View.OnClickLis
         mEditTextSearch.setText("");
         mSelectedAdapter.setSelectItemIndex(index);
         mIsUpdate = true;
+        mPageNum = 1;
         loadData();
     }
 
@@ -350,9 +352,20 @@ public class ChaoPersonsFragment extends BaseFragment implements View.OnClickLis
                         mPersonList.add(person);
                     }
                     mChaoPersonAdapter.notifyDataSetChanged();
+                } else if (mPageNum > 1) {
+                    mPageNum--;
                 }
             }
-        }, errorListener);
+        }, new Response.ErrorListener() {
+            @Override
+            public void onErrorResponse(VolleyError error) {
+                // A failed pull-up leaves the page number where it was, so the next one asks again.
+                if (mPageNum > 1) {
+                    mPageNum--;
+                }
+                errorListener.onErrorResponse(error);
+            }
+        });
     }
 
 
@@ -397,10 +410,12 @@ public class ChaoPersonsFragment extends BaseFragment implements View.OnClickLis
     }
 
     /**
-     * Reloads the current page, category and keyword, reading the city from App.mUser at request
-     * time.
+     * Reloads the first page of the current category and keyword, reading the city from App.mUser
+     * at request time.
      */
     public void setCityId() {
+        mIsUpdate = true;
+        mPageNum = 1;
         getData();
     }
 

@@ -64,20 +64,29 @@ public class CommentFragment extends BaseFragment {
 
 	public CommentFragment() {
 		// Needs App.mUser to be set; without an id argument the fragment lists the current user's
-		// comments.
+		// comments. One the system recreates gets its id back from the arguments in onCreateView.
 		mMemberId = App.mUser.memberId;
 	}
 
 	public CommentFragment(String memberId) {
 		mMemberId = memberId;
+		Bundle args = new Bundle();
+		args.putString("memberId", memberId);
+		setArguments(args);
 	}
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container,
 			@Nullable Bundle savedInstanceState) {
 		super.onCreateView(inflater, container, savedInstanceState);
+		if (getArguments() != null) {
+			mMemberId = getArguments().getString("memberId");
+		}
 		View view = inflater.inflate(R.layout.comment_fragment, null);
 		mCommentList = new ArrayList<>();
+		// A recreated view starts its new list from the first page again.
+		mPageNo = 1;
+		mIsLastPage = false;
 		mCommentAdapter = new MyCommentAdapter();
 		mPullToRefreshListView = (PullToRefreshListView) view.findViewById(R.id.pull_listView);
 		mPullToRefreshListView.setAdapter(mCommentAdapter);
@@ -160,6 +169,8 @@ public class CommentFragment extends BaseFragment {
 						}
 					}
 					mCommentAdapter.notifyDataSetChanged();
+				} else if (mPageNo > 1) {
+					mPageNo--;
 				}
 				// Runs whether or not the response succeeded, so an empty list still shows the
 				// no-content view.
@@ -316,6 +327,10 @@ public class CommentFragment extends BaseFragment {
 
 		@Override
 		public void onErrorResponse(VolleyError volleyError) {
+			// A failed pull-up leaves the page number where it was, so the next one asks again.
+			if (mPageNo > 1) {
+				mPageNo--;
+			}
 			if (mCommentList.size() == 0) {
 				viewNocontent.setVisibility(View.VISIBLE);
 			} else {

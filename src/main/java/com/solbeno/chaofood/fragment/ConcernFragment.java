@@ -15,6 +15,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.solbeno.chaofood.App;
 import com.solbeno.chaofood.R;
 import com.solbeno.chaofood.activity.ChaoPersonalInfoActivity;
@@ -50,22 +51,31 @@ public class ConcernFragment extends BaseFragment {
 
 	public ConcernFragment() {
 		// Needs App.mUser to be set; without an id argument the fragment lists whom the current
-		// user follows.
+		// user follows. One the system recreates gets its id back from the arguments in
+		// onCreateView.
 		mUserId = App.mUser.memberId;
 	}
 
 	public ConcernFragment(String userId) {
 		mUserId = userId;
+		Bundle args = new Bundle();
+		args.putString("userId", userId);
+		setArguments(args);
 	}
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container,
 			@Nullable Bundle savedInstanceState) {
 		super.onCreateView(inflater, container, savedInstanceState);
+		if (getArguments() != null) {
+			mUserId = getArguments().getString("userId");
+		}
 		View v = inflater.inflate(R.layout.concern_fragment, null);
 		// The list is a field that outlives the view, so it is emptied before a recreated view
-		// loads again.
+		// loads again from the first page.
 		mConcernDataList.clear();
+		mPageNum = 1;
+		mIsLastPage = false;
 		mPullToRefreshListView = (PullToRefreshListView) v.findViewById(R.id.pull_listView);
 		View viewNocontent = v.findViewById(R.id.textViewNoContent);
 		// The list view shows the no-content view by itself whenever the adapter count is 0.
@@ -139,7 +149,17 @@ public class ConcernFragment extends BaseFragment {
 				paraseResult(response);
 			}
 
-		}, errorListener);
+		}, new Response.ErrorListener() {
+
+			@Override
+			public void onErrorResponse(VolleyError error) {
+				// A failed pull-up leaves the page number where it was, so the next one asks again.
+				if (mPageNum > 1) {
+					mPageNum--;
+				}
+				errorListener.onErrorResponse(error);
+			}
+		});
 	}
 
 	private void paraseResult(JSONObject response) {
@@ -160,6 +180,8 @@ public class ConcernFragment extends BaseFragment {
 				mConcernDataList.add(concernData);
 			}
 			mConcernAdapter.notifyDataSetChanged();
+		} else if (mPageNum > 1) {
+			mPageNum--;
 		}
 	}
 

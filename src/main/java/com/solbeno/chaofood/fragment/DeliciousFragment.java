@@ -131,20 +131,31 @@ public class DeliciousFragment extends BaseFragment implements View.OnClickListe
 
 	/**
 	 * 0 is all foods, 1 is my collection, 2 is another user's collection. Type 2 also needs a
-	 * userId.
+	 * userId. A fragment the system recreates gets both back from the arguments in onCreateView.
 	 */
 	public DeliciousFragment(int displayType) {
 		mDisplayType = displayType;
+		Bundle args = new Bundle();
+		args.putInt("displayType", displayType);
+		setArguments(args);
 	}
 
 	public DeliciousFragment(int displayType, String userId) {
 		mDisplayType = displayType;
 		mUserId = userId;
+		Bundle args = new Bundle();
+		args.putInt("displayType", displayType);
+		args.putString("userId", userId);
+		setArguments(args);
 	}
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
 		super.onCreateView(inflater, container, savedInstanceState);
+		if (getArguments() != null) {
+			mDisplayType = getArguments().getInt("displayType");
+			mUserId = getArguments().getString("userId");
+		}
 		View rootView = inflater.inflate(R.layout.delicious_food_fragment, null);
 		ImageView right = (ImageView) rootView.findViewById(R.id.right_img);
 		right.setImageResource(R.drawable.location_icon_big_new);
@@ -177,9 +188,8 @@ public class DeliciousFragment extends BaseFragment implements View.OnClickListe
 
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-				// The row position indexes data, which getRestanrantTypeList empties when it sends
-				// its request and refills only on success. The list must hold the same entries the
-				// popup shows.
+				// The row position indexes data, which getRestanrantTypeList refills only on
+				// success, together with the popup's rows, so both hold the same entries.
 				restaurantTypeId = data.get(position).id + "";
 				refreshType();
 				mFoodTypeAdapter.setSelectItemIndex(position);
@@ -265,8 +275,8 @@ public class DeliciousFragment extends BaseFragment implements View.OnClickListe
 					mHandler.sendEmptyMessage(0); // 加载完后调用onRefreshComplete方法来告诉刷新完成（你必须手动同时调用此方法）
 					ToastUtils.showShort(mContext, "已经是最后一页");
 				} else {
-					// The page number is advanced before the request and is not rolled back on
-					// failure.
+					// The page number is advanced before the request; a failed all-foods page
+					// steps it back.
 					mPageNum++;
 					loadData();
 					mHandler.sendEmptyMessageDelayed(0, 2000);
@@ -397,6 +407,8 @@ public class DeliciousFragment extends BaseFragment implements View.OnClickListe
 								// The category list is requested again after every successful page
 								// of the all-foods list.
 								getRestanrantTypeList();
+							} else if (mPageNum > 1) {
+								mPageNum--;
 							}
 							// Checks the whole list again because parseResponse judged only the
 							// current page. Without this, an empty later page from a pull-up would
@@ -420,8 +432,13 @@ public class DeliciousFragment extends BaseFragment implements View.OnClickListe
 						@Override
 						public void onErrorResponse(VolleyError error) {
 						Log.i("devlog1","VolleyError:"+error.getMessage());
-						// The page stays silent on errors, but the loading dialog closes.
-						mActivity.closeProgress();
+						// A failed pull-up leaves the page number where it was, so the next one
+						// asks again; the empty views, the loading dialog and the error toast are
+						// handled as for the other lists.
+						if (mPageNum > 1) {
+							mPageNum--;
+						}
+						mErrorListener.onErrorResponse(error);
 						}
 					});
 
@@ -538,10 +555,11 @@ public class DeliciousFragment extends BaseFragment implements View.OnClickListe
 
 
 	/**
-	 * mPageNum is not reset here, so the list is replaced by whatever page was last requested.
+	 * Replaces the list with its first page.
 	 */
 	public void update() {
 		mIsUpdate = true;
+		mPageNum = 1;
 		loadData();
 	}
 
@@ -595,10 +613,11 @@ public class DeliciousFragment extends BaseFragment implements View.OnClickListe
 	}
 
 	/**
-	 * Like update(), this reloads without resetting mPageNum.
+	 * Like update(), this replaces the list with its first page, for the city now in App.mUser.
 	 */
 	public void setCityId() {
 		mIsUpdate = true;
+		mPageNum = 1;
 		loadData();
 	}
 
@@ -632,13 +651,13 @@ public class DeliciousFragment extends BaseFragment implements View.OnClickListe
 	 * 获取餐厅类型
 	 */
 	private void getRestanrantTypeList() {
-		// Clears the shared list before the request. The success path refills it and hands that
-		// same list to the adapter.
-		data.clear();
+		// The success path refills the shared list and hands that same list to the adapter; until
+		// then, and after a failure, both keep the entries the popup shows.
 		VolleyHelper.getRestaurantTypeList(mContext,new Response.Listener<JSONObject>() {
 					@Override
 					public void onResponse(JSONObject response) {
 						if (isSuccess(response)) {
+							data.clear();
 							JSONArray content = null;
 							try {
 								content = response.getJSONArray("content");

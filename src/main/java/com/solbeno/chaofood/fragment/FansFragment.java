@@ -54,19 +54,28 @@ public class FansFragment extends BaseFragment{
 	private String mId;
 	private View viewNocontent;
 	public FansFragment(){
-		// With no argument, the list shows the fans of the user held in App.mUser.
+		// With no argument, the list shows the fans of the user held in App.mUser. One the system
+		// recreates gets its id back from the arguments in onCreateView.
 		mUserId=App.mUser.memberId;
 	}
 	public FansFragment(String userId){
 		mUserId=userId;
+		Bundle args=new Bundle();
+		args.putString("userId", userId);
+		setArguments(args);
 	}
 	@Override
 	public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
 		super.onCreateView(inflater, container, savedInstanceState);
+		if(getArguments()!=null){
+			mUserId=getArguments().getString("userId");
+		}
 		View  view=inflater.inflate(R.layout.concern_fragment, null);
 		// The list field outlives the view, so rows from an earlier view are dropped before the
-		// first load appends.
+		// first load appends, and paging starts again from the first page.
 		mConcernDataList.clear();
+		mPageNum=1;
+		mIsLastPage=false;
 		mPullToRefreshListView=(PullToRefreshListView)view.findViewById(R.id.pull_listView);
 		viewNocontent = view.findViewById(R.id.textViewNoContent);
 		mPullToRefreshListView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<ListView>() {
@@ -146,7 +155,9 @@ public class FansFragment extends BaseFragment{
 			}
 			mConcernAdapter.notifyDataSetChanged();
 			
-		} 
+		}else if(mPageNum>1){
+			mPageNum--;
+		}
 		// Runs on failed responses too, so the empty view always matches what the list holds.
 		if(mConcernDataList.size()==0){
 			viewNocontent.setVisibility(View.VISIBLE);
@@ -213,12 +224,17 @@ public class FansFragment extends BaseFragment{
 		
 	}
 	/**
-	 * Updates the empty view before handing the error to the shared errorListener.
+	 * Steps back a failed pull-up's page and updates the empty view before handing the error to
+	 * the shared errorListener.
 	 */
 	protected Response.ErrorListener mErrorListener = new Response.ErrorListener() {
 
 		@Override
 		public void onErrorResponse(VolleyError arg0) {
+			// A failed pull-up leaves the page number where it was, so the next one asks again.
+			if(mPageNum>1){
+				mPageNum--;
+			}
 			if(mConcernDataList.size()==0){
 				viewNocontent.setVisibility(View.VISIBLE);
 			}else{
