@@ -108,12 +108,12 @@ public class StandInServer {
 		endpoints.put(path, endpoint);
 	}
 
-	/** Answers the next call of the path with a server error, and the calls after it as before. */
-	public void failOnce(String path) {
-		Endpoint endpoint = endpoints.get(path);
+	/** The next request to the path fails as a server error; later ones are answered as before. */
+	public void failNext(String path) {
+		Endpoint answer = endpoints.get(path);
 		on(path, r -> {
-			on(path, endpoint);
-			throw new IllegalStateException("failed once");
+			on(path, answer);
+			throw new IllegalStateException("down");
 		});
 	}
 
