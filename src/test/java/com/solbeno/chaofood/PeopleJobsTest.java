@@ -8,6 +8,7 @@ import static java.util.Collections.singletonList;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
@@ -209,6 +210,7 @@ public class PeopleJobsTest extends AppTestCase {
 	public void anotherMembersListsStayTheirsWhenThePhoneTurns() throws Exception {
 		launch(MyFansActivity.class, new Intent().putExtra("memberId", "2").putExtra("title", "她的粉丝"));
 		rotate();
+		assertEquals("one list after the turn", 1, ((FragmentActivity) top()).getSupportFragmentManager().getFragments().size());
 		await(() -> names(list(fragment(FansFragment.class).getView())).equals(singletonList("小潮")));
 		launch(MyConcernedPeopleActivity.class, new Intent().putExtra("memberId", "2").putExtra("title", "她关注的人"));
 		rotate();

@@ -34,7 +34,10 @@ public class MyCommentActivity extends BaseActivity implements View.OnClickListe
 			}
 		}
 		CommentFragment frag = new CommentFragment(memberId);
-		transaction.add(R.id.layoutContainer, frag);
+		// A screen the system makes again gets its page back from the saved state.
+		if (savedInstanceState == null) {
+			transaction.add(R.id.layoutContainer, frag);
+		}
 		transaction.commitAllowingStateLoss();
 	}
 

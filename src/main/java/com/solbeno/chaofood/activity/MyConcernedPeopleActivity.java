@@ -39,7 +39,10 @@ public class MyConcernedPeopleActivity extends BaseActivity implements
 			}
 		}
 		ConcernFragment fragment = new ConcernFragment(memberId);
-		trans.add(R.id.layoutContainer, fragment);
+		// A screen the system makes again gets its page back from the saved state.
+		if (savedInstanceState == null) {
+			trans.add(R.id.layoutContainer, fragment);
+		}
 		// commitAllowingStateLoss avoids the exception after state is saved, but the added
 		// fragment can be lost on restore.
 		trans.commitAllowingStateLoss();

@@ -34,7 +34,10 @@ public class MyFansActivity extends BaseActivity implements View.OnClickListener
 			}
 		}
 		FansFragment frag = new FansFragment(memberId);
-		transaction.add(R.id.layoutContainer, frag);
+		// A screen the system makes again gets its page back from the saved state.
+		if (savedInstanceState == null) {
+			transaction.add(R.id.layoutContainer, frag);
+		}
 		// commitAllowingStateLoss adds the fragment even after state has been saved, but then the
 		// add may not survive a restore.
 		transaction.commitAllowingStateLoss();
