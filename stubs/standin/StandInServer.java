@@ -108,6 +108,11 @@ public class StandInServer {
 		endpoints.put(path, endpoint);
 	}
 
+	/** The endpoint that answers the path now, e.g. to answer it again after a failure. */
+	public Endpoint endpoint(String path) {
+		return endpoints.get(path);
+	}
+
 	/** Serves bytes on GET at path, such as an uploaded image. */
 	void serve(String path, byte[] data) {
 		pages.put(path, data);

@@ -4,8 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -15,6 +17,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.solbeno.chaofood.activity.CitySelectActivity;
+import com.solbeno.chaofood.activity.FoodSellerActivity;
 import com.solbeno.chaofood.activity.MainActivity1;
 import com.solbeno.chaofood.activity.MyActivity;
 import com.solbeno.chaofood.fragment.ActivityFragment;
@@ -29,6 +32,8 @@ import com.tencent.android.tpush.XGPushManager;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
+
+import standin.StandInServer;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -127,6 +132,84 @@ public class MainJobsTest extends AppTestCase {
 		assertTrue(texts.contains("鲜切牛肉，现打牛肉丸"));
 		assertTrue(texts.contains("鸭母捻、春饼"));
 		assertFalse(texts.contains("生腌、蚝烙"));
+	}
+
+	@Test
+	public void discoverPageTakesTapsAfterATouchWhileItWasEmpty() throws Exception {
+		StandInServer.Endpoint index = server.endpoint("/swagger/find/findIndexData");
+		boolean[] busy = {true};
+		server.on("/swagger/find/findIndexData", r -> {
+			if (busy[0]) {
+				throw new StandInServer.Refusal("系统繁忙");
+			}
+			return index.call(r);
+		});
+		startLoggedIn();
+		View page = fragment(FindFragment.class).getView().findViewById(R.id.find_linear_layout);
+		ViewGroup restaurants = (ViewGroup) page.findViewById(R.id.linearLayout1);
+		assertEquals(0, restaurants.getChildCount());
+		touch(page, 0.5f, 0.9f, 0.5f, 0.9f, false);
+		run(500);
+		busy[0] = false;
+		click(R.id.indicator_two);
+		run(1000);
+		click(R.id.indicator_one);
+		await(() -> restaurants.getChildCount() == 2);
+		run(500);
+		touch(restaurants.getChildAt(0), 0.5f, 0.5f, 0.5f, 0.5f, false);
+		run(1000);
+		assertTrue("a tap on a restaurant opens it", top() instanceof FoodSellerActivity);
+	}
+
+	@Test
+	public void bannerSwipesWhileTheHeaderIsPartlyScrolledAway() throws Exception {
+		startLoggedIn();
+		View page = fragment(FindFragment.class).getView().findViewById(R.id.find_linear_layout);
+		ImageIndicatorView banner = (ImageIndicatorView) page.findViewById(R.id.indicate_view);
+		touch(page, 0.5f, 0.9f, 0.5f, 0.6f, true);
+		run(300);
+		int shown = banner.getHeight() - page.getScrollY();
+		assertTrue(shown > 0 && shown < banner.getHeight() * 0.9f);
+		float y = 1 - 10f / banner.getHeight();
+		boolean next = banner.getCurrentIndex() == 0;
+		touch(banner, next ? 0.9f : 0.1f, y, next ? 0.1f : 0.9f, y, false);
+		assertEquals(next ? 1 : 0, banner.getCurrentIndex());
+	}
+
+	@Test
+	public void bannerStopsTurningOnceItsScreenIsClosed() throws Exception {
+		startLoggedIn();
+		Activity main = top();
+		ImageIndicatorView banner = (ImageIndicatorView) fragment(FindFragment.class).getView().findViewById(R.id.indicate_view);
+		click(R.id.city_select);
+		run(300);
+		click(R.id.location_layout);
+		await(() -> top() instanceof MainActivity1 && top() != main);
+		assertTrue(main.isDestroyed());
+		int[] turns = {0};
+		banner.setOnItemChangeListener((position, total) -> turns[0]++);
+		run(7000);
+		assertEquals(0, turns[0]);
+	}
+
+	/**
+	 * Drags a finger over the view from one point to another (as fractions of its size) on the top
+	 * screen, in ten steps of 20 ms; resting there before lifting makes it a drag, not a fling.
+	 */
+	private void touch(View view, float x, float y, float toX, float toY, boolean rest) {
+		int[] at = new int[2];
+		view.getLocationOnScreen(at);
+		float left = at[0], top = at[1], w = view.getWidth(), h = view.getHeight();
+		long time = SystemClock.uptimeMillis();
+		top().dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, left + x * w, top + y * h, 0));
+		for (int i = 1; i <= 10; i++) {
+			float f = i / 10f;
+			top().dispatchTouchEvent(MotionEvent.obtain(time, time + i * 20, MotionEvent.ACTION_MOVE,
+					left + (x + (toX - x) * f) * w, top + (y + (toY - y) * f) * h, 0));
+		}
+		long end = time + (rest ? 600 : 220);
+		top().dispatchTouchEvent(MotionEvent.obtain(time, end, MotionEvent.ACTION_MOVE, left + toX * w, top + toY * h, 0));
+		top().dispatchTouchEvent(MotionEvent.obtain(time, end, MotionEvent.ACTION_UP, left + toX * w, top + toY * h, 0));
 	}
 
 	@Test

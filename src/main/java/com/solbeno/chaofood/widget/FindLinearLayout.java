@@ -40,9 +40,9 @@ public class FindLinearLayout extends LinearLayout {
 
 	@Override
 	public boolean onTouchEvent(MotionEvent event) {
-		// The child count is cached on the first touch. With no items, every touch is consumed and
-		// nothing scrolls.
-		if (mDeliciousItemCount < 0) {
+		// The child count is cached on the first touch that finds items. While there are none, every
+		// touch is consumed and nothing scrolls.
+		if (mDeliciousItemCount <= 0) {
 			mDeliciousItemCount = mVerticalLinearLayout.getChildCount();
 		}
 
@@ -212,7 +212,7 @@ public class FindLinearLayout extends LinearLayout {
 
 		mImageIndicatorView.getLocationOnScreen(mLocation);
 		int top = mLocation[1];
-		top = mImageIndicatorView.getTop() - getScrollY();
+		top = mImageIndicatorView.getTop();
 
 		int bottom = top + mImageIndicatorView.getHeight();
 		float actualY = mTouchDownY + getScrollY();

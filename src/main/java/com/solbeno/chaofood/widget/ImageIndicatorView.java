@@ -566,4 +566,11 @@ public class ImageIndicatorView extends RelativeLayout {
 		}
 		return super.dispatchTouchEvent(ev);
 	}
+
+	@Override
+	protected void onDetachedFromWindow() {
+		super.onDetachedFromWindow();
+		// Stops auto-advance, which would otherwise keep re-posting itself once the view is gone.
+		broadcastHandler.removeMessages(0);
+	}
 }

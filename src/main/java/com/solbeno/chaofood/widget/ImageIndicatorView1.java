@@ -83,7 +83,7 @@ public class ImageIndicatorView1 extends RelativeLayout  {
 	/** 默认播放次数，-1表示无限循环播放 **/
 	private static final int	DEFAULT_TIMES				= -1;
 
-	private int					mInteval;
+	private int					mInteval					= (int) DEFAULT_INTEVALMILS;
 
 	private OnBannerItemClickListener	mOnBannerItemClickListener;
 
@@ -161,7 +161,8 @@ public class ImageIndicatorView1 extends RelativeLayout  {
 	}
 
 	/**
-	 * Delay in milliseconds between automatic flips. It is read each time a flip is scheduled.
+	 * Delay in milliseconds between automatic flips, 3000 until set. It is read each time a flip is
+	 * scheduled.
 	 */
 	public void setFlipTimeIntevel(int inteval) {
 		mInteval = inteval;
@@ -178,10 +179,11 @@ public class ImageIndicatorView1 extends RelativeLayout  {
 
 	/**
 	 * Removing the pending message stops the flip loop before the pages and indicators are
-	 * cleared.
+	 * cleared; the index goes back to the first page, where the flipper starts again.
 	 */
 	public void reset() {
 		mHandler.removeMessages(0);
+		currentIndex = 0;
 		mViewFlipper.removeAllViews();
 		if(indicateLayout != null) {
 			indicateLayout.removeAllViews();

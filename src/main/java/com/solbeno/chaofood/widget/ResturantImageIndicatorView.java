@@ -587,7 +587,8 @@ public class ResturantImageIndicatorView extends RelativeLayout  {
 	}
 
 	/**
-	 * true moves to the previous page and stops at 0. false moves to the next page.
+	 * true moves to the previous page and stops at 0. false moves to the next page and stops at the
+	 * last one.
 	 */
 	public void fling(boolean b) {
 		if (b == true) {
@@ -595,10 +596,17 @@ public class ResturantImageIndicatorView extends RelativeLayout  {
 				currentIndex--;
 				viewPager.setCurrentItem(currentIndex);
 			}
-		} else {
+		} else if (currentIndex < totelCount - 1) {
 			currentIndex++;
 			viewPager.setCurrentItem(currentIndex);
 		}
+	}
+
+	@Override
+	protected void onDetachedFromWindow() {
+		super.onDetachedFromWindow();
+		// Stops auto-play, which would otherwise keep re-posting itself once the view is gone.
+		broadcastHandler.removeMessages(0);
 	}
 
 }

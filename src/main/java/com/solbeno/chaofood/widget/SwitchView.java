@@ -353,11 +353,13 @@ public class SwitchView extends View {
 					// Claiming the down is what delivers the later up here.
 					return true;
 				case MotionEvent.ACTION_CANCEL:
+					// A gesture taken over by a parent is no tap, so the switch stays as it is.
+					break;
 				case MotionEvent.ACTION_UP:
 					lastState = state;
 
 					if (state == STATE_SWITCH_OFF) {
-						// Up or cancel enters the intermediate state and plays the knob stretch;
+						// Up enters the intermediate state and plays the knob stretch;
 						// the listener then picks the final state, which by default is set at
 						// once.
 						refreshState(STATE_SWITCH_OFF2);
