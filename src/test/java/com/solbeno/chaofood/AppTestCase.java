@@ -190,6 +190,12 @@ public abstract class AppTestCase {
 		}
 	}
 
+	/** Turns the phone: the system recreates the top activity from its saved state, then it runs a while. */
+	protected void rotate() throws Exception {
+		stack.get(stack.size() - 1).recreate();
+		run(1000);
+	}
+
 	/** Taps the view with the id on the top activity. */
 	protected void click(int id) {
 		assertTrue(top().findViewById(id).performClick());

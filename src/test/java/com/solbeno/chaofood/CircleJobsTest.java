@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
@@ -27,7 +28,9 @@ import com.solbeno.chaofood.activity.PublishTopicActivity;
 import com.solbeno.chaofood.activity.SearchActivity;
 import com.solbeno.chaofood.activity.TopicDetailActivity;
 import com.solbeno.chaofood.fragment.FriendGroupFragment;
+import com.solbeno.chaofood.fragment.MyFriendGroupListFragment;
 import com.solbeno.chaofood.fragment.SubFriendGroupFragment;
+import com.solbeno.chaofood.fragment.TopicFragment;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -36,6 +39,7 @@ import org.junit.Test;
 import java.lang.reflect.Field;
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.List;
 
 /**
  * Circles, posts, topics and search, from the circles page (FriendGroupActivity) and a member's
@@ -123,6 +127,52 @@ public class CircleJobsTest extends AppTestCase {
 		assertTrue(top() instanceof FriendGroupDetailActivity);
 		assertEquals("凤凰单丛", text(R.id.group_name));
 		assertEquals("阿食", text(R.id.group_owner_name));
+	}
+
+	@Test
+	public void circlesPageThroughARotation() throws Exception {
+		openCircles();
+		click(R.id.rb_1);
+		run(500);
+		click(R.id.rb_0);
+		run(500);
+		rotate();
+		assertEquals(1, ((FragmentActivity) top()).getSupportFragmentManager().getFragments().stream().filter(f -> f instanceof FriendGroupFragment).count());
+		List<Fragment> tabs = fragment(FriendGroupFragment.class).getChildFragmentManager().getFragments();
+		assertEquals("one circles tab, not a second over it", 1, tabs.stream().filter(f -> f instanceof SubFriendGroupFragment).count());
+		assertTrue("the topics tab hidden", tabs.stream().filter(f -> f instanceof TopicFragment).allMatch(Fragment::isHidden));
+		ViewPager pager = (ViewPager) tabs.stream().filter(f -> f instanceof SubFriendGroupFragment).findFirst().get().getView().findViewById(R.id.viewPager);
+		assertEquals("the first type's circles still", Arrays.asList("甜汤铺子", "卤鹅研究会", "汕头夜宵团", "潮州小吃地图", "牛肉丸爱好者"), rows(page(pager), R.id.name));
+	}
+
+	@Test
+	public void myCirclesAfterAFailedPullUp() throws Exception {
+		// Member 1 in every circle: two pages of them.
+		JSONArray circles = server.seed.getJSONArray("circles");
+		for (int i = 0; i < circles.length(); i++) {
+			circles.getJSONObject(i).getJSONArray("members").put("1");
+		}
+		startLoggedIn();
+		open(new Intent(app, MyFriendGroupListActivity.class));
+		ListView list = list();
+		assertEquals(10, rows(list, R.id.name).size());
+		View pull = top().findViewById(R.id.pull_listView);
+		server.stop(); // the network drops
+		pull(pull, false);
+		run(3000);
+		server.start();
+		server.proxyTheApp();
+		pull(pull, false);
+		await(() -> rows(list, R.id.name).size() == 12);
+	}
+
+	@Test
+	public void aMembersCirclesThroughARotation() throws Exception {
+		startLoggedIn();
+		open(new Intent(app, MyFriendGroupListActivity.class).putExtra("memberId", "2").putExtra("title", "阿食的圈子"));
+		rotate();
+		assertEquals(1, ((FragmentActivity) top()).getSupportFragmentManager().getFragments().stream().filter(f -> f instanceof MyFriendGroupListFragment).count());
+		assertEquals(Arrays.asList("凤凰单丛", "潮州小吃地图", "牛肉丸爱好者"), rows(list(), R.id.name));
 	}
 
 	private void openCreateScreen() throws Exception {

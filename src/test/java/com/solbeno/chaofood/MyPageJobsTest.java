@@ -106,6 +106,16 @@ public class MyPageJobsTest extends AppTestCase {
 	}
 
 	@Test
+	public void myPageShowsTheTitleTheServerGivesNow() throws Exception {
+		startLoggedIn();
+		server.accounts.byId("1").put("title", "潮州通");
+		click(R.id.personal_enter_img);
+		run(1000);
+		assertEquals("潮州通", text(R.id.user_level));
+		assertEquals("潮州通", App.mUser.title);
+	}
+
+	@Test
 	public void editMyHomeTownNameIntroductionAndAvatar() throws Exception {
 		myPage("13800000001");
 		open(R.id.info_modify, PersonalInfoModifyActivity.class);

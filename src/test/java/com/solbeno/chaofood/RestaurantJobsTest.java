@@ -120,6 +120,16 @@ public class RestaurantJobsTest extends AppTestCase {
 	}
 
 	@Test
+	public void photoViewerThroughARotation() throws Exception {
+		detail("1");
+		((ViewPager) top().findViewById(R.id.vp_ads)).getChildAt(0).performClick();
+		run(300);
+		rotate();
+		ViewPager photos = (ViewPager) fragment(ResturantLogoFragment.class).getView().findViewById(R.id.view_pager);
+		assertEquals(2, photos.getAdapter().getCount());
+	}
+
+	@Test
 	public void favouriteAndUnfavourite() throws Exception {
 		detail("2");
 		CheckBox save = (CheckBox) top().findViewById(R.id.save);

@@ -138,6 +138,19 @@ public class ShopJobsTest extends AppTestCase {
 	}
 
 	@Test
+	public void specialFoodPagesKeepTheirLayoutThroughARotation() throws Exception {
+		openSpecialFood();
+		top().findViewById(R.id.right_check).performClick();
+		frames(500);
+		rotate();
+		frames(500);
+		assertEquals(1, fragment(SpecialFoodFragment.class).getFragmentManager().getFragments().stream().filter(f -> f instanceof SpecialFoodFragment).count());
+		View grid = page((ViewPager) top().findViewById(R.id.viewPager));
+		assertEquals(0, rows(grid, R.id.pull_listView));
+		assertEquals(5, rows(grid, R.id.pull_gridView));
+	}
+
+	@Test
 	public void productDetailLeadsToCartAndOrder() throws Exception {
 		ViewPager pager = openSpecialFood();
 		list(page(pager), R.id.pull_listView).getChildAt(0).performClick();

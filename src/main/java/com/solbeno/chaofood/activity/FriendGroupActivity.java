@@ -16,8 +16,11 @@ public class FriendGroupActivity extends BaseActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_friend_group);
 		FragmentTransaction trans = getSupportFragmentManager().beginTransaction();
-		trans.add(R.id.layoutContainer, new FriendGroupFragment());
-		trans.commitAllowingStateLoss();
+		// A recreated screen gets its page back from the fragment manager.
+		if (savedInstanceState == null) {
+			trans.add(R.id.layoutContainer, new FriendGroupFragment());
+			trans.commitAllowingStateLoss();
+		}
 	}
 
 	@Override

@@ -30,8 +30,11 @@ public class MyFriendGroupListActivity extends BaseActivity implements View.OnCl
 		} else if (!memberId.equals(App.mUser.memberId)) {
 			title.setText(getIntent().getStringExtra("title"));
 		}
-		trans.add(R.id.layoutContainer, new MyFriendGroupListFragment(memberId));
-		trans.commitAllowingStateLoss();
+		// A recreated screen gets its page back from the fragment manager.
+		if (savedInstanceState == null) {
+			trans.add(R.id.layoutContainer, new MyFriendGroupListFragment(memberId));
+			trans.commitAllowingStateLoss();
+		}
 	}
 
 	@Override

@@ -20,8 +20,11 @@ public class SpecialFoodActivity extends BaseActivity implements View.OnClickLis
 		((TextView) findViewById(R.id.common_title)).setText(R.string.special_food);
 		findViewById(R.id.back).setOnClickListener(this);
 		FragmentTransaction trans = getSupportFragmentManager().beginTransaction();
-		trans.add(R.id.layoutContainer, new SpecialFoodFragment());
-		trans.commitAllowingStateLoss();
+		// A recreated screen gets its page back from the fragment manager.
+		if (savedInstanceState == null) {
+			trans.add(R.id.layoutContainer, new SpecialFoodFragment());
+			trans.commitAllowingStateLoss();
+		}
 	}
 
 	@Override

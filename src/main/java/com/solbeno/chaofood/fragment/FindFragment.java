@@ -175,7 +175,8 @@ public class FindFragment extends BaseFragment implements View.OnClickListener {
 						JSONObject resturntJson = recommentResturantArray.optJSONObject(i);
 						SuggestFood suggestFood = new SuggestFood();
 						suggestFood.distance = resturntJson.optString("distance", "");
-						suggestFood.level = resturntJson.optString("level", "");
+						// A missing, empty or non-numeric level reads as 0, so the row shows no stars.
+						suggestFood.level = String.valueOf(resturntJson.optDouble("level", 0));
 						suggestFood.name = resturntJson.optString("name", "");
 						suggestFood.description = resturntJson.optString("description", "");
 						suggestFood.picRecommentUrl = resturntJson.optString("picUrl", "");

@@ -51,6 +51,10 @@ public class FriendGroupFragment extends BaseFragment implements View.OnClickLis
 		mRadioButton2 = (RadioButton) view.findViewById(R.id.rb_1);
 		mRadioButton1.setOnClickListener(this);
 		mRadioButton2.setOnClickListener(this);
+		// After a recreation the child manager has brought back the children it had; the tabs take
+		// those over instead of adding second copies.
+		mSubFriendGroupFragment = (SubFriendGroupFragment) getChildFragmentManager().findFragmentByTag("0");
+		mTopicFragment = (TopicFragment) getChildFragmentManager().findFragmentByTag("1");
 		// Runs onClick for the first tab, which creates and adds the sub friend group fragment, once
 		// the circle types it makes its tabs from are in App.mCircleTypeList.
 		VolleyHelper.getAllCircleTypeList(mContext, new Response.Listener<JSONObject>() {
@@ -172,11 +176,11 @@ public class FriendGroupFragment extends BaseFragment implements View.OnClickLis
 		FragmentTransaction ft = getChildFragmentManager().beginTransaction();
 		switch (index) {
 		case 0:
-			// Each child is created and added only on first selection. Later selections show the
-			// same instance, so its state is kept.
+			// Each child is created and added, under its index as tag, only on first selection.
+			// Later selections show the same instance, so its state is kept.
 			if (mSubFriendGroupFragment == null) {
 				mSubFriendGroupFragment = new SubFriendGroupFragment();
-				ft.add(R.id.friend_group_content, mSubFriendGroupFragment);
+				ft.add(R.id.friend_group_content, mSubFriendGroupFragment, "0");
 			} else {
 				ft.show(mSubFriendGroupFragment);
 			}
@@ -184,7 +188,7 @@ public class FriendGroupFragment extends BaseFragment implements View.OnClickLis
 		case 1:
 			if (mTopicFragment == null) {
 				mTopicFragment = new TopicFragment();
-				ft.add(R.id.friend_group_content, mTopicFragment);
+				ft.add(R.id.friend_group_content, mTopicFragment, "1");
 			} else {
 				ft.show(mTopicFragment);
 			}

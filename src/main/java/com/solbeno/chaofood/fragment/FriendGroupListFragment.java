@@ -48,14 +48,26 @@ public class FriendGroupListFragment extends BaseFragment {
 	private String mKey;
 
 	/**
+	 * The system recreates the fragment with this; the display type and label id then come back
+	 * from the arguments.
+	 */
+	public FriendGroupListFragment() {
+	}
+
+	/**
 	 * The display type is stored for displayData only. It is not sent with the request.
 	 */
 	public FriendGroupListFragment(int disPlayType) {
 		mDisplayType = disPlayType;
+		Bundle args = new Bundle();
+		args.putInt("displayType", disPlayType);
+		setArguments(args);
 	}
 
 	@Override public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
 		super.onCreateView(inflater, container, savedInstanceState);
+		mDisplayType = getArguments().getInt("displayType");
+		mId = getArguments().getString("labelId");
 
 		View view = LayoutInflater.from(mContext).inflate(R.layout.fragment_group_list, null);
 		mPullToRefreshListView = (PullToRefreshListView) view.findViewById(R.id.pull_listView);
@@ -90,6 +102,7 @@ public class FriendGroupListFragment extends BaseFragment {
 	 */
 	public void setLabelId(String id) {
 		this.mId = id;
+		getArguments().putString("labelId", id);
 	}
 
 	/**

@@ -193,7 +193,7 @@ public class MyFragment extends BaseFragment implements View.OnClickListener {
 							App.mUser.loginName = loginName;
 							App.mUser.headPic = mHeadPic;
 							App.mUser.sex = object.optString("gender", "0");
-							level = App.mUser.title;
+							App.mUser.title = level;
 							mTextViewUserLevel.setText(level);
 							try {
 								// Stores the decoded text. An empty or blank server value falls
@@ -216,7 +216,7 @@ public class MyFragment extends BaseFragment implements View.OnClickListener {
 							mLoginName.setText(loginName);
 							mCareNum.setText(Util.checkNetString(careNum, "0"));
 
-							String imageUrl = mHeadPic;
+							String imageUrl = Util.getImgNetUrl(mHeadPic);
 							VolleyHelper.loadImageByNetworkImageView(imageUrl,
 									mCircleImageView,
 									R.drawable.default_user_icon);

@@ -16,6 +16,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.android.volley.toolbox.NetworkImageView;
 import com.solbeno.chaofood.App;
 import com.solbeno.chaofood.R;
@@ -52,16 +53,27 @@ public class MyFriendGroupListFragment extends BaseFragment {
 	private boolean mIsLastPage = false;
 
 	/**
-	 * mId is sent with every page request alongside the member id.
+	 * The system recreates the fragment with this; mId then comes back from the arguments.
+	 */
+	public MyFriendGroupListFragment() {
+	}
+
+	/**
+	 * mId is sent with every page request alongside the member id. It is kept in the arguments,
+	 * so a recreated fragment has it too.
 	 */
 	public MyFriendGroupListFragment(String id) {
 		mId = id;
+		Bundle args = new Bundle();
+		args.putString("id", id);
+		setArguments(args);
 	}
 
 	@Override
 	public View onCreateView(LayoutInflater inflater,
 			@Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
 		super.onCreateView(inflater, container, savedInstanceState);
+		mId = getArguments().getString("id");
 		View view = LayoutInflater.from(mContext).inflate(
 				R.layout.fragment_group_list, null);
 		mPullToRefreshListView = (PullToRefreshListView) view
@@ -156,6 +168,9 @@ public class MyFriendGroupListFragment extends BaseFragment {
 								subFriendGroupData.id = obj.optString("id");
 								mGroupDataList.add(subFriendGroupData);
 							}
+						} else if (!mIsUpdate && mPageNum > 1) {
+							// A refused pull-up asks for the same page again next time.
+							mPageNum--;
 						}
 						// Notifies even after a failed response. The adapter then redraws the
 						// unchanged list.
@@ -164,7 +179,17 @@ public class MyFriendGroupListFragment extends BaseFragment {
 						}
 					}
 
-				}, errorListener);
+				}, new Response.ErrorListener() {
+
+					@Override
+					public void onErrorResponse(VolleyError error) {
+						// A failed pull-up asks for the same page again next time.
+						if (!mIsUpdate && mPageNum > 1) {
+							mPageNum--;
+						}
+						errorListener.onErrorResponse(error);
+					}
+				});
 	}
 
 	class SubFriendGroupData {

@@ -60,9 +60,10 @@ public class RecommendAdFragment extends Fragment implements View.OnClickListene
 	    }
 	    
 	    @Override
-		public void onDestroy() {
+		public void onDestroyView() {
+	    	// Paired with the register in onViewCreated, which runs again for a new view.
 	    	EventBus.getDefault().unregister(this);
-	    	super.onDestroy();
+	    	super.onDestroyView();
 		}
 
 		RecommendAd ad;
@@ -107,7 +108,10 @@ public class RecommendAdFragment extends Fragment implements View.OnClickListene
 			// backwards. For example, 4 ads give item 400, and 400 % 4 = 0 matches the first dot.
 			// Fewer ads have only their real pages, so they start on the first.
 			vp_ads.setCurrentItem(count < 3 ? 0 : count * 100);
-			dots.get(0).setBackgroundResource(R.drawable.dot_focused);
+			// An empty list has no dot to mark and no page to show.
+			if (count > 0) {
+				dots.get(0).setBackgroundResource(R.drawable.dot_focused);
+			}
 			handler.postDelayed(runnable, SCROLL_SPEED);
 		}
 		
@@ -180,6 +184,10 @@ public class RecommendAdFragment extends Fragment implements View.OnClickListene
 
 			@Override
 			public void destroyItem(View container, int position, Object object) {
+				// After an empty list there is no image to take out; setAdapter drops the old views.
+				if (count == 0) {
+					return;
+				}
 				int cur = position % count;
 				remove = cur;
 				if (count == 3 && Math.abs(add - remove) == 0) {

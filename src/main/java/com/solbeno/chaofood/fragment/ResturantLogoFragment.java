@@ -12,6 +12,7 @@ import android.view.ViewGroup;
 import com.solbeno.chaofood.R;
 import com.solbeno.chaofood.widget.ResturantImageIndicatorView;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -25,17 +26,31 @@ public class ResturantLogoFragment extends BaseFragment {
     private OnClickFragmentListener mOnClickFragmentListener = null;
     
     /**
-     * The image list and listener are only read in onCreateView. The listener may be null.
+     * The system recreates the fragment with this; the image list then comes back from the
+     * arguments, and the listener stays null.
+     */
+    public ResturantLogoFragment() {
+    }
+    
+    /**
+     * The image list and listener are only read in onCreateView. The listener may be null. The
+     * list is kept in the arguments, so a recreated fragment shows it too.
      */
     public ResturantLogoFragment(List<String> imageUrlList, OnClickFragmentListener listener) {
         this.mResturantImageList = imageUrlList;
         this.mOnClickFragmentListener = listener;
+        Bundle args = new Bundle();
+        args.putStringArrayList("images", new ArrayList<String>(imageUrlList));
+        setArguments(args);
     }
     
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         super.onCreateView(inflater, container, savedInstanceState);
+        if (mResturantImageList == null) {
+            mResturantImageList = getArguments().getStringArrayList("images");
+        }
         
         View view = inflater.inflate(R.layout.fragment_resturant_logo, container, false);
         

@@ -105,8 +105,8 @@ public class SpecialFoodFragment extends BaseFragment implements View.OnClickLis
 			@Override
 			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 				mShowTwoItem = isChecked;
-				// The list stays empty until the posted message rebuilds it with the new type.
-				mFragmentList.clear();
+				// The posted message rebuilds the list with the new type; until then the pager keeps
+				// the pages it counted, as a layout pass in between needs.
 				mHandler.sendEmptyMessageDelayed(0,1);
 			}
 		});
@@ -207,6 +207,7 @@ public class SpecialFoodFragment extends BaseFragment implements View.OnClickLis
             switch (msg.what) {
 
 				case 0:
+					mFragmentList.clear();
 					for (int i = 0; i < labels.length; i++) {
 						// A checked box gives type 1 to all five pages; unchecked gives 0.
 						int type = 0;

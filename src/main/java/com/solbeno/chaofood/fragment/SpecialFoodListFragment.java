@@ -56,17 +56,27 @@ public class SpecialFoodListFragment extends BaseTypeFragment implements View.On
 	};
 	
 	/**
+	 * The system recreates the fragment with this; mDisplayType then comes back from the arguments.
+	 */
+	public SpecialFoodListFragment() {
+	}
+
+	/**
 	 * mDisplayType is set here, before any view exists, and updateView later reads it to choose
-	 * the list or the grid.
+	 * the list or the grid. It is kept in the arguments, so a recreated fragment has it too.
 	 */
 	public SpecialFoodListFragment(int displayType) {
 		mDisplayType = displayType;
+		Bundle args = new Bundle();
+		args.putInt("displayType", displayType);
+		setArguments(args);
 	}
 
 	@Override
 	public View onCreateView(LayoutInflater inflater,
 			@Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
 		super.onCreateView(inflater, container, savedInstanceState);
+		mDisplayType = getArguments().getInt("displayType");
 		Log.e("lanfeng", "onCreateView");
 		
 		View view = inflater

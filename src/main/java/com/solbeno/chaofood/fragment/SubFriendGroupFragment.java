@@ -85,7 +85,9 @@ public class SubFriendGroupFragment extends BaseFragment implements
         mSize = App.mCircleTypeList.size();
         mIndicator = view.findViewById(R.id.iv_indicator);
 
+        // onCreateView can run again on the same instance; both lists start over with the new view.
         mFragmentList.clear();
+        mRadioButtonList.clear();
 
         mRadioGroup = (RadioGroup) view.findViewById(R.id.radioGroup);
         for (int i = 0; i < mSize; i++) {

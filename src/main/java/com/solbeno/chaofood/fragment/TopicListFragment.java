@@ -28,16 +28,28 @@ public class TopicListFragment extends BaseFragment {
 	private String mKey;
 	
 	/**
+	 * The system recreates the fragment with this; the display type and label index then come
+	 * back from the arguments.
+	 */
+	public TopicListFragment() {
+	}
+
+	/**
 	 * The display type picks a branch in displayData. 0, 1 and 2 are the DISPLAY_TYPE constants.
 	 */
 	public TopicListFragment(int disPlayType) {
 		mDisplayType = disPlayType;
+		Bundle args = new Bundle();
+		args.putInt("displayType", disPlayType);
+		setArguments(args);
 	}
 	
 	@Override
 	public View onCreateView(LayoutInflater inflater,
 			@Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
 		super.onCreateView(inflater, container, savedInstanceState);
+		mDisplayType = getArguments().getInt("displayType");
+		mIndex = getArguments().getInt("index");
 		View view = LayoutInflater.from(mContext).inflate(R.layout.fragment_group_list, null);
 		mPullToRefreshListView = (PullToRefreshListView)view.findViewById(R.id.pull_listView);
 		mPullToRefreshListView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<ListView>() {
@@ -65,6 +77,7 @@ public class TopicListFragment extends BaseFragment {
 	
 	public void setLabelIndex(int index) {
 		mIndex = index;
+		getArguments().putInt("index", index);
 	}
 	
 	/**
