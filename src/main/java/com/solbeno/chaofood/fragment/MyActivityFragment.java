@@ -320,7 +320,10 @@ public class MyActivityFragment extends BaseFragment {
 				holder.cost.setTextColor(Color.BLACK);
 				break;
 			default:
-
+				// A reused row must not keep the badge and colours of the event it showed before.
+				holder.status.setVisibility(View.GONE);
+				holder.layout.setBackgroundColor(Color.WHITE);
+				holder.cost.setTextColor(Color.RED);
 				break;
 			}
 			VolleyHelper.loadImageByNetworkImageView(activity.picUrl, holder.img, R.drawable.group_icon);
