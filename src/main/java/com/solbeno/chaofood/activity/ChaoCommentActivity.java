@@ -373,23 +373,23 @@ public class ChaoCommentActivity extends BaseActivity implements View.OnClickLis
 			// Rebound on every call so a recycled view opens its current image
 			convertView.setOnClickListener(new View.OnClickListener() {
 
-					@Override
-					public void onClick(View v) {
-						ArrayList<String> imageUrlList = new ArrayList<String>();
-						for (String imageUrl : mImageUrlArray) {
-							// 将网络地址的 _thumb. 去掉
-							String url = Util.getImgNetUrl(imageUrl);
-							// For example, ".../a_thumb.jpg" becomes ".../a.jpg" for the
-							// large-image screen.
-							url = url.replace("_thumb.", ".");
-							imageUrlList.add(url);
-						}
-						Intent intent = new Intent(mContext, CommentLargeImageActivity.class);
-						intent.putStringArrayListExtra("image_url_list", imageUrlList);
-						intent.putExtra("current_item_index", position);
-						startActivity(intent);
+				@Override
+				public void onClick(View v) {
+					ArrayList<String> imageUrlList = new ArrayList<String>();
+					for (String imageUrl : mImageUrlArray) {
+						// 将网络地址的 _thumb. 去掉
+						String url = Util.getImgNetUrl(imageUrl);
+						// For example, ".../a_thumb.jpg" becomes ".../a.jpg" for the
+						// large-image screen.
+						url = url.replace("_thumb.", ".");
+						imageUrlList.add(url);
 					}
-				});
+					Intent intent = new Intent(mContext, CommentLargeImageActivity.class);
+					intent.putStringArrayListExtra("image_url_list", imageUrlList);
+					intent.putExtra("current_item_index", position);
+					startActivity(intent);
+				}
+			});
 
 			String mThumbImageUrl = mImageUrlArray[position];
 			String mImageUrl = Util.getImgNetUrl(mThumbImageUrl);

@@ -1177,25 +1177,25 @@ public class FoodSellerActivity extends BaseActivity implements
             // Rebound on every call so a recycled view opens its current image
             convertView.setOnClickListener(new View.OnClickListener() {
 
-                    @Override
-                    public void onClick(View v) {
-                        ArrayList<String> imageUrlList = new ArrayList<String>();
+                @Override
+                public void onClick(View v) {
+                    ArrayList<String> imageUrlList = new ArrayList<String>();
 
-                        for (String imageUrl : mImageUrlArray) {
-                            imageUrl = Util.getImgNetUrl(imageUrl);
-                            imageUrl = imageUrl.replace("_thumb.", ".");
-                            imageUrlList.add(imageUrl);
-                        }
-
-                        Intent intent = new Intent(mContext,
-                                CommentLargeImageActivity.class);
-                        intent.putStringArrayListExtra("image_url_list",
-                                imageUrlList);
-                        intent.putExtra("current_item_index", position);
-                        startActivity(intent);
+                    for (String imageUrl : mImageUrlArray) {
+                        imageUrl = Util.getImgNetUrl(imageUrl);
+                        imageUrl = imageUrl.replace("_thumb.", ".");
+                        imageUrlList.add(imageUrl);
                     }
 
-                });
+                    Intent intent = new Intent(mContext,
+                            CommentLargeImageActivity.class);
+                    intent.putStringArrayListExtra("image_url_list",
+                            imageUrlList);
+                    intent.putExtra("current_item_index", position);
+                    startActivity(intent);
+                }
+
+            });
 
             String imageUrl = mImageUrlArray[position];
 
