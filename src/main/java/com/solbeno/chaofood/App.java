@@ -4,7 +4,7 @@ import android.app.Application;
 
 import com.baidu.mapapi.SDKInitializer;
 import com.solbeno.chaofood.data.User;
-import com.solbeno.chaofood.vooley.manager.RequestManager;
+import com.solbeno.chaofood.volley.manager.RequestManager;
 
 import java.util.ArrayList;
 import java.util.HashMap;

@@ -19,7 +19,7 @@ import com.solbeno.chaofood.activity.MyMessageDetailActivity;
 import com.solbeno.chaofood.activity.SendMessageActivity;
 import com.solbeno.chaofood.data.DatabaseHelper;
 import com.solbeno.chaofood.utils.TimeUtil;
-import com.solbeno.chaofood.vooley.manager.VolleyHelper;
+import com.solbeno.chaofood.volley.manager.VolleyHelper;
 import com.tencent.android.tpush.XGPushManager;
 
 import org.json.JSONObject;

@@ -40,7 +40,7 @@ import com.solbeno.chaofood.constants.MemberFavoriteType;
 import com.solbeno.chaofood.data.User;
 import com.solbeno.chaofood.fragment.ActivityFragment;
 import com.solbeno.chaofood.fragment.DeliciousFragment;
-import com.solbeno.chaofood.vooley.manager.VolleyHelper;
+import com.solbeno.chaofood.volley.manager.VolleyHelper;
 import com.tencent.android.tpush.XGPushManager;
 
 import org.junit.Test;

@@ -29,7 +29,7 @@ import com.solbeno.chaofood.fragment.ChaoPersonsFragment;
 import com.solbeno.chaofood.fragment.CommentFragment;
 import com.solbeno.chaofood.fragment.ConcernFragment;
 import com.solbeno.chaofood.fragment.FansFragment;
-import com.solbeno.chaofood.vooley.manager.VolleyHelper;
+import com.solbeno.chaofood.volley.manager.VolleyHelper;
 
 import org.json.JSONArray;
 import org.json.JSONObject;

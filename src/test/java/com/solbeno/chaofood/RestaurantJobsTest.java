@@ -28,7 +28,7 @@ import com.solbeno.chaofood.activity.MySaveActivity;
 import com.solbeno.chaofood.fragment.DeliciousFragment;
 import com.solbeno.chaofood.fragment.ResturantLogoFragment;
 import com.solbeno.chaofood.pulltorefresh.PullToRefreshListView;
-import com.solbeno.chaofood.vooley.manager.VolleyHelper;
+import com.solbeno.chaofood.volley.manager.VolleyHelper;
 import com.solbeno.chaofood.widget.ImageIndicatorView;
 
 import org.json.JSONArray;

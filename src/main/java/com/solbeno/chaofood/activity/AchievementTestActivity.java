@@ -20,7 +20,7 @@ import com.solbeno.chaofood.App;
 import com.solbeno.chaofood.R;
 import com.solbeno.chaofood.utils.AppUtil;
 import com.solbeno.chaofood.utils.Util;
-import com.solbeno.chaofood.vooley.manager.VolleyHelper;
+import com.solbeno.chaofood.volley.manager.VolleyHelper;
 
 import org.json.JSONArray;
 import org.json.JSONException;

@@ -63,8 +63,8 @@ import com.solbeno.chaofood.App.CityInfo;
 import com.solbeno.chaofood.R;
 import com.solbeno.chaofood.utils.ToastUtils;
 import com.solbeno.chaofood.utils.Util;
-import com.solbeno.chaofood.vooley.manager.VolleyHelper;
-import com.solbeno.chaofood.vooley.manager.VolleyHelper.OnFileUploadListener;
+import com.solbeno.chaofood.volley.manager.VolleyHelper;
+import com.solbeno.chaofood.volley.manager.VolleyHelper.OnFileUploadListener;
 
 import java.io.File;
 import java.io.IOException;

@@ -19,7 +19,7 @@ import com.solbeno.chaofood.data.AttendData;
 import com.solbeno.chaofood.data.MemberAttendInfo;
 import com.solbeno.chaofood.utils.ToastUtils;
 import com.solbeno.chaofood.utils.Util;
-import com.solbeno.chaofood.vooley.manager.VolleyHelper;
+import com.solbeno.chaofood.volley.manager.VolleyHelper;
 
 import java.util.ArrayList;
 import java.util.HashMap;

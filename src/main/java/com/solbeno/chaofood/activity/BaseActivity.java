@@ -22,7 +22,7 @@ import com.solbeno.chaofood.interfaces.IDataLoad;
 import com.solbeno.chaofood.utils.AppUtil;
 import com.solbeno.chaofood.utils.ToastUtils;
 import com.solbeno.chaofood.utils.XmlSaveUtils;
-import com.solbeno.chaofood.vooley.manager.RequestManager;
+import com.solbeno.chaofood.volley.manager.RequestManager;
 import com.solbeno.chaofood.widget.LoadingDialog;
 
 import java.io.File;

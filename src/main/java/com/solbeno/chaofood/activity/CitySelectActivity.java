@@ -26,7 +26,7 @@ import com.solbeno.chaofood.R;
 import com.solbeno.chaofood.data.SortModel;
 import com.solbeno.chaofood.utils.Util;
 import com.solbeno.chaofood.utils.XmlSaveUtils;
-import com.solbeno.chaofood.vooley.manager.VolleyHelper;
+import com.solbeno.chaofood.volley.manager.VolleyHelper;
 import com.solbeno.chaofood.widget.CharacterParser;
 import com.solbeno.chaofood.widget.SideBar;
 import com.solbeno.chaofood.widget.SortAdapter;

@@ -11,7 +11,7 @@ import com.android.volley.Response;
 import com.solbeno.chaofood.App;
 import com.solbeno.chaofood.R;
 import com.solbeno.chaofood.utils.ToastUtils;
-import com.solbeno.chaofood.vooley.manager.VolleyHelper;
+import com.solbeno.chaofood.volley.manager.VolleyHelper;
 
 import org.json.JSONException;
 import org.json.JSONObject;

@@ -29,7 +29,7 @@ import com.solbeno.chaofood.utils.AppUtil;
 import com.solbeno.chaofood.utils.TimeUtil;
 import com.solbeno.chaofood.utils.ToastUtils;
 import com.solbeno.chaofood.utils.Util;
-import com.solbeno.chaofood.vooley.manager.VolleyHelper;
+import com.solbeno.chaofood.volley.manager.VolleyHelper;
 import com.solbeno.chaofood.widget.CircleImageView;
 import com.solbeno.chaofood.widget.NoScrollListView;
 

@@ -35,7 +35,7 @@ import com.solbeno.chaofood.utils.AppUtil;
 import com.solbeno.chaofood.utils.ImageUtil;
 import com.solbeno.chaofood.utils.ToastUtils;
 import com.solbeno.chaofood.utils.Util;
-import com.solbeno.chaofood.vooley.manager.VolleyHelper;
+import com.solbeno.chaofood.volley.manager.VolleyHelper;
 
 import java.io.File;
 import java.io.IOException;

@@ -21,7 +21,7 @@ import com.solbeno.chaofood.App;
 import com.solbeno.chaofood.R;
 import com.solbeno.chaofood.fragment.TopicListFragment;
 import com.solbeno.chaofood.utils.Util;
-import com.solbeno.chaofood.vooley.manager.VolleyHelper;
+import com.solbeno.chaofood.volley.manager.VolleyHelper;
 import com.solbeno.chaofood.widget.CircleImageView;
 
 import java.util.ArrayList;

@@ -15,7 +15,7 @@ import com.android.volley.VolleyError;
 import com.solbeno.chaofood.R;
 import com.solbeno.chaofood.utils.ToastUtils;
 import com.solbeno.chaofood.utils.Util;
-import com.solbeno.chaofood.vooley.manager.VolleyHelper;
+import com.solbeno.chaofood.volley.manager.VolleyHelper;
 
 import org.json.JSONException;
 import org.json.JSONObject;

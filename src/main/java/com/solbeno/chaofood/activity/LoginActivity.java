@@ -25,7 +25,7 @@ import com.solbeno.chaofood.utils.AppUtil;
 import com.solbeno.chaofood.utils.ToastUtils;
 import com.solbeno.chaofood.utils.Util;
 import com.solbeno.chaofood.utils.XmlSaveUtils;
-import com.solbeno.chaofood.vooley.manager.VolleyHelper;
+import com.solbeno.chaofood.volley.manager.VolleyHelper;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLDecoder;

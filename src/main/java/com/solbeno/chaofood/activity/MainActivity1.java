@@ -49,7 +49,7 @@ import com.solbeno.chaofood.fragment.FindFragment;
 import com.solbeno.chaofood.utils.AppUtil;
 import com.solbeno.chaofood.utils.Util;
 import com.solbeno.chaofood.utils.XmlSaveUtils;
-import com.solbeno.chaofood.vooley.manager.VolleyHelper;
+import com.solbeno.chaofood.volley.manager.VolleyHelper;
 import com.solbeno.chaofood.widget.CircleImageView;
 import com.solbeno.chaofood.widget.MainViewPager;
 

@@ -14,7 +14,7 @@ import com.solbeno.chaofood.data.DatabaseHelper;
 import com.solbeno.chaofood.data.MessageAdapter;
 import com.solbeno.chaofood.data.MessageData;
 import com.solbeno.chaofood.utils.ToastUtils;
-import com.solbeno.chaofood.vooley.manager.VolleyHelper;
+import com.solbeno.chaofood.volley.manager.VolleyHelper;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;

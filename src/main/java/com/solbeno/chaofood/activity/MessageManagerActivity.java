@@ -20,7 +20,7 @@ import android.widget.TextView;
 import com.solbeno.chaofood.R;
 import com.solbeno.chaofood.data.DatabaseHelper;
 import com.solbeno.chaofood.utils.TimeUtil;
-import com.solbeno.chaofood.vooley.manager.VolleyHelper;
+import com.solbeno.chaofood.volley.manager.VolleyHelper;
 import com.solbeno.chaofood.widget.CircleImageView;
 
 import java.io.UnsupportedEncodingException;

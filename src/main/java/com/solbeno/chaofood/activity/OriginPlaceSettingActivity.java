@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import com.android.volley.Response;
 import com.solbeno.chaofood.R;
-import com.solbeno.chaofood.vooley.manager.VolleyHelper;
+import com.solbeno.chaofood.volley.manager.VolleyHelper;
 
 import java.util.ArrayList;
 import java.util.List;

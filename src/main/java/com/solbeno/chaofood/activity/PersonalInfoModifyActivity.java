@@ -10,7 +10,7 @@ import com.solbeno.chaofood.App;
 import com.solbeno.chaofood.R;
 import com.solbeno.chaofood.utils.ToastUtils;
 import com.solbeno.chaofood.utils.Util;
-import com.solbeno.chaofood.vooley.manager.VolleyHelper;
+import com.solbeno.chaofood.volley.manager.VolleyHelper;
 import com.solbeno.chaofood.widget.CircleImageView;
 
 import java.io.UnsupportedEncodingException;

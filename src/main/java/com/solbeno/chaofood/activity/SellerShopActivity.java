@@ -13,7 +13,7 @@ import com.android.volley.toolbox.NetworkImageView;
 import com.solbeno.chaofood.R;
 import com.solbeno.chaofood.pulltorefresh.PullToRefreshBase;
 import com.solbeno.chaofood.pulltorefresh.PullToRefreshListView;
-import com.solbeno.chaofood.vooley.manager.VolleyHelper;
+import com.solbeno.chaofood.volley.manager.VolleyHelper;
 
 import java.util.ArrayList;
 

@@ -15,8 +15,8 @@ import com.solbeno.chaofood.utils.ToastUtils;
 import com.solbeno.chaofood.utils.UpdateManager;
 import com.solbeno.chaofood.utils.Util;
 import com.solbeno.chaofood.utils.XmlSaveUtils;
-import com.solbeno.chaofood.vooley.manager.DiskLruCache;
-import com.solbeno.chaofood.vooley.manager.VolleyHelper;
+import com.solbeno.chaofood.volley.manager.DiskLruCache;
+import com.solbeno.chaofood.volley.manager.VolleyHelper;
 
 import java.io.File;
 import java.io.IOException;

@@ -26,7 +26,7 @@ import com.solbeno.chaofood.R;
 import com.solbeno.chaofood.data.Achieve;
 import com.solbeno.chaofood.utils.Util;
 import com.solbeno.chaofood.utils.XmlSaveUtils;
-import com.solbeno.chaofood.vooley.manager.VolleyHelper;
+import com.solbeno.chaofood.volley.manager.VolleyHelper;
 
 import org.json.JSONArray;
 import org.json.JSONObject;

@@ -33,7 +33,7 @@ import com.solbeno.chaofood.pulltorefresh.PullToRefreshListView;
 import com.solbeno.chaofood.utils.TimeUtil;
 import com.solbeno.chaofood.utils.ToastUtils;
 import com.solbeno.chaofood.utils.Util;
-import com.solbeno.chaofood.vooley.manager.VolleyHelper;
+import com.solbeno.chaofood.volley.manager.VolleyHelper;
 import com.solbeno.chaofood.widget.RoundNetworkImageView;
 
 import java.util.ArrayList;

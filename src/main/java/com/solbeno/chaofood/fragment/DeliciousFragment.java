@@ -42,7 +42,7 @@ import com.solbeno.chaofood.pulltorefresh.PullToRefreshBase;
 import com.solbeno.chaofood.pulltorefresh.PullToRefreshScrollView;
 import com.solbeno.chaofood.utils.ToastUtils;
 import com.solbeno.chaofood.utils.Util;
-import com.solbeno.chaofood.vooley.manager.VolleyHelper;
+import com.solbeno.chaofood.volley.manager.VolleyHelper;
 import com.solbeno.chaofood.widget.NoScrollListView;
 import com.solbeno.chaofood.widget.RoundNetworkImageView;
 

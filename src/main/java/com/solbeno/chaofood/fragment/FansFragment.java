@@ -22,7 +22,7 @@ import com.solbeno.chaofood.activity.ChaoPersonalInfoActivity;
 import com.solbeno.chaofood.pulltorefresh.PullToRefreshBase;
 import com.solbeno.chaofood.pulltorefresh.PullToRefreshListView;
 import com.solbeno.chaofood.utils.ToastUtils;
-import com.solbeno.chaofood.vooley.manager.VolleyHelper;
+import com.solbeno.chaofood.volley.manager.VolleyHelper;
 import com.solbeno.chaofood.widget.CircleImageView;
 
 import java.util.ArrayList;

@@ -16,7 +16,7 @@ import com.solbeno.chaofood.R;
 import com.solbeno.chaofood.activity.DetailActivitysActivity;
 import com.solbeno.chaofood.activity.FoodSellerActivity;
 import com.solbeno.chaofood.utils.Util;
-import com.solbeno.chaofood.vooley.manager.VolleyHelper;
+import com.solbeno.chaofood.volley.manager.VolleyHelper;
 import com.solbeno.chaofood.widget.CircleImageView;
 import com.solbeno.chaofood.widget.FindLinearLayout;
 import com.solbeno.chaofood.widget.ImageIndicatorView;

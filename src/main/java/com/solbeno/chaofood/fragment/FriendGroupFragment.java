@@ -20,7 +20,7 @@ import com.solbeno.chaofood.R;
 import com.solbeno.chaofood.activity.CreateFriendGroupAcitivity;
 import com.solbeno.chaofood.activity.PublishTopicActivity;
 import com.solbeno.chaofood.activity.SearchActivity;
-import com.solbeno.chaofood.vooley.manager.VolleyHelper;
+import com.solbeno.chaofood.volley.manager.VolleyHelper;
 
 import java.util.HashMap;
 

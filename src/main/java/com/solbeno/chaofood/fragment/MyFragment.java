@@ -30,7 +30,7 @@ import com.solbeno.chaofood.data.Achieve;
 import com.solbeno.chaofood.data.DatabaseHelper;
 import com.solbeno.chaofood.utils.ToastUtils;
 import com.solbeno.chaofood.utils.Util;
-import com.solbeno.chaofood.vooley.manager.VolleyHelper;
+import com.solbeno.chaofood.volley.manager.VolleyHelper;
 import com.solbeno.chaofood.widget.CircleImageView;
 
 import java.io.UnsupportedEncodingException;

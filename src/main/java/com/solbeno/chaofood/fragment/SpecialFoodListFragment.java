@@ -24,7 +24,7 @@ import com.solbeno.chaofood.activity.GoodDetailActivity;
 import com.solbeno.chaofood.pulltorefresh.PullToRefreshBase;
 import com.solbeno.chaofood.pulltorefresh.PullToRefreshGridView;
 import com.solbeno.chaofood.pulltorefresh.PullToRefreshListView;
-import com.solbeno.chaofood.vooley.manager.VolleyHelper;
+import com.solbeno.chaofood.volley.manager.VolleyHelper;
 
 import java.util.ArrayList;
 

@@ -16,7 +16,7 @@ import com.solbeno.chaofood.R;
 import com.solbeno.chaofood.activity.GoodDetailActivity;
 import com.solbeno.chaofood.pulltorefresh.PullToRefreshBase;
 import com.solbeno.chaofood.pulltorefresh.PullToRefreshScrollView;
-import com.solbeno.chaofood.vooley.manager.VolleyHelper;
+import com.solbeno.chaofood.volley.manager.VolleyHelper;
 import com.solbeno.chaofood.widget.ImageIndicatorView;
 import com.solbeno.chaofood.widget.NoScrollGridView;
 import com.solbeno.chaofood.widget.NoScrollListView;

@@ -18,7 +18,7 @@ import com.android.volley.toolbox.NetworkImageView;
 import com.polites.android.GestureImageView;
 import com.squareup.picasso.Picasso;
 import com.solbeno.chaofood.R;
-import com.solbeno.chaofood.vooley.manager.VolleyHelper;
+import com.solbeno.chaofood.volley.manager.VolleyHelper;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;

@@ -15,7 +15,7 @@ import android.widget.ViewFlipper;
 
 import com.android.volley.toolbox.NetworkImageView;
 import com.solbeno.chaofood.R;
-import com.solbeno.chaofood.vooley.manager.VolleyHelper;
+import com.solbeno.chaofood.volley.manager.VolleyHelper;
 
 import java.util.List;
 

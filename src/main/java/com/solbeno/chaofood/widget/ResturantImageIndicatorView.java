@@ -16,7 +16,7 @@ import android.widget.RelativeLayout;
 import com.android.volley.toolbox.NetworkImageView;
 import com.solbeno.chaofood.R;
 import com.solbeno.chaofood.utils.ViewUtil;
-import com.solbeno.chaofood.vooley.manager.VolleyHelper;
+import com.solbeno.chaofood.volley.manager.VolleyHelper;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;

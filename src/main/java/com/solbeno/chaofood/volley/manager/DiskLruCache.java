@@ -1,4 +1,4 @@
-package com.solbeno.chaofood.vooley.manager;
+package com.solbeno.chaofood.volley.manager;
 
 import org.apache.commons.codec.digest.DigestUtils;
 
