@@ -112,9 +112,9 @@ public class ConcernFragment extends BaseFragment {
 		mPullToRefreshListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
-				Log.e("ConcernFragment", "arg2=" + arg2);
-				ConcernData concernData = mConcernDataList.get(arg2);
+			public void onItemClick(AdapterView<?> arg0, View arg1, int position, long arg3) {
+				Log.e("ConcernFragment", "arg2=" + position);
+				ConcernData concernData = mConcernDataList.get(position);
 				Intent intent = new Intent(mContext, ChaoPersonalInfoActivity.class);
 				intent.putExtra("userId", concernData.id);
 				startActivity(intent);

@@ -621,7 +621,7 @@ public class DeliciousFragment extends BaseFragment implements View.OnClickListe
 		loadData();
 	}
 
-	public void showPopuwindow(View cilckView) {
+	public void showPopuwindow(View clickView) {
 		// A second tap while the popup is showing closes it instead of opening another.
 		if (popupwindow != null && popupwindow.isShowing()) {
 			popupwindow.dismiss();
@@ -636,7 +636,7 @@ public class DeliciousFragment extends BaseFragment implements View.OnClickListe
 		// older platform versions.
 		popupwindow.setBackgroundDrawable(new BitmapDrawable());
 		// Shifted 100 pixels left of the tapped tab.
-		popupwindow.showAsDropDown(cilckView, -100, 0);
+		popupwindow.showAsDropDown(clickView, -100, 0);
 		popupwindow.setOnDismissListener(new PopupWindow.OnDismissListener() {
 			@Override
 			public void onDismiss() {

@@ -110,9 +110,9 @@ public class FansFragment extends BaseFragment{
 		mPullToRefreshListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
-				Log.e("minrui", "arg2="+arg2);
-				ConcernData concernData=mConcernDataList.get(arg2);
+			public void onItemClick(AdapterView<?> arg0, View arg1, int position, long arg3) {
+				Log.e("minrui", "arg2="+position);
+				ConcernData concernData=mConcernDataList.get(position);
 				Intent intent=new Intent(mContext,ChaoPersonalInfoActivity.class);
 				intent.putExtra("userId", concernData.id);
 				startActivity(intent);
@@ -127,18 +127,18 @@ public class FansFragment extends BaseFragment{
 		VolleyHelper.getFansList(mContext, mPageNum, mPageSize, mUserId, new Response.Listener<JSONObject>() {
 
 			@Override
-			public void onResponse(JSONObject arg0) {
+			public void onResponse(JSONObject response) {
 				// Ends the refresh before parsing, so the indicator closes even if parsing fails.
 				mHandler.sendEmptyMessage(0);
-				paraseResult(arg0);
+				paraseResult(response);
 			}
 		}, mErrorListener);
 		
 	}
 
-	private void paraseResult(JSONObject arg0) {
-		if (isSuccess(arg0)) {
-			JSONObject content=arg0.optJSONObject("content");
+	private void paraseResult(JSONObject response) {
+		if (isSuccess(response)) {
+			JSONObject content=response.optJSONObject("content");
 			if(mIsUpdate){
 				mConcernDataList.clear();
 			}
@@ -182,33 +182,33 @@ public class FansFragment extends BaseFragment{
 		}
 
 		@Override
-		public Object getItem(int arg0) {
-			return arg0;
+		public Object getItem(int position) {
+			return position;
 		}
 
 		@Override
-		public long getItemId(int arg0) {
-			return arg0;
+		public long getItemId(int position) {
+			return position;
 		}
 
 		@Override
-		public View getView(int arg0, View arg1, ViewGroup arg2) {
+		public View getView(int position, View convertView, ViewGroup parent) {
 			ViewHolder viewHolder;
 			final ConcernData groupData;
-			if(arg1==null){
-				arg1=LayoutInflater.from(mContext).inflate(R.layout.concern_item, null);
+			if(convertView==null){
+				convertView=LayoutInflater.from(mContext).inflate(R.layout.concern_item, null);
 				viewHolder=new ViewHolder();
-				viewHolder.name=(TextView)arg1.findViewById(R.id.name);
-				viewHolder.img=(CircleImageView)arg1.findViewById(R.id.img);
-				arg1.setTag(viewHolder);
+				viewHolder.name=(TextView)convertView.findViewById(R.id.name);
+				viewHolder.img=(CircleImageView)convertView.findViewById(R.id.img);
+				convertView.setTag(viewHolder);
 			}else{
-				viewHolder=(ViewHolder)arg1.getTag();
+				viewHolder=(ViewHolder)convertView.getTag();
 			}
-			groupData=mConcernDataList.get(arg0);
+			groupData=mConcernDataList.get(position);
 			viewHolder.name.setText(groupData.name);
 			VolleyHelper.loadImageByNetworkImageView(groupData.img, viewHolder.img, R.drawable.group_owner_icon);
 			// Set again on each bind, so a recycled row opens the member it shows now.
-			arg1.setOnClickListener(new View.OnClickListener() {
+			convertView.setOnClickListener(new View.OnClickListener() {
 				
 				@Override
 				public void onClick(View v) {
@@ -219,7 +219,7 @@ public class FansFragment extends BaseFragment{
 					startActivity(intent);
 				}
 			});	
-			return arg1;
+			return convertView;
 		}
 		
 	}
@@ -230,7 +230,7 @@ public class FansFragment extends BaseFragment{
 	protected Response.ErrorListener mErrorListener = new Response.ErrorListener() {
 
 		@Override
-		public void onErrorResponse(VolleyError arg0) {
+		public void onErrorResponse(VolleyError error) {
 			// A failed pull-up leaves the page number where it was, so the next one asks again.
 			if(mPageNum>1){
 				mPageNum--;
@@ -240,7 +240,7 @@ public class FansFragment extends BaseFragment{
 			}else{
 				viewNocontent.setVisibility(View.INVISIBLE);
 			}
-			errorListener.onErrorResponse(arg0);
+			errorListener.onErrorResponse(error);
 		}
 	};
 	/**

@@ -81,14 +81,14 @@ public class FriendGroupFragment extends BaseFragment implements View.OnClickLis
 		listview.setAdapter(adapter);
 		listview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+			public void onItemClick(AdapterView<?> arg0, View arg1, int position, long arg3) {
 				// Item 0 opens topic publishing and item 1 opens group creation. Any other item
 				// only closes the menu.
-				if (arg2 == 0) {
+				if (position == 0) {
 					Intent intent = new Intent();
 					intent.setClass(mContext, PublishTopicActivity.class);
 					startActivity(intent);
-				} else if (arg2 == 1) {
+				} else if (position == 1) {
 					Intent intent = new Intent();
 					intent.setClass(mContext, CreateFriendGroupAcitivity.class);
 					startActivity(intent);

@@ -57,10 +57,10 @@ public class FriendGroupListFragment extends BaseFragment {
 	/**
 	 * The display type is stored for displayData only. It is not sent with the request.
 	 */
-	public FriendGroupListFragment(int disPlayType) {
-		mDisplayType = disPlayType;
+	public FriendGroupListFragment(int displayType) {
+		mDisplayType = displayType;
 		Bundle args = new Bundle();
-		args.putInt("displayType", disPlayType);
+		args.putInt("displayType", displayType);
 		setArguments(args);
 	}
 
@@ -88,8 +88,8 @@ public class FriendGroupListFragment extends BaseFragment {
 		mSubFriendGroupAdapter = new SubFriendGroupAdapter();
 		mPullToRefreshListView.setAdapter(mSubFriendGroupAdapter);
 		mPullToRefreshListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
-			@Override public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
-				Log.e("tester", "arg2=" + arg2);
+			@Override public void onItemClick(AdapterView<?> arg0, View arg1, int position, long arg3) {
+				Log.e("tester", "arg2=" + position);
 			}
 		});
 		loadData();

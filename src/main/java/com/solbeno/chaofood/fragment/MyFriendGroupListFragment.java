@@ -117,10 +117,10 @@ public class MyFriendGroupListFragment extends BaseFragment {
 
 					@Override
 					public void onItemClick(AdapterView<?> parent, View view,
-							int arg2, long arg3) {
+							int position, long arg3) {
 						// Row taps are handled by the click listener set in getView; this only
 						// logs the position.
-						Log.e("grouplist", "arg2="+arg2);
+						Log.e("grouplist", "arg2="+position);
 					}
 				});
 		loadData();

@@ -158,8 +158,8 @@ public class RecommendAdFragment extends Fragment implements View.OnClickListene
 			}
 
 			@Override
-			public boolean isViewFromObject(View arg0, Object arg1) {
-				return arg0 == arg1;
+			public boolean isViewFromObject(View view, Object object) {
+				return view == object;
 			}
 
 			@Override
@@ -248,11 +248,11 @@ public class RecommendAdFragment extends Fragment implements View.OnClickListene
 		 * Each URL is passed as both RecommendAd arguments. The dots, images and pager are then
 		 * built from the whole list, in place of those of the list before.
 		 */
-		public void onEvent(List<String> mResturantImageList) {
+		public void onEvent(List<String> imageUrlList) {
 			ads.clear();
 			ll_dots.removeAllViews();
-			for (String string : mResturantImageList) {
-				ads.add(new RecommendAd(string,string));
+			for (String url : imageUrlList) {
+				ads.add(new RecommendAd(url,url));
 			}
 			
 			initViews();

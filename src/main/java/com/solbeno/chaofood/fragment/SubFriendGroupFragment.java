@@ -131,14 +131,14 @@ public class SubFriendGroupFragment extends BaseFragment implements
             }
 
             @Override
-            public void onPageSelected(int arg0) {
-                Log.e("minrui", "onPageSelected arg0=" + arg0);
+            public void onPageSelected(int position) {
+                Log.e("minrui", "onPageSelected arg0=" + position);
 
-                mCurPos = arg0;
+                mCurPos = position;
                 // Indexes mRadioButtonList by page position, which relies on buttons and fragments
                 // having been added in the same order.
                 mRadioButtonList.get(mCurPos).setChecked(true);
-                smoothScrollTo(arg0);
+                smoothScrollTo(position);
             }
 
             @Override

@@ -60,11 +60,11 @@ public class TopicFragment extends BaseFragment implements View.OnClickListener 
 		mViewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 			
 			@Override
-			public void onPageSelected(int arg0) {
+			public void onPageSelected(int position) {
 				// The animation starts from the old mCurPos, so it must run before mCurPos is
 				// overwritten.
-				doAnimation(mIndicator, mCurPos, arg0, mIndicator.getMeasuredWidth());
-				mCurPos = arg0;
+				doAnimation(mIndicator, mCurPos, position, mIndicator.getMeasuredWidth());
+				mCurPos = position;
 				mRadioButtonList.get(mCurPos).setChecked(true);
 			}
 			

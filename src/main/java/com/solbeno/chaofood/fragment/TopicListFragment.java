@@ -37,10 +37,10 @@ public class TopicListFragment extends BaseFragment {
 	/**
 	 * The display type picks a branch in displayData. 0, 1 and 2 are the DISPLAY_TYPE constants.
 	 */
-	public TopicListFragment(int disPlayType) {
-		mDisplayType = disPlayType;
+	public TopicListFragment(int displayType) {
+		mDisplayType = displayType;
 		Bundle args = new Bundle();
-		args.putInt("displayType", disPlayType);
+		args.putInt("displayType", displayType);
 		setArguments(args);
 	}
 	
