@@ -332,23 +332,23 @@ public class ChaoPersonsFragment extends BaseFragment implements View.OnClickLis
             @Override
             public void onResponse(JSONObject response) {
                 if (isSuccess(response)) {
-                    JSONObject object = response.optJSONObject("content");
+                    JSONObject content = response.optJSONObject("content");
                     // Stores the server's lastPage flag. A later pull-up checks it and does not
                     // request another page when it is set.
-                    mIsLastPage = object.optBoolean("lastPage");
-                    JSONArray mJSONArray = object.optJSONArray("items");
+                    mIsLastPage = content.optBoolean("lastPage");
+                    JSONArray items = content.optJSONArray("items");
                     // A pull-down or a category change sets mIsUpdate, so the list is replaced. A
                     // pull-up clears it, so the new page is appended to the rows already shown.
                     if (mIsUpdate)
                         mPersonList.clear();
-                    for (int i = 0; i < mJSONArray.length(); i++) {
-                        JSONObject object1 = mJSONArray.optJSONObject(i);
+                    for (int i = 0; i < items.length(); i++) {
+                        JSONObject item = items.optJSONObject(i);
                         Person person = new Person();
-                        person.loginName = object1.optString("loginName", "");
-                        person.type = object1.optInt("regionType", 0);
-                        person.distance = object1.optString("distance", "");
-                        person.id = object1.optString("id");
-                        person.headPic = object1.optString("headPic");
+                        person.loginName = item.optString("loginName", "");
+                        person.type = item.optInt("regionType", 0);
+                        person.distance = item.optString("distance", "");
+                        person.id = item.optString("id");
+                        person.headPic = item.optString("headPic");
                         mPersonList.add(person);
                     }
                     mChaoPersonAdapter.notifyDataSetChanged();

@@ -164,19 +164,19 @@ public class ConcernFragment extends BaseFragment {
 
 	private void paraseResult(JSONObject response) {
 		if (isSuccess(response)) {
-			JSONObject jsonObject = response.optJSONObject("content");
+			JSONObject content = response.optJSONObject("content");
 			if (mIsUpdate) {
 				mConcernDataList.clear();
 			}
 			// A missing lastPage counts as false, so paging stays allowed.
-			mIsLastPage = jsonObject.optBoolean("lastPage");
-			JSONArray items = jsonObject.optJSONArray("items");
+			mIsLastPage = content.optBoolean("lastPage");
+			JSONArray items = content.optJSONArray("items");
 			for (int i = 0; i < items.length(); i++) {
-				JSONObject opt = items.optJSONObject(i);
+				JSONObject item = items.optJSONObject(i);
 				ConcernData concernData = new ConcernData();
-				concernData.img = opt.optString("headPic");
-				concernData.id = opt.optString("memberId");
-				concernData.name = opt.optString("memberName");
+				concernData.img = item.optString("headPic");
+				concernData.id = item.optString("memberId");
+				concernData.name = item.optString("memberName");
 				mConcernDataList.add(concernData);
 			}
 			mConcernAdapter.notifyDataSetChanged();
@@ -214,9 +214,9 @@ public class ConcernFragment extends BaseFragment {
 			} else {
 				holder = (ViewHolder) convertView.getTag();
 			}
-			final ConcernData groupData = mConcernDataList.get(position);
-			holder.name.setText(groupData.name);
-			VolleyHelper.loadImageByNetworkImageView(groupData.img, holder.img, R.drawable.group_owner_icon);
+			final ConcernData concernData = mConcernDataList.get(position);
+			holder.name.setText(concernData.name);
+			VolleyHelper.loadImageByNetworkImageView(concernData.img, holder.img, R.drawable.group_owner_icon);
 			// Set on every bind so a recycled row opens the user it now shows, passing the name
 			// along with the id.
 			convertView.setOnClickListener(new View.OnClickListener() {
@@ -225,8 +225,8 @@ public class ConcernFragment extends BaseFragment {
 				public void onClick(View v) {
 					Intent intent = new Intent();
 					intent.setClass(mContext, ChaoPersonalInfoActivity.class);
-					intent.putExtra("userId", groupData.id);
-					intent.putExtra("name", groupData.name);
+					intent.putExtra("userId", concernData.id);
+					intent.putExtra("name", concernData.name);
 					startActivity(intent);
 				}
 			});

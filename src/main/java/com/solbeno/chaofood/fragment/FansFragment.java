@@ -194,7 +194,7 @@ public class FansFragment extends BaseFragment{
 		@Override
 		public View getView(int position, View convertView, ViewGroup parent) {
 			ViewHolder viewHolder;
-			final ConcernData groupData;
+			final ConcernData concernData;
 			if(convertView==null){
 				convertView=LayoutInflater.from(mContext).inflate(R.layout.concern_item, null);
 				viewHolder=new ViewHolder();
@@ -204,9 +204,9 @@ public class FansFragment extends BaseFragment{
 			}else{
 				viewHolder=(ViewHolder)convertView.getTag();
 			}
-			groupData=mConcernDataList.get(position);
-			viewHolder.name.setText(groupData.name);
-			VolleyHelper.loadImageByNetworkImageView(groupData.img, viewHolder.img, R.drawable.group_owner_icon);
+			concernData=mConcernDataList.get(position);
+			viewHolder.name.setText(concernData.name);
+			VolleyHelper.loadImageByNetworkImageView(concernData.img, viewHolder.img, R.drawable.group_owner_icon);
 			// Set again on each bind, so a recycled row opens the member it shows now.
 			convertView.setOnClickListener(new View.OnClickListener() {
 				
@@ -214,8 +214,8 @@ public class FansFragment extends BaseFragment{
 				public void onClick(View v) {
 					Intent  intent=new Intent();
 					intent.setClass(mContext, ChaoPersonalInfoActivity.class);
-					intent.putExtra("userId", groupData.id);
-					intent.putExtra("name",groupData.name);
+					intent.putExtra("userId", concernData.id);
+					intent.putExtra("name",concernData.name);
 					startActivity(intent);
 				}
 			});	

@@ -180,10 +180,10 @@ public class MyActivityFragment extends BaseFragment {
 		if (mIsRefresh) {
 			mActivityList.clear();
 		}
-		JSONObject formatResponse = response.optJSONObject("content");
+		JSONObject content = response.optJSONObject("content");
 		// A missing lastPage reads as false, so pull-up keeps requesting more pages.
-		mIsLastPage = formatResponse.optBoolean("lastPage");
-		JSONArray itemArray = formatResponse.optJSONArray("items");
+		mIsLastPage = content.optBoolean("lastPage");
+		JSONArray itemArray = content.optJSONArray("items");
 		for (int i = 0; i < itemArray.length(); i++) {
 			JSONObject item = itemArray.optJSONObject(i);
 			ActivityData data = new ActivityData();

@@ -64,7 +64,7 @@ public class MyFragment extends BaseFragment implements View.OnClickListener {
 	private TextView mTextViewUserLevel;
 	private TextView mTextViewIntroduce;
 
-	private DatabaseHelper mInstance;
+	private DatabaseHelper mDatabaseHelper;
 
 	@Override
 	public View onCreateView(LayoutInflater inflater,
@@ -82,8 +82,8 @@ public class MyFragment extends BaseFragment implements View.OnClickListener {
 	 * so the message icon updates while this screen is visible, not only on resume.
 	 */
 	void initView(View view) {
-		mInstance = DatabaseHelper.getInstance(mContext);
-		mInstance.setOnMessageDataAddListener(new DatabaseHelper.OnDataAddListener() {
+		mDatabaseHelper = DatabaseHelper.getInstance(mContext);
+		mDatabaseHelper.setOnMessageDataAddListener(new DatabaseHelper.OnDataAddListener() {
 			@Override
 			public void onDatabaseNotificationAddListener(int type, String id,
 					String picUrl, String name, String content, String date,
@@ -130,7 +130,7 @@ public class MyFragment extends BaseFragment implements View.OnClickListener {
 	 * plain one otherwise. Requires initView to have run.
 	 */
 	public void updateMessageStatus() {
-		if (mInstance.hasNewMessages()) {
+		if (mDatabaseHelper.hasNewMessages()) {
 			mImageViewMessage.setImageResource(R.drawable.message);
 		} else {
 			mImageViewMessage.setImageResource(R.drawable.message_nor);
@@ -166,40 +166,40 @@ public class MyFragment extends BaseFragment implements View.OnClickListener {
 					@Override
 					public void onResponse(JSONObject response) {
 						if (isSuccess(response)) {
-							JSONObject object = response.optJSONObject("content");
-							mFans = object.optString("fans", "0");
-							mHeadPic = object.optString("headPic");
-							String level = object.optString("title",
+							JSONObject content = response.optJSONObject("content");
+							mFans = content.optString("fans", "0");
+							mHeadPic = content.optString("headPic");
+							String level = content.optString("title",
 									"");
 							String loginName = null;
 							try {
 								loginName = URLDecoder.decode(
-										object.optString("memberName", ""), "utf-8");
+										content.optString("memberName", ""), "utf-8");
 							} catch (UnsupportedEncodingException e) {
 								e.printStackTrace();
 							}
-							String careNum = object.optString("reversalFans", "0");
+							String careNum = content.optString("reversalFans", "0");
 
 							// The number shown is the sum of saved items and joined activities.
 							// For example, collectionNum 3 and activityNum 2 show "5". A missing
 							// field counts as 0.
-							int collectionNum = object.optInt(
+							int collectionNum = content.optInt(
 									"collectionNum", 0)
-									+ object.optInt("activityNum", 0);
+									+ content.optInt("activityNum", 0);
 							mCollectionNum.setText(collectionNum + "");
 
 							// Writes the fresh values back into the shared App.mUser, so the next
 							// onResume shows them without waiting for the network.
 							App.mUser.loginName = loginName;
 							App.mUser.headPic = mHeadPic;
-							App.mUser.sex = object.optString("gender", "0");
+							App.mUser.sex = content.optString("gender", "0");
 							App.mUser.title = level;
 							mTextViewUserLevel.setText(level);
 							try {
 								// Stores the decoded text. An empty or blank server value falls
 								// back to the default introduce string below.
 								App.mUser.description = URLDecoder.decode(
-										Util.checkNetString(object.optString(
+										Util.checkNetString(content.optString(
 												"description", ""), ""),
 										"utf-8");
 							} catch (UnsupportedEncodingException e) {

@@ -145,27 +145,27 @@ public class MyFriendGroupListFragment extends BaseFragment {
 							if (mIsUpdate) {
 								mGroupDataList.clear();
 							}
-							JSONObject object = response
+							JSONObject content = response
 									.optJSONObject("content");
 							// A missing "lastPage" reads as false, which allows further pull-ups.
-							mIsLastPage = object.optBoolean("lastPage");
-							JSONArray array = object.optJSONArray("items");
+							mIsLastPage = content.optBoolean("lastPage");
+							JSONArray array = content.optJSONArray("items");
 							for (int i = 0; i < array.length(); i++) {
 								SubFriendGroupData subFriendGroupData = new SubFriendGroupData();
-								JSONObject obj = array.optJSONObject(i);
-								subFriendGroupData.img = obj
+								JSONObject item = array.optJSONObject(i);
+								subFriendGroupData.img = item
 										.optString("picUrl");
-								subFriendGroupData.content = obj.optString(
+								subFriendGroupData.content = item.optString(
 										"description", "");
-								subFriendGroupData.name = obj.optString("name",
+								subFriendGroupData.name = item.optString("name",
 										"");
-								subFriendGroupData.circleYes = obj
+								subFriendGroupData.circleYes = item
 										.optInt("circleYes");
-								subFriendGroupData.topicNum = obj.optString(
+								subFriendGroupData.topicNum = item.optString(
 										"topicNum", "");
-								subFriendGroupData.memberNum = obj.optString(
+								subFriendGroupData.memberNum = item.optString(
 										"memberNum", "");
-								subFriendGroupData.id = obj.optString("id");
+								subFriendGroupData.id = item.optString("id");
 								mGroupDataList.add(subFriendGroupData);
 							}
 						} else if (!mIsUpdate && mPageNum > 1) {

@@ -235,10 +235,10 @@ public class SubFriendGroupFragment extends BaseFragment implements
 
             for (int m = 0; m < row; m++) {
                 TextView text = (TextView) child.findViewById(textIds[m]);
-                HashMap<String, String> list = App.mCircleTypeList
+                HashMap<String, String> map = App.mCircleTypeList
                         .get(i * 4 + m);
-                String name = list.get("name");
-                String id = list.get("id");
+                String name = map.get("name");
+                String id = map.get("id");
                 text.setText(name);
                 // The tag is the flat category index, which is also the index into
                 // mRadioButtonList used by mLabelClickListener.
