@@ -103,8 +103,7 @@ public abstract class BaseFragment extends Fragment implements IDataLoad {
 	protected boolean isSuccess(JSONObject json) {
 		Log.e("BaseFragment", "arg0=" + json.toString());
 		mActivity.closeProgress();
-		boolean result = false;
-		result = json.optBoolean("success", false);
+		boolean result = json.optBoolean("success", false);
 		if (!result) {
 			// Null default means a missing msg shows no toast.
 			String msg = json.optString("msg", null);

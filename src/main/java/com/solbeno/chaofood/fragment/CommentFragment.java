@@ -161,8 +161,7 @@ public class CommentFragment extends BaseFragment {
 									// One image per comma-separated entry, e.g. "a.jpg,b.jpg"
 									// gives two. An empty pic leaves the array null, so the row
 									// hides its image strip.
-									String[] arrayPic = TextUtils.split(pic, ",");
-									comment.pic = arrayPic;
+									comment.pic = TextUtils.split(pic, ",");
 								}
 								mCommentList.add(comment);
 							}
@@ -215,8 +214,7 @@ public class CommentFragment extends BaseFragment {
 
 		@Override
 		public void handleMessage(Message msg) {
-			int what = msg.what;
-			switch (what) {
+			switch (msg.what) {
 			case 0:
 				CommentFragment.this.mPullToRefreshListView.onRefreshComplete();
 				break;

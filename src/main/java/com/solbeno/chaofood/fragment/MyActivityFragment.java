@@ -61,8 +61,7 @@ public class MyActivityFragment extends BaseFragment {
 	// message 0 ends the pull-to-refresh animation
 	private Handler mHandler = new Handler() {
 		@Override public void handleMessage(Message msg) {
-			int what = msg.what;
-			switch (what) {
+			switch (msg.what) {
 			case 0:
 				mPullToRefreshListView.onRefreshComplete();
 				break;

@@ -48,8 +48,7 @@ public class SpecialFoodListFragment extends BaseTypeFragment implements View.On
 		// Only what == 0 is handled. Both pull listeners post it 2500 ms after a pull, so the
 		// indicator stops after that fixed delay whether or not loading has finished.
 		public void handleMessage(Message msg) {
-			int what = msg.what;
-			if (what == 0) {
+			if (msg.what == 0) {
 				mPullToRefreshListView.onRefreshComplete();
 			}
 		};

@@ -42,8 +42,7 @@ public class SpecialFoodPreciousListFragment extends BaseTypeFragment {
 		// Only what == 0 is handled. It stops the scroll view's refresh indicator, and both pull
 		// directions schedule it 2500 ms ahead.
 		public void handleMessage(Message msg) {
-			int what = msg.what;
-			if (what == 0) {
+			if (msg.what == 0) {
 				mPullToRefreshScrollView.onRefreshComplete();
 			}
 		};

@@ -62,8 +62,7 @@ public class SubFriendGroupFragment extends BaseFragment implements
     private Handler mHandler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
-            int what = msg.what;
-            switch (what) {
+            switch (msg.what) {
             case DELAY:
                 if (mRadioButtonList.size() > 0)
                     mRadioButtonList.get(0).setChecked(true);
@@ -105,8 +104,7 @@ public class SubFriendGroupFragment extends BaseFragment implements
 
                 @Override
                 public void onClick(View v) {
-                    int tag = Integer.parseInt((String) v.getTag());
-                    mCurPos = tag;
+                    mCurPos = Integer.parseInt((String) v.getTag());
                     mViewPager.setCurrentItem(mCurPos);
                     Log.e("minrui", "onClick mCurPos=" + mCurPos);
                 }
