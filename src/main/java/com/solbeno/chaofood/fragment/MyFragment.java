@@ -253,9 +253,7 @@ public class MyFragment extends BaseFragment implements View.OnClickListener {
 								AchievementTestActivity.class);
 						intent.putExtra("testId", achieve.testId);
 						intent.putExtra("iconUrl", achieve.iconUrl);
-						// Request code 0 must stay equal to REQUEST_CODE_AWARD_TEST, or the pass
-						// result is ignored.
-						startActivityForResult(intent, 0x0);
+						startActivityForResult(intent, REQUEST_CODE_AWARD_TEST);
 					}
 				}
 			});

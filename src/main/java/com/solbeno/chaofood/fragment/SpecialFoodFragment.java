@@ -66,9 +66,9 @@ public class SpecialFoodFragment extends BaseFragment implements View.OnClickLis
             // Page 0 is the precious list, and the other four share one fragment class. All pages
             // start with type 0.
             if (0 == i) {
-                frg = new SpecialFoodPreciousListFragment(0);
+                frg = new SpecialFoodPreciousListFragment(BaseTypeFragment.DISPLAY_ONE_PER_ITEM);
             } else {
-                frg = new SpecialFoodListFragment(0);
+                frg = new SpecialFoodListFragment(BaseTypeFragment.DISPLAY_ONE_PER_ITEM);
             }
 			mFragmentList.add(frg);
 		}
@@ -210,9 +210,9 @@ public class SpecialFoodFragment extends BaseFragment implements View.OnClickLis
 					mFragmentList.clear();
 					for (int i = 0; i < labels.length; i++) {
 						// A checked box gives type 1 to all five pages; unchecked gives 0.
-						int type = 0;
+						int type = BaseTypeFragment.DISPLAY_ONE_PER_ITEM;
 						if (mShowTwoItem) {
-							type = 1;
+							type = BaseTypeFragment.DISPLAY_TWO_PER_ITEM;
 						}
 						BaseTypeFragment frg;
 						if (0 == i) {

@@ -143,7 +143,7 @@ public class SpecialFoodListFragment extends BaseTypeFragment implements View.On
 			return;
 		}
 		// 0 shows the single-column list, anything else the grid
-		if (mDisplayType == 0) {
+		if (mDisplayType == DISPLAY_ONE_PER_ITEM) {
 			mPullToRefreshListView.setVisibility(View.VISIBLE);
 			mPullToRefreshGridView.setVisibility(View.GONE);
 		} else {
@@ -195,7 +195,7 @@ public class SpecialFoodListFragment extends BaseTypeFragment implements View.On
 			// The row layout is chosen only on inflation. A recycled row keeps the layout it was
 			// built with, and its holder comes back from the tag set below.
 			if (convertView == null) {
-				if (mDisplayType == 0) {
+				if (mDisplayType == DISPLAY_ONE_PER_ITEM) {
 					convertView = LayoutInflater.from(mContext)
 							.inflate(R.layout.special_food_single_item, null);
 				} else {
@@ -226,7 +226,7 @@ public class SpecialFoodListFragment extends BaseTypeFragment implements View.On
 			// The placeholder drawable follows the display type, so it matches the inflated row
 			// layout.
 			VolleyHelper.loadImageByNetworkImageView(
-					specialData.url, specialFood.img,mDisplayType == 0 ? R.drawable.single_food_default : R.drawable.multi_food_default);
+					specialData.url, specialFood.img,mDisplayType == DISPLAY_ONE_PER_ITEM ? R.drawable.single_food_default : R.drawable.multi_food_default);
 			specialFood.name.setText(specialData.name);
 			specialFood.label_price.setText(specialData.label_price);
 			specialFood.own_price.setText(specialData.own_price);

@@ -148,7 +148,7 @@ public class SpecialFoodPreciousListFragment extends BaseTypeFragment {
 			return;
 		}
 		// 0 shows the single-column list, anything else the grid
-		if (mDisplayType == 0) {
+		if (mDisplayType == DISPLAY_ONE_PER_ITEM) {
 			mPullToRefreshListView.setVisibility(View.VISIBLE);
 			mPullToRefreshGridView.setVisibility(View.GONE);
 		} else {
@@ -182,7 +182,7 @@ public class SpecialFoodPreciousListFragment extends BaseTypeFragment {
 			// The row layout is chosen only on inflation. A recycled row keeps the layout it was
 			// built with, and its holder comes back from the tag set below.
 			if (convertView == null) {
-				if (mDisplayType == 0) {
+				if (mDisplayType == DISPLAY_ONE_PER_ITEM) {
 					convertView = LayoutInflater.from(mContext).inflate(
 							R.layout.special_food_single_item, null);
 				} else {
@@ -216,7 +216,7 @@ public class SpecialFoodPreciousListFragment extends BaseTypeFragment {
 					.loadImageByNetworkImageView(
 							specialData.url,
 							specialFood.img,
-							mDisplayType == 0 ? R.drawable.single_food_default
+							mDisplayType == DISPLAY_ONE_PER_ITEM ? R.drawable.single_food_default
 									: R.drawable.multi_food_default);
 			specialFood.name.setText(specialData.name);
 			specialFood.label_price.setText(specialData.label_price);

@@ -114,7 +114,7 @@ public class SubFriendGroupFragment extends BaseFragment implements
 
             // Each page gets its category id through setLabelId before the pager can instantiate
             // it.
-            FriendGroupListFragment frg = new FriendGroupListFragment(0);
+            FriendGroupListFragment frg = new FriendGroupListFragment(FriendGroupListFragment.DISPLAY_TYPE_ALL);
             frg.setLabelId(id);
             mFragmentList.add(frg);
         }
@@ -234,7 +234,7 @@ public class SubFriendGroupFragment extends BaseFragment implements
             for (int m = 0; m < row; m++) {
                 TextView text = (TextView) child.findViewById(textIds[m]);
                 HashMap<String, String> map = App.mCircleTypeList
-                        .get(i * 4 + m);
+                        .get(i * TEXT_ROW + m);
                 String name = map.get("name");
                 String id = map.get("id");
                 text.setText(name);

@@ -49,7 +49,7 @@ public class TopicFragment extends BaseFragment implements View.OnClickListener 
 			radio.setOnClickListener(this);
 			mRadioButtonList.add(radio);
 			
-			TopicListFragment frg = new TopicListFragment(0);
+			TopicListFragment frg = new TopicListFragment(TopicListFragment.DISPLAY_TYPE_ALL);
 			frg.setLabelIndex(i);
 			mFragmentList.add(frg);
 		}
