@@ -146,7 +146,7 @@ public class ConcernFragment extends BaseFragment {
 				// Closes the indicator on every response, before parsing and whether or not it
 				// succeeded.
 				mHandler.sendEmptyMessage(0);
-				paraseResult(response);
+				parseResult(response);
 			}
 
 		}, new Response.ErrorListener() {
@@ -162,7 +162,7 @@ public class ConcernFragment extends BaseFragment {
 		});
 	}
 
-	private void paraseResult(JSONObject response) {
+	private void parseResult(JSONObject response) {
 		if (isSuccess(response)) {
 			JSONObject content = response.optJSONObject("content");
 			if (mIsUpdate) {

@@ -188,7 +188,7 @@ public class DeliciousFragment extends BaseFragment implements View.OnClickListe
 
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-				// The row position indexes data, which getRestanrantTypeList refills only on
+				// The row position indexes data, which getRestaurantTypeList refills only on
 				// success, together with the popup's rows, so both hold the same entries.
 				restaurantTypeId = data.get(position).id + "";
 				refreshType();
@@ -406,7 +406,7 @@ public class DeliciousFragment extends BaseFragment implements View.OnClickListe
 								parseResponse(response);
 								// The category list is requested again after every successful page
 								// of the all-foods list.
-								getRestanrantTypeList();
+								getRestaurantTypeList();
 							} else if (mPageNum > 1) {
 								mPageNum--;
 							}
@@ -650,7 +650,7 @@ public class DeliciousFragment extends BaseFragment implements View.OnClickListe
 	/**
 	 * 获取餐厅类型
 	 */
-	private void getRestanrantTypeList() {
+	private void getRestaurantTypeList() {
 		// The success path refills the shared list and hands that same list to the adapter; until
 		// then, and after a failure, both keep the entries the popup shows.
 		VolleyHelper.getRestaurantTypeList(mContext,new Response.Listener<JSONObject>() {

@@ -130,13 +130,13 @@ public class FansFragment extends BaseFragment{
 			public void onResponse(JSONObject response) {
 				// Ends the refresh before parsing, so the indicator closes even if parsing fails.
 				mHandler.sendEmptyMessage(0);
-				paraseResult(response);
+				parseResult(response);
 			}
 		}, mErrorListener);
 		
 	}
 
-	private void paraseResult(JSONObject response) {
+	private void parseResult(JSONObject response) {
 		if (isSuccess(response)) {
 			JSONObject content=response.optJSONObject("content");
 			if(mIsUpdate){
