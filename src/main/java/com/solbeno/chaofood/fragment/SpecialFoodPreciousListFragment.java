@@ -26,8 +26,8 @@ import java.util.ArrayList;
 public class SpecialFoodPreciousListFragment extends BaseTypeFragment {
 	private String mId;
 	private PullToRefreshScrollView mPullToRefreshScrollView;
-	private NoScrollListView mPullToRefreshListView;
-	private NoScrollGridView mPullToRefreshGridView;
+	private NoScrollListView mNoScrollListView;
+	private NoScrollGridView mNoScrollGridView;
 	private SpecialFoodAdapter mSpecialFoodAdapter;
 	private ImageIndicatorView mIndictorView;
 	private ArrayList<String> mBannerUrlList = new ArrayList<String>();
@@ -88,16 +88,16 @@ public class SpecialFoodPreciousListFragment extends BaseTypeFragment {
 		mIndictorView.loop();// 设置轮播
 		mIndictorView.show();// 显示
 
-		mPullToRefreshListView = (NoScrollListView) view
+		mNoScrollListView = (NoScrollListView) view
 				.findViewById(R.id.pull_listView);
 		// One adapter serves both the list and the grid, so a single notifyDataSetChanged
 		// refreshes whichever one is visible.
 		mSpecialFoodAdapter = new SpecialFoodAdapter();
-		mPullToRefreshListView.setAdapter(mSpecialFoodAdapter);
+		mNoScrollListView.setAdapter(mSpecialFoodAdapter);
 
-		mPullToRefreshGridView = (NoScrollGridView) view
+		mNoScrollGridView = (NoScrollGridView) view
 				.findViewById(R.id.pull_gridView);
-		mPullToRefreshGridView.setAdapter(mSpecialFoodAdapter);
+		mNoScrollGridView.setAdapter(mSpecialFoodAdapter);
 
 		mPullToRefreshScrollView = (PullToRefreshScrollView) view
 				.findViewById(R.id.pull_refresh_scrollview);
@@ -144,16 +144,16 @@ public class SpecialFoodPreciousListFragment extends BaseTypeFragment {
 
 	private void updateView() {
 		// Returns early when called before onCreateView has found both views.
-		if (mPullToRefreshListView == null || mPullToRefreshGridView == null) {
+		if (mNoScrollListView == null || mNoScrollGridView == null) {
 			return;
 		}
 		// 0 shows the single-column list, anything else the grid
 		if (mDisplayType == DISPLAY_ONE_PER_ITEM) {
-			mPullToRefreshListView.setVisibility(View.VISIBLE);
-			mPullToRefreshGridView.setVisibility(View.GONE);
+			mNoScrollListView.setVisibility(View.VISIBLE);
+			mNoScrollGridView.setVisibility(View.GONE);
 		} else {
-			mPullToRefreshListView.setVisibility(View.GONE);
-			mPullToRefreshGridView.setVisibility(View.VISIBLE);
+			mNoScrollListView.setVisibility(View.GONE);
+			mNoScrollGridView.setVisibility(View.VISIBLE);
 		}
 		mSpecialFoodAdapter.notifyDataSetChanged();
 	}
