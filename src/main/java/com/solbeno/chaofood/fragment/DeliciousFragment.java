@@ -188,7 +188,7 @@ public class DeliciousFragment extends BaseFragment implements View.OnClickListe
 
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-				// The row position indexes data, which getRestanrantTypeList refills only on
+				// The row position indexes data, which getRestaurantTypeList refills only on
 				// success, together with the popup's rows, so both hold the same entries.
 				restaurantTypeId = data.get(position).id + "";
 				refreshType();
@@ -406,7 +406,7 @@ public class DeliciousFragment extends BaseFragment implements View.OnClickListe
 								parseResponse(response);
 								// The category list is requested again after every successful page
 								// of the all-foods list.
-								getRestanrantTypeList();
+								getRestaurantTypeList();
 							} else if (mPageNum > 1) {
 								mPageNum--;
 							}
@@ -621,7 +621,7 @@ public class DeliciousFragment extends BaseFragment implements View.OnClickListe
 		loadData();
 	}
 
-	public void showPopuwindow(View cilckView) {
+	public void showPopuwindow(View clickView) {
 		// A second tap while the popup is showing closes it instead of opening another.
 		if (popupwindow != null && popupwindow.isShowing()) {
 			popupwindow.dismiss();
@@ -636,7 +636,7 @@ public class DeliciousFragment extends BaseFragment implements View.OnClickListe
 		// older platform versions.
 		popupwindow.setBackgroundDrawable(new BitmapDrawable());
 		// Shifted 100 pixels left of the tapped tab.
-		popupwindow.showAsDropDown(cilckView, -100, 0);
+		popupwindow.showAsDropDown(clickView, -100, 0);
 		popupwindow.setOnDismissListener(new PopupWindow.OnDismissListener() {
 			@Override
 			public void onDismiss() {
@@ -650,7 +650,7 @@ public class DeliciousFragment extends BaseFragment implements View.OnClickListe
 	/**
 	 * 获取餐厅类型
 	 */
-	private void getRestanrantTypeList() {
+	private void getRestaurantTypeList() {
 		// The success path refills the shared list and hands that same list to the adapter; until
 		// then, and after a failure, both keep the entries the popup shows.
 		VolleyHelper.getRestaurantTypeList(mContext,new Response.Listener<JSONObject>() {

@@ -26,8 +26,8 @@ import java.util.ArrayList;
 public class SpecialFoodPreciousListFragment extends BaseTypeFragment {
 	private String mId;
 	private PullToRefreshScrollView mPullToRefreshScrollView;
-	private NoScrollListView mPullToRefreshListView;
-	private NoScrollGridView mPullToRefreshGridView;
+	private NoScrollListView mNoScrollListView;
+	private NoScrollGridView mNoScrollGridView;
 	private SpecialFoodAdapter mSpecialFoodAdapter;
 	private ImageIndicatorView mIndictorView;
 	private ArrayList<String> mBannerUrlList = new ArrayList<String>();
@@ -42,8 +42,7 @@ public class SpecialFoodPreciousListFragment extends BaseTypeFragment {
 		// Only what == 0 is handled. It stops the scroll view's refresh indicator, and both pull
 		// directions schedule it 2500 ms ahead.
 		public void handleMessage(Message msg) {
-			int what = msg.what;
-			if (what == 0) {
+			if (msg.what == 0) {
 				mPullToRefreshScrollView.onRefreshComplete();
 			}
 		};
@@ -89,16 +88,16 @@ public class SpecialFoodPreciousListFragment extends BaseTypeFragment {
 		mIndictorView.loop();// 设置轮播
 		mIndictorView.show();// 显示
 
-		mPullToRefreshListView = (NoScrollListView) view
+		mNoScrollListView = (NoScrollListView) view
 				.findViewById(R.id.pull_listView);
 		// One adapter serves both the list and the grid, so a single notifyDataSetChanged
 		// refreshes whichever one is visible.
 		mSpecialFoodAdapter = new SpecialFoodAdapter();
-		mPullToRefreshListView.setAdapter(mSpecialFoodAdapter);
+		mNoScrollListView.setAdapter(mSpecialFoodAdapter);
 
-		mPullToRefreshGridView = (NoScrollGridView) view
+		mNoScrollGridView = (NoScrollGridView) view
 				.findViewById(R.id.pull_gridView);
-		mPullToRefreshGridView.setAdapter(mSpecialFoodAdapter);
+		mNoScrollGridView.setAdapter(mSpecialFoodAdapter);
 
 		mPullToRefreshScrollView = (PullToRefreshScrollView) view
 				.findViewById(R.id.pull_refresh_scrollview);
@@ -145,16 +144,16 @@ public class SpecialFoodPreciousListFragment extends BaseTypeFragment {
 
 	private void updateView() {
 		// Returns early when called before onCreateView has found both views.
-		if (mPullToRefreshListView == null || mPullToRefreshGridView == null) {
+		if (mNoScrollListView == null || mNoScrollGridView == null) {
 			return;
 		}
 		// 0 shows the single-column list, anything else the grid
-		if (mDisplayType == 0) {
-			mPullToRefreshListView.setVisibility(View.VISIBLE);
-			mPullToRefreshGridView.setVisibility(View.GONE);
+		if (mDisplayType == DISPLAY_ONE_PER_ITEM) {
+			mNoScrollListView.setVisibility(View.VISIBLE);
+			mNoScrollGridView.setVisibility(View.GONE);
 		} else {
-			mPullToRefreshListView.setVisibility(View.GONE);
-			mPullToRefreshGridView.setVisibility(View.VISIBLE);
+			mNoScrollListView.setVisibility(View.GONE);
+			mNoScrollGridView.setVisibility(View.VISIBLE);
 		}
 		mSpecialFoodAdapter.notifyDataSetChanged();
 	}
@@ -183,7 +182,7 @@ public class SpecialFoodPreciousListFragment extends BaseTypeFragment {
 			// The row layout is chosen only on inflation. A recycled row keeps the layout it was
 			// built with, and its holder comes back from the tag set below.
 			if (convertView == null) {
-				if (mDisplayType == 0) {
+				if (mDisplayType == DISPLAY_ONE_PER_ITEM) {
 					convertView = LayoutInflater.from(mContext).inflate(
 							R.layout.special_food_single_item, null);
 				} else {
@@ -217,7 +216,7 @@ public class SpecialFoodPreciousListFragment extends BaseTypeFragment {
 					.loadImageByNetworkImageView(
 							specialData.url,
 							specialFood.img,
-							mDisplayType == 0 ? R.drawable.single_food_default
+							mDisplayType == DISPLAY_ONE_PER_ITEM ? R.drawable.single_food_default
 									: R.drawable.multi_food_default);
 			specialFood.name.setText(specialData.name);
 			specialFood.label_price.setText(specialData.label_price);

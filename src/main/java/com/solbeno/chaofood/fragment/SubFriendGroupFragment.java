@@ -62,8 +62,7 @@ public class SubFriendGroupFragment extends BaseFragment implements
     private Handler mHandler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
-            int what = msg.what;
-            switch (what) {
+            switch (msg.what) {
             case DELAY:
                 if (mRadioButtonList.size() > 0)
                     mRadioButtonList.get(0).setChecked(true);
@@ -105,8 +104,7 @@ public class SubFriendGroupFragment extends BaseFragment implements
 
                 @Override
                 public void onClick(View v) {
-                    int tag = Integer.parseInt((String) v.getTag());
-                    mCurPos = tag;
+                    mCurPos = Integer.parseInt((String) v.getTag());
                     mViewPager.setCurrentItem(mCurPos);
                     Log.e("minrui", "onClick mCurPos=" + mCurPos);
                 }
@@ -116,7 +114,7 @@ public class SubFriendGroupFragment extends BaseFragment implements
 
             // Each page gets its category id through setLabelId before the pager can instantiate
             // it.
-            FriendGroupListFragment frg = new FriendGroupListFragment(0);
+            FriendGroupListFragment frg = new FriendGroupListFragment(FriendGroupListFragment.DISPLAY_TYPE_ALL);
             frg.setLabelId(id);
             mFragmentList.add(frg);
         }
@@ -131,14 +129,14 @@ public class SubFriendGroupFragment extends BaseFragment implements
             }
 
             @Override
-            public void onPageSelected(int arg0) {
-                Log.e("minrui", "onPageSelected arg0=" + arg0);
+            public void onPageSelected(int position) {
+                Log.e("minrui", "onPageSelected arg0=" + position);
 
-                mCurPos = arg0;
+                mCurPos = position;
                 // Indexes mRadioButtonList by page position, which relies on buttons and fragments
                 // having been added in the same order.
                 mRadioButtonList.get(mCurPos).setChecked(true);
-                smoothScrollTo(arg0);
+                smoothScrollTo(position);
             }
 
             @Override
@@ -235,10 +233,10 @@ public class SubFriendGroupFragment extends BaseFragment implements
 
             for (int m = 0; m < row; m++) {
                 TextView text = (TextView) child.findViewById(textIds[m]);
-                HashMap<String, String> list = App.mCircleTypeList
-                        .get(i * 4 + m);
-                String name = list.get("name");
-                String id = list.get("id");
+                HashMap<String, String> map = App.mCircleTypeList
+                        .get(i * TEXT_ROW + m);
+                String name = map.get("name");
+                String id = map.get("id");
                 text.setText(name);
                 // The tag is the flat category index, which is also the index into
                 // mRadioButtonList used by mLabelClickListener.

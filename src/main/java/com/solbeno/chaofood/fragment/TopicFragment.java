@@ -49,7 +49,7 @@ public class TopicFragment extends BaseFragment implements View.OnClickListener 
 			radio.setOnClickListener(this);
 			mRadioButtonList.add(radio);
 			
-			TopicListFragment frg = new TopicListFragment(0);
+			TopicListFragment frg = new TopicListFragment(TopicListFragment.DISPLAY_TYPE_ALL);
 			frg.setLabelIndex(i);
 			mFragmentList.add(frg);
 		}
@@ -60,11 +60,11 @@ public class TopicFragment extends BaseFragment implements View.OnClickListener 
 		mViewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 			
 			@Override
-			public void onPageSelected(int arg0) {
+			public void onPageSelected(int position) {
 				// The animation starts from the old mCurPos, so it must run before mCurPos is
 				// overwritten.
-				doAnimation(mIndicator, mCurPos, arg0, mIndicator.getMeasuredWidth());
-				mCurPos = arg0;
+				doAnimation(mIndicator, mCurPos, position, mIndicator.getMeasuredWidth());
+				mCurPos = position;
 				mRadioButtonList.get(mCurPos).setChecked(true);
 			}
 			
