@@ -37,7 +37,7 @@ public class ImageIndicatorView1 extends RelativeLayout  {
 	private LinearLayout	indicateLayout;
 
 	private OnItemChangeListener	onItemChangeListener;
-	private int	totelCount					= 0;											// 总共的view数量
+	private int	totalCount					= 0;											// 总共的view数量
 
 	private Handler				refreshHandler;
 
@@ -57,7 +57,7 @@ public class ImageIndicatorView1 extends RelativeLayout  {
 	private long				startMils					= DEFAULT_STARTMILS;
 
 	/** 动画间隔时间 **/
-	private long				intevalMils					= DEFAULT_INTEVALMILS;
+	private long				intervalMils					= DEFAULT_INTERVALMILS;
 
 	/** 播放方向，0 表示往队列的后面走，1表示往前走 **/
 	private int					direction					= RIGHT;
@@ -78,12 +78,12 @@ public class ImageIndicatorView1 extends RelativeLayout  {
 	private static final long	DEFAULT_STARTMILS			= 2000l;
 
 	/** 默认动画间隔时间 **/
-	private static final long	DEFAULT_INTEVALMILS			= 3000l;
+	private static final long	DEFAULT_INTERVALMILS			= 3000l;
 
 	/** 默认播放次数，-1表示无限循环播放 **/
 	private static final int	DEFAULT_TIMES				= -1;
 
-	private int					mInteval					= (int) DEFAULT_INTEVALMILS;
+	private int					mInterval					= (int) DEFAULT_INTERVALMILS;
 
 	private OnBannerItemClickListener	mOnBannerItemClickListener;
 
@@ -132,8 +132,8 @@ public class ImageIndicatorView1 extends RelativeLayout  {
 		
 		// Pages are appended to whatever the flipper already holds. Call reset() first to replace
 		// them.
-		totelCount = resList.size();
-		for (int i = 0; i < totelCount; i++) {
+		totalCount = resList.size();
+		for (int i = 0; i < totalCount; i++) {
 			NetworkImageView v = new NetworkImageView(getContext());
 			LayoutParams params = new LayoutParams(LayoutParams.FILL_PARENT, LayoutParams.FILL_PARENT);
 			v.setScaleType(ImageView.ScaleType.CENTER_CROP);
@@ -155,7 +155,7 @@ public class ImageIndicatorView1 extends RelativeLayout  {
 			mViewFlipper.addView(v);
 		}
 		
-		if(totelCount > 0) {
+		if(totalCount > 0) {
 			addIndicator();
 		}
 	}
@@ -164,15 +164,15 @@ public class ImageIndicatorView1 extends RelativeLayout  {
 	 * Delay in milliseconds between automatic flips, 3000 until set. It is read each time a flip is
 	 * scheduled.
 	 */
-	public void setFlipTimeIntevel(int inteval) {
-		mInteval = inteval;
+	public void setFlipTimeInterval(int interval) {
+		mInterval = interval;
 	}
 
 	/**
-	 * Starts only when pages exist, because the handler takes the index modulo totelCount.
+	 * Starts only when pages exist, because the handler takes the index modulo totalCount.
 	 */
 	public void loop() {
-		if (totelCount > 0) {
+		if (totalCount > 0) {
 			mHandler.sendEmptyMessage(0);
 		}
 	}
@@ -198,13 +198,13 @@ public class ImageIndicatorView1 extends RelativeLayout  {
 										case 0:
 											// The next flip is posted before this one runs, so the
 											// loop continues until message 0 is removed.
-											mHandler.sendEmptyMessageDelayed(0, mInteval);
+											mHandler.sendEmptyMessageDelayed(0, mInterval);
 											mViewFlipper.showNext();
 											currentIndex++;
 											// Keeps the index in step with the flipper's
 											// wraparound. With 3 pages, index 2 goes to 3 and then
 											// to 0.
-											currentIndex = currentIndex % totelCount;
+											currentIndex = currentIndex % totalCount;
 											refreshIndicateView();
 											break;
 										default:
@@ -221,11 +221,11 @@ public class ImageIndicatorView1 extends RelativeLayout  {
 		if (indicateLayout != null) {
 			indicateLayout.removeAllViews();// 先移除所有的指示器，然后重新在添加
 		}
-		if (totelCount > 1) {// 当viewList里的view数量>1时，才去设置指示器的样式与数量。
-			for (int i = 0; i < totelCount; i++) {
+		if (totalCount > 1) {// 当viewList里的view数量>1时，才去设置指示器的样式与数量。
+			for (int i = 0; i < totalCount; i++) {
 				// 添加第1-N个指示器
-				ImageView indicater = new ImageView(getContext());
-				indicateLayout.addView(indicater, i);
+				ImageView indicator = new ImageView(getContext());
+				indicateLayout.addView(indicator, i);
 			}
 		}
 
@@ -236,8 +236,8 @@ public class ImageIndicatorView1 extends RelativeLayout  {
 	 */
 	protected void refreshIndicateView() {
 		refreshTime = System.currentTimeMillis();
-		if (totelCount > 1) {// 当viewList里的view数量>1时，才去刷新指示器的位置。
-			for (int i = 0; i < totelCount; i++) {
+		if (totalCount > 1) {// 当viewList里的view数量>1时，才去刷新指示器的位置。
+			for (int i = 0; i < totalCount; i++) {
 				ImageView imageView = (ImageView) indicateLayout.getChildAt(i);
 				if (currentIndex == i) {// 当前位置的指示器显示高亮图标
 					imageView.setBackgroundResource(mIndicatorIconFocusDrawable);
@@ -245,10 +245,10 @@ public class ImageIndicatorView1 extends RelativeLayout  {
 					imageView.setBackgroundResource(mIndicatorIconNorDrawable);
 				}
 
-				LinearLayout.LayoutParams parms = (LinearLayout.LayoutParams) imageView.getLayoutParams();
+				LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) imageView.getLayoutParams();
 				// A 10dp gap converted to pixels. At density 2.0 this is 20px.
-				parms.leftMargin = (int) (10 * getResources().getDisplayMetrics().density);
-				imageView.setLayoutParams(parms);
+				params.leftMargin = (int) (10 * getResources().getDisplayMetrics().density);
+				imageView.setLayoutParams(params);
 			}
 		}
 	}
@@ -266,7 +266,7 @@ public class ImageIndicatorView1 extends RelativeLayout  {
 	 */
 	public interface OnItemChangeListener {
 
-		void onPosition(int postion, int totelnum);
+		void onPosition(int position, int totalCount);
 	}
 
 	public interface OnItemClickListener {
