@@ -48,7 +48,7 @@ public class ImageIndicatorView extends RelativeLayout {
      * Defaults: the first auto-advance comes after 2 s, then one every 3 s.
      */
     private static final long DEFAULT_STARTMILS = 2000;
-    private static final long DEFAULT_INTEVALMILS = 3000;
+    private static final long DEFAULT_INTERVALMILS = 3000;
     private static final int DEFAULT_TIMES = -1;
 
     public interface OnItemChangeListener {
@@ -74,7 +74,7 @@ public class ImageIndicatorView extends RelativeLayout {
 
     private OnItemClickListener onItemClickListener;
 
-    private int totelCount = 0;
+    private int totalCount = 0;
 
     private int currentIndex = 0;
 
@@ -111,7 +111,7 @@ public class ImageIndicatorView extends RelativeLayout {
 
     private boolean broadcastEnable = false;
     private long startMils = DEFAULT_STARTMILS;
-    private long intevalMils = DEFAULT_INTEVALMILS;
+    private long intervalMils = DEFAULT_INTERVALMILS;
     private int direction = RIGHT;
     private int broadcastTimes = DEFAULT_TIMES;
     private int timesCount = 0;
@@ -144,7 +144,7 @@ public class ImageIndicatorView extends RelativeLayout {
 
                         getViewPager().setCurrentItem(currentItem, true);
 
-                        broadcastHandler.sendEmptyMessageDelayed(0, intevalMils);
+                        broadcastHandler.sendEmptyMessageDelayed(0, intervalMils);
                     }
                 }
             }
@@ -195,8 +195,8 @@ public class ImageIndicatorView extends RelativeLayout {
             return viewList.size();
         }
 
-        public boolean isViewFromObject(View arg0, Object arg1) {
-            return arg0 == arg1;
+        public boolean isViewFromObject(View view, Object object) {
+            return view == object;
         }
 
         /**
@@ -270,7 +270,7 @@ public class ImageIndicatorView extends RelativeLayout {
     }
 
     public int getTotalCount() {
-        return totelCount;
+        return totalCount;
     }
 
     public long getRefreshTime() {
@@ -423,12 +423,12 @@ public class ImageIndicatorView extends RelativeLayout {
      * or more pages.
      */
     public void show() {
-        totelCount = viewList.size();
+        totalCount = viewList.size();
         indicateLayout.removeAllViews();
-        if (totelCount > 1) {
-            for (int i = 0; i < totelCount; i++) {
-                View indicater = new ImageView(getContext());
-                indicateLayout.addView(indicater, i);
+        if (totalCount > 1) {
+            for (int i = 0; i < totalCount; i++) {
+                View indicator = new ImageView(getContext());
+                indicateLayout.addView(indicator, i);
             }
         }
         refreshHandler.sendEmptyMessage(currentIndex);
@@ -438,26 +438,26 @@ public class ImageIndicatorView extends RelativeLayout {
     protected void refreshIndicateView() {
         refreshTime = System.currentTimeMillis();
 
-        if (totelCount > 1) {
-            for (int i = 0; i < totelCount; i++) {
+        if (totalCount > 1) {
+            for (int i = 0; i < totalCount; i++) {
 
                 // The dots are the ImageViews added in show(), one per page, so show() must run
                 // before this.
-                ImageView indicater = (ImageView) indicateLayout.getChildAt(i);
+                ImageView indicator = (ImageView) indicateLayout.getChildAt(i);
                 if (currentIndex == i) {
                     Picasso.with(getContext())
                                     .load(mIndicatorIconFocusDrawable)
-                                    .into(indicater);
+                                    .into(indicator);
                 } else {
                     Picasso.with(getContext())
                                     .load(mIndicatorIconNorDrawable)
-                                    .into(indicater);
+                                    .into(indicator);
                 }
 
-                LinearLayout.LayoutParams parms = (LinearLayout.LayoutParams) indicater.getLayoutParams();
+                LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) indicator.getLayoutParams();
                 // A 10 dp left margin per dot, e.g. 30 px at density 3.
-                parms.leftMargin = (int) (10 * getResources().getDisplayMetrics().density);
-                indicater.setLayoutParams(parms);
+                params.leftMargin = (int) (10 * getResources().getDisplayMetrics().density);
+                indicator.setLayoutParams(params);
             }
         }
 
@@ -465,7 +465,7 @@ public class ImageIndicatorView extends RelativeLayout {
             // Exceptions from the listener are printed and swallowed so they do not escape the
             // refresh message.
             try {
-                onItemChangeListener.onPosition(currentIndex, totelCount);
+                onItemChangeListener.onPosition(currentIndex, totalCount);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -480,23 +480,23 @@ public class ImageIndicatorView extends RelativeLayout {
     	mIndicatorIconNorDrawable = norDrawable; 
     }
 
-    public void setBroadcastTimeIntevel(long startMils, long intevelMils) {
+    public void setBroadcastTimeIntevel(long startMils, long intervalMils) {
         this.startMils = startMils;
-        this.intevalMils = intevelMils;
+        this.intervalMils = intervalMils;
     }
 
     public void setBroadcastEnable(boolean b) {
         this.broadcastEnable = b;
     }
 
-    public void setBroadCastTimes(int states) {
-        this.broadcastTimes = states;
+    public void setBroadCastTimes(int times) {
+        this.broadcastTimes = times;
     }
 
     private boolean mCanLoop = false;
     /**
      * mCanLoop lets a finished touch restart auto-advance. The first step comes after startMils
-     * (2000 ms by default), later ones every intevalMils.
+     * (2000 ms by default), later ones every intervalMils.
      */
     public void loop() {
     	mCanLoop = true;
@@ -537,13 +537,13 @@ public class ImageIndicatorView extends RelativeLayout {
 			}
 		} else {
 			int index = this.currentIndex + 1;
-			if (index >= totelCount) {
-				index = totelCount - 1;
+			if (index >= totalCount) {
+				index = totalCount - 1;
 			}
 			viewPager.setCurrentItem(index);
 		}
 		broadcastHandler.removeMessages(0);
-		broadcastHandler.sendEmptyMessageDelayed(0, intevalMils);
+		broadcastHandler.sendEmptyMessageDelayed(0, intervalMils);
 		
 	}
 
