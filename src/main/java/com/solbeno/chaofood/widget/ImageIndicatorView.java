@@ -529,9 +529,8 @@ public class ImageIndicatorView extends RelativeLayout {
 	 * the last one, with no wrap. Either way the auto-advance timer restarts with the full
 	 * interval.
 	 */
-	public void fling(boolean direction) {
-		int currentIndex = this.currentIndex;
-		if (direction) {
+	public void fling(boolean previous) {
+		if (previous) {
 			if (this.currentIndex > 0) {
 				viewPager.setCurrentItem(this.currentIndex - 1 );
 			}

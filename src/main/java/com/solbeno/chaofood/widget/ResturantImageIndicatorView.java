@@ -590,8 +590,8 @@ public class ResturantImageIndicatorView extends RelativeLayout  {
 	 * true moves to the previous page and stops at 0. false moves to the next page and stops at the
 	 * last one.
 	 */
-	public void fling(boolean b) {
-		if (b == true) {
+	public void fling(boolean previous) {
+		if (previous) {
 			if (currentIndex > 0) {
 				currentIndex--;
 				viewPager.setCurrentItem(currentIndex);
