@@ -45,7 +45,7 @@ public class ResturantImageIndicatorView extends RelativeLayout  {
 	private List<View>			viewList					= new ArrayList<View>();					//保存图片的列表
 
 	private OnItemChangeListener onItemChangeListener;
-	private int					totelCount					= 0;										//总共的view数量
+	private int					totalCount					= 0;										//总共的view数量
 
 	private Handler				refreshHandler;
 
@@ -65,7 +65,7 @@ public class ResturantImageIndicatorView extends RelativeLayout  {
 	private long				startMils					= DEFAULT_STARTMILS;
 
 	/** 动画间隔时间 **/
-	private long				intevalMils					= DEFAULT_INTEVALMILS;
+	private long				intervalMils					= DEFAULT_INTERVALMILS;
 
 	/** 播放方向，0 表示往队列的后面走，1表示往前走 **/
 	private int					direction					= RIGHT;
@@ -91,7 +91,7 @@ public class ResturantImageIndicatorView extends RelativeLayout  {
 	private static final long	DEFAULT_STARTMILS			= 2000l;
 
 	/** 默认动画间隔时间 **/
-	private static final long	DEFAULT_INTEVALMILS			= 3000l;
+	private static final long	DEFAULT_INTERVALMILS			= 3000l;
 
 	/**
 	 * 默认播放次数，-1表示无限循环播放 ，其他的数字就是循环次数
@@ -149,7 +149,7 @@ public class ResturantImageIndicatorView extends RelativeLayout  {
 	}
 
 	public int getTotalCount() {
-		return totelCount;
+		return totalCount;
 	}
 
 	public long getRefreshTime() {
@@ -311,11 +311,11 @@ public class ResturantImageIndicatorView extends RelativeLayout  {
 	}
 
 	/**
-	 * totelCount is taken from viewList here and nowhere else. The indicator and the listener use
+	 * totalCount is taken from viewList here and nowhere else. The indicator and the listener use
 	 * the count from the last show().
 	 */
 	public void show() {
-		totelCount = viewList.size();
+		totalCount = viewList.size();
 		// The message value is ignored. The handler only triggers a refresh.
 		refreshHandler.sendEmptyMessage(currentIndex);
 		viewPager.setCurrentItem(currentIndex, false);
@@ -344,12 +344,12 @@ public class ResturantImageIndicatorView extends RelativeLayout  {
 	 */
 	protected void refreshIndicateView() {
 		refreshTime = System.currentTimeMillis();
-		if (totelCount > 1) {// 当viewList里的view数量>1时，才去刷新指示器的位置。
+		if (totalCount > 1) {// 当viewList里的view数量>1时，才去刷新指示器的位置。
 			int padding = (int)ViewUtil.dip2px(getContext(), 10);
 			int screenWidth = getContext().getResources().getDisplayMetrics().widthPixels;
 			// Splits the screen into equal bars separated by padding. Example: a 1080px screen,
 			// 20px padding and 3 pages give (1080 - 80) / 3 = 333px.
-			int width = (screenWidth - padding * (totelCount + 1))/totelCount;
+			int width = (screenWidth - padding * (totalCount + 1))/totalCount;
 			
 			LayoutParams params = (LayoutParams)imageViewIndicator.getLayoutParams();
 			// Continuing the example, index 1 gives a left margin of 20*2 + 333 = 373px.
@@ -362,7 +362,7 @@ public class ResturantImageIndicatorView extends RelativeLayout  {
 			// Listener exceptions are printed and swallowed, so the indicator refresh still
 			// completes.
 			try {
-				onItemChangeListener.onPosition(currentIndex, totelCount);
+				onItemChangeListener.onPosition(currentIndex, totalCount);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -379,7 +379,7 @@ public class ResturantImageIndicatorView extends RelativeLayout  {
 	 * 
 	 */
 	public interface OnItemClickListener {
-		public void OnItemClick(View clickView, int positon);
+		public void OnItemClick(View clickView, int position);
 	}
 
 	/**
@@ -410,7 +410,7 @@ public class ResturantImageIndicatorView extends RelativeLayout  {
 	 */
 	public interface OnItemChangeListener {
 
-		void onPosition(int positon, int totelnum);
+		void onPosition(int position, int totalCount);
 	}
 
 	/**
@@ -456,7 +456,7 @@ public class ResturantImageIndicatorView extends RelativeLayout  {
 															// Once broadcastEnable is false, the next message is
 															// dropped and the chain ends. loop() must be called
 															// again to restart it.
-															broadcastHandler.sendEmptyMessageDelayed(0, intevalMils);
+															broadcastHandler.sendEmptyMessageDelayed(0, intervalMils);
 														}
 													}
 													break;
@@ -496,11 +496,11 @@ public class ResturantImageIndicatorView extends RelativeLayout  {
 	 * 设置图片轮播时间间隔
 	 * 
 	 * @param start
-	 * @param intevel
+	 * @param interval
 	 */
-	public void setBroadcastTimeIntevel(long start, long intevel) {
+	public void setBroadcastTimeIntevel(long start, long interval) {
 		this.startMils = start;
-		this.intevalMils = intevel;
+		this.intervalMils = interval;
 	}
 
 	public void setBroadcastEnable(boolean flag) {
@@ -596,7 +596,7 @@ public class ResturantImageIndicatorView extends RelativeLayout  {
 				currentIndex--;
 				viewPager.setCurrentItem(currentIndex);
 			}
-		} else if (currentIndex < totelCount - 1) {
+		} else if (currentIndex < totalCount - 1) {
 			currentIndex++;
 			viewPager.setCurrentItem(currentIndex);
 		}
