@@ -35,7 +35,7 @@ public class GoodDetailActivity extends BaseActivity implements View.OnClickList
 		mIndictorView.setupLayoutByImageUrl(mBannerUrlList, R.drawable.good_detail_img_default);
 		mIndictorView.setBroadcastEnable(true);
 		mIndictorView.setBroadCastTimes(5);
-		mIndictorView.setBroadcastTimeIntevel(2000l, 3000l);
+		mIndictorView.setBroadcastTimeInterval(2000l, 3000l);
 		mIndictorView.loop();
 		mIndictorView.show();
 		

@@ -267,7 +267,7 @@ public class FindFragment extends BaseFragment implements View.OnClickListener {
 		mIndictorView.setupLayoutByImageUrl(mBannerUrlList, R.drawable.default_banner);
 		mIndictorView.setBroadcastEnable(true);
 		mIndictorView.setBroadCastTimes(5);
-		mIndictorView.setBroadcastTimeIntevel(2000L, 3000L);
+		mIndictorView.setBroadcastTimeInterval(2000L, 3000L);
 		mIndictorView.loop();
 		mIndictorView.show();
 	}

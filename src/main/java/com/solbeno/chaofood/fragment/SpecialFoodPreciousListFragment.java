@@ -85,7 +85,7 @@ public class SpecialFoodPreciousListFragment extends BaseTypeFragment {
 
 		mIndictorView.setBroadcastEnable(true);// 设置是否广播
 		mIndictorView.setBroadCastTimes(5);// 设置广播次数
-		mIndictorView.setBroadcastTimeIntevel(2000, 3000);// 设置轮播时间间隔
+		mIndictorView.setBroadcastTimeInterval(2000, 3000);// 设置轮播时间间隔
 		mIndictorView.loop();// 设置轮播
 		mIndictorView.show();// 显示
 

@@ -480,7 +480,7 @@ public class ImageIndicatorView extends RelativeLayout {
     	mIndicatorIconNorDrawable = norDrawable; 
     }
 
-    public void setBroadcastTimeIntevel(long startMils, long intervalMils) {
+    public void setBroadcastTimeInterval(long startMils, long intervalMils) {
         this.startMils = startMils;
         this.intervalMils = intervalMils;
     }

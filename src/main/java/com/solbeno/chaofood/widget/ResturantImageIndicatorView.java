@@ -498,7 +498,7 @@ public class ResturantImageIndicatorView extends RelativeLayout  {
 	 * @param start
 	 * @param interval
 	 */
-	public void setBroadcastTimeIntevel(long start, long interval) {
+	public void setBroadcastTimeInterval(long start, long interval) {
 		this.startMils = start;
 		this.intervalMils = interval;
 	}
