@@ -246,7 +246,7 @@ public class CitySelectActivity extends BaseActivity implements View.OnClickList
 			String name = list.get(i).name;
 			sortModel.setName(name);
 			// 汉字转换成拼音
-			String pinyin = characterParser.getSelling(name);
+			String pinyin = characterParser.getSpelling(name);
 			String sortString = pinyin.substring(0, 1).toUpperCase();
 
 			// 正则表达式，判断首字母是否是英文字母
@@ -278,7 +278,7 @@ public class CitySelectActivity extends BaseActivity implements View.OnClickList
 				String name = sortModel.getName();
 				if (name.toUpperCase().indexOf(
 						filterStr.toString().toUpperCase()) != -1
-						|| characterParser.getSelling(name).toUpperCase()
+						|| characterParser.getSpelling(name).toUpperCase()
 								.startsWith(filterStr.toString().toUpperCase())) {
 					filterDateList.add(sortModel);
 				}

@@ -29,7 +29,7 @@ public class CharacterParser {
 	 * @param chs 汉字
 	 * @return 拼音
 	 */
-	public String getSelling(String chs) {
+	public String getSpelling(String chs) {
 		StringBuilder buffer = new StringBuilder();
 		for (int i = 0; i < chs.length(); i++) {
 			char ch = chs.charAt(i);
