@@ -219,8 +219,8 @@ public class SwitchView extends View {
 		float translate = 0.0f;
 		// e.g. ON(4) to OFF(1) gives -3, OFF to ON gives 3; percent runs 1 to 0, so translate ends
 		// at the new side.
-		final int wich = state - lastState;
-		switch (wich) {
+		final int which = state - lastState;
+		switch (which) {
 			case -3:
 				translate = bOffLeftX + (bOnLeftX - bOffLeftX) * percent;
 				break;
@@ -411,25 +411,25 @@ public class SwitchView extends View {
 	 */
 	public void toggleSwitch(final boolean letItOn) {
 		// Applied after 300 ms, then animated.
-		final int wich = letItOn ? STATE_SWITCH_ON : STATE_SWITCH_OFF;
+		final int which = letItOn ? STATE_SWITCH_ON : STATE_SWITCH_OFF;
 		postDelayed(new Runnable() {
 			@Override
 			public void run() {
-				toggleSwitch(wich);
+				toggleSwitch(which);
 			}
 		}, 300l);
 	}
 
-	private synchronized void toggleSwitch(final int wich) {
+	private synchronized void toggleSwitch(final int which) {
 		// Only final states are accepted; the background animates only when coming from the
 		// opposite side.
-		if (wich == STATE_SWITCH_ON || wich == STATE_SWITCH_OFF) {
-			if ((wich == STATE_SWITCH_ON && (lastState == STATE_SWITCH_OFF || lastState == STATE_SWITCH_OFF2))
-					|| (wich == STATE_SWITCH_OFF && (lastState == STATE_SWITCH_ON || lastState == STATE_SWITCH_ON2))) {
+		if (which == STATE_SWITCH_ON || which == STATE_SWITCH_OFF) {
+			if ((which == STATE_SWITCH_ON && (lastState == STATE_SWITCH_OFF || lastState == STATE_SWITCH_OFF2))
+					|| (which == STATE_SWITCH_OFF && (lastState == STATE_SWITCH_ON || lastState == STATE_SWITCH_ON2))) {
 				sAnim = 1.0f;
 			}
 			bAnim = 1.0f;
-			refreshState(wich);
+			refreshState(which);
 		}
 	}
 
