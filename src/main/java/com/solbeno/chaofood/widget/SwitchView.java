@@ -273,9 +273,7 @@ public class SwitchView extends View {
 
 		// 绘制开关整体图形
 		paint.setStyle(Style.FILL);
-		if (true) {
-			paint.setColor(isOn ? 0xFF4BD763 : 0xFFE3E3E3); // 开关背景颜色
-		}
+		paint.setColor(isOn ? 0xFF4BD763 : 0xFFE3E3E3); // 开关背景颜色
 		canvas.drawPath(sPath, paint);
 
 		// Each frame removes 0.1, so an animation lasts about ten frames, driven by the invalidate
