@@ -65,7 +65,7 @@ public class ScrollResizeLayout extends ScrollView {
 	public void loadContent(Context context, int num, VerticalLinearLayout.LoadContentListener listener) {		
 		mTotalHeight = mVerticalLinearLayout.loadContent(context, num, listener);
 		
-		final ViewParent viewParent = (ViewParent) getParent();
+		final ViewParent viewParent = getParent();
 		if (viewParent instanceof View) {
 			((View) viewParent).getLocationOnScreen(mLocation);
 			
