@@ -198,8 +198,8 @@ public class ScrollResizeLayout extends ScrollView {
 										+ ", bottom = " + bottom
 										+ ", viewParentTop = " + mLocation[1]);
 								
-								Message msg1 = mHandler.obtainMessage(1, firstVisibleItemIndex, 0);
-								sendMessageDelayed(msg1, 10);
+								Message snapMessage = mHandler.obtainMessage(1, firstVisibleItemIndex, 0);
+								sendMessageDelayed(snapMessage, 10);
 								// Leaves only the for loop.
 								break;
 							}
