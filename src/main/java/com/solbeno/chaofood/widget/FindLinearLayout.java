@@ -97,13 +97,13 @@ public class FindLinearLayout extends LinearLayout {
 		@Override
 		public void handleMessage(Message msg) {
 			int currentY = getScrollY();
-			int value = 5;
+			int step = 5;
 			int destY = msg.arg1;
 			if (currentY > destY) {
-				currentY = Math.max(destY, currentY - value);
+				currentY = Math.max(destY, currentY - step);
 				scrollTo(0, currentY);
 			} else {
-				currentY = Math.min(destY, currentY + value);
+				currentY = Math.min(destY, currentY + step);
 				scrollTo(0, currentY);
 			}
 
