@@ -38,7 +38,7 @@ public class MainViewPager extends ViewPager{
 		}
 		
 		return super.onTouchEvent(ev);
-	};
+	}
 	
 	public void setInterceptTouchEventListener(InterceptTouchEventListener listen) {
 		mInterceptTouchEventListener = listen;
