@@ -485,8 +485,8 @@ public class ImageIndicatorView extends RelativeLayout {
         this.intervalMils = intervalMils;
     }
 
-    public void setBroadcastEnable(boolean b) {
-        this.broadcastEnable = b;
+    public void setBroadcastEnable(boolean enable) {
+        this.broadcastEnable = enable;
     }
 
     public void setBroadCastTimes(int times) {
