@@ -131,10 +131,10 @@ public class MessageManagerActivity extends BaseActivity implements
 		mViewPager = (ViewPager) findViewById(R.id.viewPager);
 		mViewPager.setAdapter(mChildAdapter);
 		mViewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
-			public void onPageSelected(int arg0) {
-				doAnimation(mIndicator, mCurPos, arg0,
+			public void onPageSelected(int position) {
+				doAnimation(mIndicator, mCurPos, position,
 						mIndicator.getMeasuredWidth());
-				mCurPos = arg0;
+				mCurPos = position;
 				// The message list is loaded from the page listener the first time page 1 is
 				// selected. Later refreshes come from onResume and the data listener.
 				if (mCurPos == 1 && !mIsNotificationShow) {

@@ -224,12 +224,12 @@ public class ResturantLocationActivity extends BaseActivity implements
 
 					@Override
 					public void onGetReverseGeoCodeResult(
-							ReverseGeoCodeResult arg0) {
-						if (arg0 == null
-								|| arg0.error != SearchResult.ERRORNO.NO_ERROR) {
+							ReverseGeoCodeResult result) {
+						if (result == null
+								|| result.error != SearchResult.ERRORNO.NO_ERROR) {
 							return;
 						} else {
-							App.mUser.mAddStr = arg0.getAddress();
+							App.mUser.mAddStr = result.getAddress();
 							Log.e("mapdebug", "address=" + App.mUser.mAddStr);
 						}
 					}

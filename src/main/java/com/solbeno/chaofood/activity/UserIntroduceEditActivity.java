@@ -77,9 +77,9 @@ public class UserIntroduceEditActivity extends BaseActivity implements
 					new Response.Listener<JSONObject>() {
 
 						@Override
-						public void onResponse(JSONObject arg0) {
+						public void onResponse(JSONObject response) {
 							// On a failed result the screen stays open with the typed text.
-							if (isSuccess(arg0)) {
+							if (isSuccess(response)) {
 								App.mUser.description = typed;
 								setResult(Activity.RESULT_OK);
 								finish();
