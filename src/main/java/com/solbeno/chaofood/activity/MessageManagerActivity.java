@@ -192,8 +192,7 @@ public class MessageManagerActivity extends BaseActivity implements
 			data.conversation_id = (String) map.get("conversation_id");
 			data.name = (String) map.get("conversation_sender_name");
 			// has_read is stored as text. Only "1" counts as read.
-			data.hasRead = ((Integer.parseInt(((String) map.get("has_read"))) == 1) ? true
-					: false);
+			data.hasRead = Integer.parseInt((String) map.get("has_read")) == 1;
 			data.chatName = (String) map.get("conversation_chat_name");
 			mMessageList.add(data);
 		}
@@ -217,8 +216,7 @@ public class MessageManagerActivity extends BaseActivity implements
 			data.messageId = (String) map.get("notification_id");
 			data.name = (String) map.get("notification_name");
 			data.conversation_id = (String) map.get("_id");
-			data.hasRead = ((Integer.parseInt((String) map.get("has_read")) == 1) ? true
-					: false);
+			data.hasRead = Integer.parseInt((String) map.get("has_read")) == 1;
 			mNotificationList.add(data);
 		}
 		mMessageAdapter1.notifyDataSetChanged();
