@@ -49,13 +49,13 @@ public class MessageManagerActivity extends BaseActivity implements
 	private ArrayList<View> mViewList = new ArrayList<View>();
 	private int mPageNum = 1;
 	private int mPageSize = 10;
-	private MessageAdapter mMessageAdapter1;
-	private MessageAdapter mMessageAdapter2;
+	private MessageAdapter mNotificationAdapter;
+	private MessageAdapter mMessageAdapter;
 	private ArrayList<MessageData> mMessageList = new ArrayList<MessageManagerActivity.MessageData>();
 	private ArrayList<MessageData> mNotificationList = new ArrayList<MessageManagerActivity.MessageData>();
 	private ImageView mMessageDot;
 	private ImageView mNotificationDot;
-	private boolean mIsNotificationShow = false;
+	private boolean mIsMessageListShown = false;
 	private boolean mIsUpdate = true;
 	private DatabaseHelper mInstance;
 	private boolean mIsLastPage = false;
@@ -114,8 +114,8 @@ public class MessageManagerActivity extends BaseActivity implements
 				.findViewById(R.id.textViewNoContent);
 		mNotificationListview.setEmptyView(viewNocontent);
 		// Type 1 reads mNotificationList and type 0 reads mMessageList.
-		mMessageAdapter1 = new MessageAdapter(1);
-		mNotificationListview.setAdapter(mMessageAdapter1);
+		mNotificationAdapter = new MessageAdapter(1);
+		mNotificationListview.setAdapter(mNotificationAdapter);
 		mViewList.add(notification_view);
 
 		View message_view = LayoutInflater.from(mContext).inflate(
@@ -123,8 +123,8 @@ public class MessageManagerActivity extends BaseActivity implements
 		mMessageListview = (ListView) message_view.findViewById(R.id.listview);
 		viewNocontent = message_view.findViewById(R.id.textViewNoContent);
 		mMessageListview.setEmptyView(viewNocontent);
-		mMessageAdapter2 = new MessageAdapter(0);
-		mMessageListview.setAdapter(mMessageAdapter2);
+		mMessageAdapter = new MessageAdapter(0);
+		mMessageListview.setAdapter(mMessageAdapter);
 		mViewList.add(message_view);
 
 		mChildAdapter = new ChildAdapter();
@@ -137,8 +137,8 @@ public class MessageManagerActivity extends BaseActivity implements
 				mCurPos = position;
 				// The message list is loaded from the page listener the first time page 1 is
 				// selected. Later refreshes come from onResume and the data listener.
-				if (mCurPos == 1 && !mIsNotificationShow) {
-					mIsNotificationShow = true;
+				if (mCurPos == 1 && !mIsMessageListShown) {
+					mIsMessageListShown = true;
 					getMessageList();
 				}
 			}
@@ -196,7 +196,7 @@ public class MessageManagerActivity extends BaseActivity implements
 			data.chatName = (String) map.get("conversation_chat_name");
 			mMessageList.add(data);
 		}
-		mMessageAdapter2.notifyDataSetChanged();
+		mMessageAdapter.notifyDataSetChanged();
 	}
 
 	/**
@@ -219,7 +219,7 @@ public class MessageManagerActivity extends BaseActivity implements
 			data.hasRead = Integer.parseInt((String) map.get("has_read")) == 1;
 			mNotificationList.add(data);
 		}
-		mMessageAdapter1.notifyDataSetChanged();
+		mNotificationAdapter.notifyDataSetChanged();
 	}
 
 	@Override
