@@ -72,10 +72,10 @@ public class MySaveActivity extends BaseActivity implements View.OnClickListener
 				title.setText(t);
 			}
 		}
-		DeliciousFragment del_frg = new DeliciousFragment(displayType, memberId);
-		mFragmentList.add(del_frg);
-		ActivityFragment del_frg1 = new ActivityFragment(displayType, memberId);
-		mFragmentList.add(del_frg1);
+		DeliciousFragment deliciousFragment = new DeliciousFragment(displayType, memberId);
+		mFragmentList.add(deliciousFragment);
+		ActivityFragment activityFragment = new ActivityFragment(displayType, memberId);
+		mFragmentList.add(activityFragment);
 		
 		mChildAdapter = new ChildAdapter(getSupportFragmentManager());
 		mViewPager = (ViewPager) findViewById(R.id.viewPager);
