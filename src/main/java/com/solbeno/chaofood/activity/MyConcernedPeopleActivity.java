@@ -34,8 +34,7 @@ public class MyConcernedPeopleActivity extends BaseActivity implements
 		} else {
 			// When viewing another member, the "title" extra replaces the default heading.
 			if (!memberId.equals(App.mUser.memberId)) {// 别人未登录用户
-				String text = getIntent().getStringExtra("title");
-				title.setText(text);
+				title.setText(getIntent().getStringExtra("title"));
 			}
 		}
 		ConcernFragment fragment = new ConcernFragment(memberId);

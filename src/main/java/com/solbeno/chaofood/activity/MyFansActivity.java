@@ -29,8 +29,7 @@ public class MyFansActivity extends BaseActivity implements View.OnClickListener
 			memberId = App.mUser.memberId;
 		}else{
 			if(!memberId.equals(App.mUser.memberId)){
-				String t = getIntent().getStringExtra("title");
-				title.setText(t);
+				title.setText(getIntent().getStringExtra("title"));
 			}
 		}
 		FansFragment frag = new FansFragment(memberId);

@@ -68,8 +68,7 @@ public class MySaveActivity extends BaseActivity implements View.OnClickListener
 			memberId = App.mUser.memberId;
 		}else{
 			if(!memberId.equals(App.mUser.memberId)){
-				String t = getIntent().getStringExtra("title");
-				title.setText(t);
+				title.setText(getIntent().getStringExtra("title"));
 			}
 		}
 		DeliciousFragment deliciousFragment = new DeliciousFragment(displayType, memberId);

@@ -293,7 +293,6 @@ public class RegistActivity extends BaseActivity implements View.OnClickListener
 				Log.e("minrui", "userName" + userName);
 				Log.e("minrui", "userIcon" + userIcon);
 				showProgress();
-				final String flagTrid = userId;
 				VolleyHelper.thirdPartLogin(mContext, userId, userName, userIcon, msg.arg2, new Response.Listener<JSONObject>() {
 					@Override
 					public void onResponse(JSONObject jo) {
@@ -330,7 +329,7 @@ public class RegistActivity extends BaseActivity implements View.OnClickListener
 								}
 							}
 							XmlSaveUtils xmlSaveUtils = new XmlSaveUtils(mContext);
-							xmlSaveUtils.set("userId", flagTrid);
+							xmlSaveUtils.set("userId", userId);
 							enterMain();
 						}
 					}

@@ -178,8 +178,7 @@ public class ResturantLocationActivity extends BaseActivity implements
          view.layout(0, 0, view.getMeasuredWidth(), view.getMeasuredHeight());
 
          view.buildDrawingCache();
-         Bitmap bitmap = view.getDrawingCache();
-         return bitmap;
+         return view.getDrawingCache();
 	 }
 	
 	@Override
