@@ -187,9 +187,8 @@ public class PersonFromSettingActivity extends BaseActivity implements
 
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		// -1 is Activity.RESULT_OK. Cancelled pickers, and results with no data, leave the
-		// selection as it was.
-		if (-1 == resultCode) {
+		// Cancelled pickers, and results with no data, leave the selection as it was.
+		if (RESULT_OK == resultCode) {
 			if (data == null)
 				return;
 			String name = null;
