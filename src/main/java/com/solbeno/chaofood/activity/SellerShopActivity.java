@@ -49,7 +49,7 @@ public class SellerShopActivity extends BaseActivity implements View.OnClickList
 							PullToRefreshBase<ListView> refreshView) {
 						// Pull-down reloads the list; pull-up does nothing.
 						loadNetData();
-						// Ends the refresh: without it the header stayed up and blocked every later pull.
+						// Ends the refresh; otherwise the header stays up and blocks every later pull.
 						mPullToRefreshListView.onRefreshComplete();
 					}
 
