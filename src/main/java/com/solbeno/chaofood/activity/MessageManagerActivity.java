@@ -356,26 +356,18 @@ public class MessageManagerActivity extends BaseActivity implements
 					.findViewById(R.id.read_dot);
 			CircleImageView user_icon = (CircleImageView) convertView
 					.findViewById(R.id.user_icon);
-			String name_text = "";
-			String date_text = "";
-			String image_url = "";
-			String content_text = "";
 			MessageData data;
 			if (mType == 0) {
 				data = mMessageList.get(position);
-				image_url = data.headPic;
-				VolleyHelper.loadImageByNetworkImageView(image_url, user_icon,
+				VolleyHelper.loadImageByNetworkImageView(data.headPic, user_icon,
 						R.drawable.group_owner_icon);
 			} else {
 				data = mNotificationList.get(position);
 				user_icon.setBackgroundResource(R.drawable.icon_my_set);
 			}
-			name_text = data.name;
-			date_text = data.createTime;
-			content_text = data.content;
-			name.setText(name_text);
-			date.setText(date_text);
-			content.setText(content_text);
+			name.setText(data.name);
+			date.setText(data.createTime);
+			content.setText(data.content);
 			if (data.hasRead) {
 				read_dot.setVisibility(View.INVISIBLE);
 			} else {
