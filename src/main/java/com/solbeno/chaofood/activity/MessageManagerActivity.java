@@ -49,13 +49,13 @@ public class MessageManagerActivity extends BaseActivity implements
 	private ArrayList<View> mViewList = new ArrayList<View>();
 	private int mPageNum = 1;
 	private int mPageSize = 10;
-	private MessageAdapter mMessageAdapter1;
-	private MessageAdapter mMessageAdapter2;
+	private MessageAdapter mNotificationAdapter;
+	private MessageAdapter mMessageAdapter;
 	private ArrayList<MessageData> mMessageList = new ArrayList<MessageManagerActivity.MessageData>();
 	private ArrayList<MessageData> mNotificationList = new ArrayList<MessageManagerActivity.MessageData>();
 	private ImageView mMessageDot;
 	private ImageView mNotificationDot;
-	private boolean mIsNotificationShow = false;
+	private boolean mIsMessageListShown = false;
 	private boolean mIsUpdate = true;
 	private DatabaseHelper mInstance;
 	private boolean mIsLastPage = false;
@@ -114,8 +114,8 @@ public class MessageManagerActivity extends BaseActivity implements
 				.findViewById(R.id.textViewNoContent);
 		mNotificationListview.setEmptyView(viewNocontent);
 		// Type 1 reads mNotificationList and type 0 reads mMessageList.
-		mMessageAdapter1 = new MessageAdapter(1);
-		mNotificationListview.setAdapter(mMessageAdapter1);
+		mNotificationAdapter = new MessageAdapter(1);
+		mNotificationListview.setAdapter(mNotificationAdapter);
 		mViewList.add(notification_view);
 
 		View message_view = LayoutInflater.from(mContext).inflate(
@@ -123,22 +123,22 @@ public class MessageManagerActivity extends BaseActivity implements
 		mMessageListview = (ListView) message_view.findViewById(R.id.listview);
 		viewNocontent = message_view.findViewById(R.id.textViewNoContent);
 		mMessageListview.setEmptyView(viewNocontent);
-		mMessageAdapter2 = new MessageAdapter(0);
-		mMessageListview.setAdapter(mMessageAdapter2);
+		mMessageAdapter = new MessageAdapter(0);
+		mMessageListview.setAdapter(mMessageAdapter);
 		mViewList.add(message_view);
 
 		mChildAdapter = new ChildAdapter();
 		mViewPager = (ViewPager) findViewById(R.id.viewPager);
 		mViewPager.setAdapter(mChildAdapter);
 		mViewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
-			public void onPageSelected(int arg0) {
-				doAnimation(mIndicator, mCurPos, arg0,
+			public void onPageSelected(int position) {
+				doAnimation(mIndicator, mCurPos, position,
 						mIndicator.getMeasuredWidth());
-				mCurPos = arg0;
+				mCurPos = position;
 				// The message list is loaded from the page listener the first time page 1 is
 				// selected. Later refreshes come from onResume and the data listener.
-				if (mCurPos == 1 && !mIsNotificationShow) {
-					mIsNotificationShow = true;
+				if (mCurPos == 1 && !mIsMessageListShown) {
+					mIsMessageListShown = true;
 					getMessageList();
 				}
 			}
@@ -192,12 +192,11 @@ public class MessageManagerActivity extends BaseActivity implements
 			data.conversation_id = (String) map.get("conversation_id");
 			data.name = (String) map.get("conversation_sender_name");
 			// has_read is stored as text. Only "1" counts as read.
-			data.hasRead = ((Integer.parseInt(((String) map.get("has_read"))) == 1) ? true
-					: false);
+			data.hasRead = Integer.parseInt((String) map.get("has_read")) == 1;
 			data.chatName = (String) map.get("conversation_chat_name");
 			mMessageList.add(data);
 		}
-		mMessageAdapter2.notifyDataSetChanged();
+		mMessageAdapter.notifyDataSetChanged();
 	}
 
 	/**
@@ -217,11 +216,10 @@ public class MessageManagerActivity extends BaseActivity implements
 			data.messageId = (String) map.get("notification_id");
 			data.name = (String) map.get("notification_name");
 			data.conversation_id = (String) map.get("_id");
-			data.hasRead = ((Integer.parseInt((String) map.get("has_read")) == 1) ? true
-					: false);
+			data.hasRead = Integer.parseInt((String) map.get("has_read")) == 1;
 			mNotificationList.add(data);
 		}
-		mMessageAdapter1.notifyDataSetChanged();
+		mNotificationAdapter.notifyDataSetChanged();
 	}
 
 	@Override
@@ -358,26 +356,18 @@ public class MessageManagerActivity extends BaseActivity implements
 					.findViewById(R.id.read_dot);
 			CircleImageView user_icon = (CircleImageView) convertView
 					.findViewById(R.id.user_icon);
-			String name_text = "";
-			String date_text = "";
-			String image_url = "";
-			String content_text = "";
 			MessageData data;
 			if (mType == 0) {
 				data = mMessageList.get(position);
-				image_url = data.headPic;
-				VolleyHelper.loadImageByNetworkImageView(image_url, user_icon,
+				VolleyHelper.loadImageByNetworkImageView(data.headPic, user_icon,
 						R.drawable.group_owner_icon);
 			} else {
 				data = mNotificationList.get(position);
 				user_icon.setBackgroundResource(R.drawable.icon_my_set);
 			}
-			name_text = data.name;
-			date_text = data.createTime;
-			content_text = data.content;
-			name.setText(name_text);
-			date.setText(date_text);
-			content.setText(content_text);
+			name.setText(data.name);
+			date.setText(data.createTime);
+			content.setText(data.content);
 			if (data.hasRead) {
 				read_dot.setVisibility(View.INVISIBLE);
 			} else {

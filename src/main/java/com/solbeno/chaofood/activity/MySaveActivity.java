@@ -68,14 +68,13 @@ public class MySaveActivity extends BaseActivity implements View.OnClickListener
 			memberId = App.mUser.memberId;
 		}else{
 			if(!memberId.equals(App.mUser.memberId)){
-				String t = getIntent().getStringExtra("title");
-				title.setText(t);
+				title.setText(getIntent().getStringExtra("title"));
 			}
 		}
-		DeliciousFragment del_frg = new DeliciousFragment(displayType, memberId);
-		mFragmentList.add(del_frg);
-		ActivityFragment del_frg1 = new ActivityFragment(displayType, memberId);
-		mFragmentList.add(del_frg1);
+		DeliciousFragment deliciousFragment = new DeliciousFragment(displayType, memberId);
+		mFragmentList.add(deliciousFragment);
+		ActivityFragment activityFragment = new ActivityFragment(displayType, memberId);
+		mFragmentList.add(activityFragment);
 		
 		mChildAdapter = new ChildAdapter(getSupportFragmentManager());
 		mViewPager = (ViewPager) findViewById(R.id.viewPager);
