@@ -53,7 +53,7 @@ public class FriendGroupDetailActivity extends BaseActivity implements
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_friendgroup_detail);
 		// getData from intent
-		mId = (String) getIntent().getStringExtra("id");
+		mId = getIntent().getStringExtra("id");
 		// init view and data
 		ImageView right = (ImageView) findViewById(R.id.right_img);
 		right.setImageResource(R.drawable.write_topic);
@@ -89,7 +89,7 @@ public class FriendGroupDetailActivity extends BaseActivity implements
 				// Updated after doAnimation, because doAnimation uses the old value as the start
 				// position.
 				mCurPos = index;
-				((RadioButton) mRadioButtonList.get(mCurPos)).setChecked(true);
+				mRadioButtonList.get(mCurPos).setChecked(true);
 			}
 
 			@Override
