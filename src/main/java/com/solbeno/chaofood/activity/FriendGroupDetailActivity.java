@@ -190,15 +190,15 @@ public class FriendGroupDetailActivity extends BaseActivity implements
 	 * 
 	 * @param view
 	 * @param oldPosition
-	 * @param posItion
+	 * @param position
 	 * @param width
 	 */
-	public void doAnimation(View view, int oldPosition, int posItion, int width) {
+	public void doAnimation(View view, int oldPosition, int position, int width) {
 		// View animations do not move the view's layout. setFillAfter keeps the indicator drawn at
 		// the end offset, and the next animation starts from oldPosition * width, so the two
 		// agree.
 		TranslateAnimation animation = new TranslateAnimation(oldPosition
-				* width, posItion * width, 0, 0);
+				* width, position * width, 0, 0);
 		animation.setInterpolator(new LinearInterpolator());
 		animation.setDuration(200);
 		animation.setFillAfter(true);
