@@ -230,8 +230,8 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 			if (n == 0) {
 				ToastUtils.showShort(mContext, "授权登陆成功");
 				plat.getDb().getToken();
-				String unicode = plat.getDb().getUserName();
-				String oicon = plat.getDb().getUserIcon();
+				String userName = plat.getDb().getUserName();
+				String userIcon = plat.getDb().getUserIcon();
 				int type = msg.arg2;
 				String _userID = "";
 				if (type == 1) {
@@ -240,15 +240,15 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 					_userID = plat.getDb().get("_userID");// 脸书唯一ID
 				}
 
-				String icon = null;
+				String loginName = null;
 				try {
-					icon = URLEncoder.encode(unicode, "utf-8");
+					loginName = URLEncoder.encode(userName, "utf-8");
 				} catch (UnsupportedEncodingException e) {
 					e.printStackTrace();
 				}
 				final String uid = _userID;
 				showProgress();
-				VolleyHelper.thirdPartLogin(mContext, _userID, icon, oicon, type, new Response.Listener<JSONObject>() {
+				VolleyHelper.thirdPartLogin(mContext, _userID, loginName, userIcon, type, new Response.Listener<JSONObject>() {
 					@Override
 					public void onResponse(JSONObject response) {
 						if (isSuccess(response)) {
