@@ -185,7 +185,7 @@ public class FoodSellerActivity extends BaseActivity implements
             operationAdapter = AdapterMap.get(String.valueOf(bean.bean.restaurantCommentId));
             Log.i("wanglei",
                     "operationAdapter adapter:"
-                            + (operationAdapter == null ? true : false));
+                            + (operationAdapter == null));
             // The EditText must hold focus before showSoftInput, or the keyboard is not shown.
             word_input.requestFocus();
             word_input.setFocusable(true);
@@ -442,8 +442,6 @@ public class FoodSellerActivity extends BaseActivity implements
                     break;
             }
         }
-
-        ;
     };
     private boolean mIsFirst = true;// 第一次进入本页面
 
