@@ -16,6 +16,7 @@ import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.InputMethodManager;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
@@ -365,9 +366,9 @@ public class FoodSellerActivity extends BaseActivity implements
             public boolean onEditorAction(TextView v, int actionId,
                                           KeyEvent event) {
                 boolean isSend = false;
-                // 6 is EditorInfo.IME_ACTION_DONE. The bar is hidden without sending, and
+                // On Done the bar is hidden without sending, and
                 // returning true consumes the action.
-                if (6 == actionId) {
+                if (EditorInfo.IME_ACTION_DONE == actionId) {
                     ll_send.setVisibility(View.GONE);
                     hideInputMethod(mContext, mLayoutRoot);
                     isSend = true;
