@@ -650,7 +650,7 @@ public class FoodSellerActivity extends BaseActivity implements
                                     .optDouble("longitude", 0.0);
                             LatLng mine = new LatLng(App.mUser.latitude,
                                     App.mUser.longtitude);
-                            LatLng bin = new LatLng(mLatitude, mLongtitude);
+                            LatLng restaurant = new LatLng(mLatitude, mLongtitude);
                             // "0.00" keeps two decimals, and the distance is converted from metres
                             // to kilometres. For example 1234.5 m gives "1.23公里", and 500 m gives
                             // "0.50公里".
@@ -665,7 +665,7 @@ public class FoodSellerActivity extends BaseActivity implements
                                 tv_business_hours.setText("营业时间：" + content.optString("businessHours"));
                             }
                             distance.setText(df.format(DistanceUtil
-                                    .getDistance(mine, bin) / 1000)
+                                    .getDistance(mine, restaurant) / 1000)
                                     + "公里");
                             // Distance is also shown when the restaurant's city equals the user's
                             // GPS city.
@@ -847,12 +847,12 @@ public class FoodSellerActivity extends BaseActivity implements
                 }
                 break;
             case R.id.address_detail:
-                Intent addResturantIntent = new Intent(mContext, ResturantLocationActivity.class);
-                addResturantIntent.putExtra("latitude", mLatitude);
-                addResturantIntent.putExtra("longitude", mLongtitude);
-                addResturantIntent.putExtra("restaruant_name", mResturantName);
-                addResturantIntent.putExtra("restaruant_address", address_detail.getText().toString());
-                startActivity(addResturantIntent);
+                Intent locationIntent = new Intent(mContext, ResturantLocationActivity.class);
+                locationIntent.putExtra("latitude", mLatitude);
+                locationIntent.putExtra("longitude", mLongtitude);
+                locationIntent.putExtra("restaruant_name", mResturantName);
+                locationIntent.putExtra("restaruant_address", address_detail.getText().toString());
+                startActivity(locationIntent);
                 break;
             case R.id.chao_comment:
                 Intent chaoCommentIntent = new Intent(mContext, ChaoCommentActivity.class);
@@ -988,10 +988,10 @@ public class FoodSellerActivity extends BaseActivity implements
                         LayoutInflater li = LayoutInflater.from(FoodSellerActivity.this);
 
                         @Override
-                        public View getView(int arg0, View arg1, ViewGroup arg2) {
+                        public View getView(int position, View arg1, ViewGroup arg2) {
                             View v = li.inflate(R.layout.item_report, null);
                             TextView tv = (TextView) v.findViewById(R.id.tv_report);
-                            tv.setText(array[arg0]);
+                            tv.setText(array[position]);
                             return v;
                         }
 
@@ -1055,14 +1055,14 @@ public class FoodSellerActivity extends BaseActivity implements
                 public void onClick(View arg0) {
                     // Sets the reply target for a top-level comment. restaurantCommentId lets
                     // onEvent find the adapter registered in getView.
-                    CommentBoList c2 = new CommentBoList();
-                    c2.TagName = comment.name;
+                    CommentBoList target = new CommentBoList();
+                    target.TagName = comment.name;
                     // Integer.parseInt throws NumberFormatException on an empty or non-numeric id.
-                    c2.restaurantCommentId = Integer.parseInt(comment.restaurantCommentId);
+                    target.restaurantCommentId = Integer.parseInt(comment.restaurantCommentId);
 
                     try {
                         // 移动昵称到快回复文字上
-                        c2.replyTitle = URLDecoder.decode(App.mUser.loginName,
+                        target.replyTitle = URLDecoder.decode(App.mUser.loginName,
                                 "utf-8")
                                 + "|回复|"
                                 + comment.name;
@@ -1070,8 +1070,8 @@ public class FoodSellerActivity extends BaseActivity implements
                         e.printStackTrace();
                     }
                     // Logged out there is no member id: 0 is sent, which the server refuses.
-                    c2.memberId = TextUtils.isEmpty(App.mUser.memberId) ? 0 : Integer.parseInt(App.mUser.memberId);
-                    EventBus.getDefault().post(new EventBusBean("adapter", c2, null));
+                    target.memberId = TextUtils.isEmpty(App.mUser.memberId) ? 0 : Integer.parseInt(App.mUser.memberId);
+                    EventBus.getDefault().post(new EventBusBean("adapter", target, null));
                 }
             });
             // A negative price hides both the amount and its label.
