@@ -331,11 +331,10 @@ public class FoodCommentActivity extends BaseActivity implements View.OnClickLis
 		mDigree = getRotateAngle(filePath);
 		if (mDigree != 0) {
 			path = mBaseSavePath + System.currentTimeMillis() + ".jpg";
-			Bitmap bitmapAdjust = checkPhoto(bitmap);
 			// checkPhoto may recycle the original bitmap, so show the rotated one
-			bitmap = bitmapAdjust;
+			bitmap = checkPhoto(bitmap);
 			try {
-				Util.saveBitmap(path, bitmapAdjust);
+				Util.saveBitmap(path, bitmap);
 			} catch (IOException e) {
 				e.printStackTrace();
 				return;
