@@ -56,8 +56,8 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
 			public void afterTextChanged(Editable s) {
 				// Shows the characters left, e.g. 480 after 20 are typed. This watcher does not
 				// truncate, so the count goes negative past 500 characters.
-				int length = MAX_TEXT_LENGTH - s.toString().length();
-				mTextNum.setText("" + length);
+				int remaining = MAX_TEXT_LENGTH - s.toString().length();
+				mTextNum.setText("" + remaining);
 			}
 		});
 	}

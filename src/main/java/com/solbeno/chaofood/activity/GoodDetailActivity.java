@@ -69,9 +69,9 @@ public class GoodDetailActivity extends BaseActivity implements View.OnClickList
 			startActivity(new Intent(mContext, ShopCarActivity.class));
 			break;
 		case R.id.enter_into_shop:
-			Intent createTopic = new Intent();
-			createTopic.setClass(mContext, SellerShopActivity.class);
-			startActivity(createTopic);
+			Intent shopIntent = new Intent();
+			shopIntent.setClass(mContext, SellerShopActivity.class);
+			startActivity(shopIntent);
 			break;
 		case R.id.buy_now:
 			startActivity(new Intent(mContext, OrderGoodActivity.class));
