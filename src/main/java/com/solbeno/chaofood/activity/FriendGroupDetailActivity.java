@@ -53,7 +53,7 @@ public class FriendGroupDetailActivity extends BaseActivity implements
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_friendgroup_detail);
 		// getData from intent
-		mId = (String) getIntent().getStringExtra("id");
+		mId = getIntent().getStringExtra("id");
 		// init view and data
 		ImageView right = (ImageView) findViewById(R.id.right_img);
 		right.setImageResource(R.drawable.write_topic);
@@ -89,7 +89,7 @@ public class FriendGroupDetailActivity extends BaseActivity implements
 				// Updated after doAnimation, because doAnimation uses the old value as the start
 				// position.
 				mCurPos = index;
-				((RadioButton) mRadioButtonList.get(mCurPos)).setChecked(true);
+				mRadioButtonList.get(mCurPos).setChecked(true);
 			}
 
 			@Override
@@ -190,15 +190,15 @@ public class FriendGroupDetailActivity extends BaseActivity implements
 	 * 
 	 * @param view
 	 * @param oldPosition
-	 * @param posItion
+	 * @param position
 	 * @param width
 	 */
-	public void doAnimation(View view, int oldPosition, int posItion, int width) {
+	public void doAnimation(View view, int oldPosition, int position, int width) {
 		// View animations do not move the view's layout. setFillAfter keeps the indicator drawn at
 		// the end offset, and the next animation starts from oldPosition * width, so the two
 		// agree.
 		TranslateAnimation animation = new TranslateAnimation(oldPosition
-				* width, posItion * width, 0, 0);
+				* width, position * width, 0, 0);
 		animation.setInterpolator(new LinearInterpolator());
 		animation.setDuration(200);
 		animation.setFillAfter(true);
