@@ -14,8 +14,8 @@ import com.solbeno.chaofood.R;
 public class AchievementSystemActivity extends BaseActivity implements View.OnClickListener {
 
 	@Override
-	protected void onCreate(Bundle arg0) {
-		super.onCreate(arg0);
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_achievement_system);
 		
 		TextView textViewTitle = (TextView)findViewById(R.id.common_title);
