@@ -149,8 +149,8 @@ public class AddResturantActivity extends BaseActivity implements android.view.V
 	}
 	
 	@Override 
-	protected void onCreate(Bundle arg0) {
-		super.onCreate(arg0);
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		// The SDK is initialized before setContentView, because the layout contains the MapView.
 		SDKInitializer.initialize(getApplicationContext());
 		setContentView(R.layout.activity_add_resturant);
@@ -185,7 +185,7 @@ public class AddResturantActivity extends BaseActivity implements android.view.V
 		
 		mBaiduMap.setOnMapLongClickListener(new BaiduMap.OnMapLongClickListener() {
 			@Override
-			public void onMapLongClick(LatLng arg0) {
+			public void onMapLongClick(final LatLng point) {
 				final AlertDialog dlg = new AlertDialog.Builder(mActivity).create();
 				dlg.show();
 				Window window = dlg.getWindow();
@@ -200,8 +200,6 @@ public class AddResturantActivity extends BaseActivity implements android.view.V
 				final EditText fTel = (EditText)window.findViewById(R.id.tel);
 				final EditText fCost = (EditText)window.findViewById(R.id.cost);
 				final EditText fSuggest = (EditText)window.findViewById(R.id.suggest);
-				
-				final LatLng lat = arg0;
 				
 				final View fOk = window.findViewById(R.id.ok);
 				fOk.setOnClickListener(new View.OnClickListener() {
@@ -231,7 +229,7 @@ public class AddResturantActivity extends BaseActivity implements android.view.V
 								public void onFileUploadSuccess(boolean isSuccess, String orignUrl) {
 									if (isSuccess) {
 										mUrl = orignUrl;
-										uploadRestaurantInfo(fAddress.getText().toString(), fName.getText().toString(), lat.longitude, lat.latitude, 
+										uploadRestaurantInfo(fAddress.getText().toString(), fName.getText().toString(), point.longitude, point.latitude, 
 												orignUrl, fCost.getText().toString(), fTel.getText().toString(), fSuggest.getText().toString());
 									} else {
 										// A refused upload sends nothing: the loading dialog closes and the user is told.
@@ -241,7 +239,7 @@ public class AddResturantActivity extends BaseActivity implements android.view.V
 								}
 							}, errorListener);
 						}else {
-							uploadRestaurantInfo(fAddress.getText().toString(), fName.getText().toString(), lat.longitude, lat.latitude, 
+							uploadRestaurantInfo(fAddress.getText().toString(), fName.getText().toString(), point.longitude, point.latitude, 
 									null, fCost.getText().toString(), fTel.getText().toString(), fSuggest.getText().toString());
 						}
 					}
@@ -263,8 +261,8 @@ public class AddResturantActivity extends BaseActivity implements android.view.V
 		
 		mBaiduMap.setOnMarkerClickListener(new OnMarkerClickListener() {
 			@Override
-			public boolean onMarkerClick(Marker arg0) {
-				Bundle in = arg0.getExtraInfo();
+			public boolean onMarkerClick(Marker marker) {
+				Bundle in = marker.getExtraInfo();
 				if (in != null) {
 					RestaurantInfo info = (RestaurantInfo)in.getSerializable("info");
 					mMarkInfo.setVisibility(View.VISIBLE);
@@ -291,14 +289,14 @@ public class AddResturantActivity extends BaseActivity implements android.view.V
 		});
 	}
 	
-	private void uploadRestaurantInfo(String address, String name, double longitude1, double latitude1, String picUrl1, String price, String phone0, String description0){
+	private void uploadRestaurantInfo(String address, String name, double longitude, double latitude, String picUrl, String price, String phone, String description){
 		VolleyHelper.uploadResturantInfo(mContext,App.mUser.cityId, address, 
-				name, mDistrictName, App.mUser.memberId, longitude1, latitude1, picUrl1, price, phone0, description0, mCityName,
+				name, mDistrictName, App.mUser.memberId, longitude, latitude, picUrl, price, phone, description, mCityName,
 				new Response.Listener<JSONObject>() {
 					@Override
-					public void onResponse(JSONObject arg0) {
+					public void onResponse(JSONObject response) {
 						closeProgress();
-						if (isSuccess(arg0)) {
+						if (isSuccess(response)) {
 							ToastUtils.showShort(mContext, "上传商家信息成功");
 						}
 					}
@@ -574,12 +572,12 @@ public class AddResturantActivity extends BaseActivity implements android.view.V
 
 				@Override
 				public void onItemClick(AdapterView<?> arg0, View arg1,
-						int arg2, long arg3) {
+						int position, long arg3) {
 					popupwindow.dismiss();
-					mLevel.setText(mLevels[arg2]);
+					mLevel.setText(mLevels[position]);
 					// The selected row index is sent as the level type. A new search resets it to
 					// 0, the first entry.
-					mLevelType = arg2;
+					mLevelType = position;
 					getNearestRestaurants();
 				}
 			});
@@ -595,10 +593,10 @@ public class AddResturantActivity extends BaseActivity implements android.view.V
 			mListview.setOnItemClickListener(new OnItemClickListener() {
 				@Override
 				public void onItemClick(AdapterView<?> arg0, View arg1,
-						int arg2, long arg3) {
+						int position, long arg3) {
 					popupwindow.dismiss();
-					mAverLevel.setText(mAver[arg2]);
-					mPriceType = arg2;
+					mAverLevel.setText(mAver[position]);
+					mPriceType = position;
 					getNearestRestaurants();
 				}
 			});
@@ -837,14 +835,14 @@ public class AddResturantActivity extends BaseActivity implements android.view.V
 			// filter changes. The code shown never clears it.
 			VolleyHelper.findRestaurantByLocation(mContext, mCenterLoc.longitude, mCenterLoc.latitude, mKeyword, mLevelType, mPriceType, new Listener<JSONObject>() {
 				@Override
-				public void onResponse(JSONObject arg0) {
-					if(isSuccess(arg0)){
+				public void onResponse(JSONObject response) {
+					if(isSuccess(response)){
 						// The old results and markers are replaced only on a successful response.
 						// On failure, the previous markers stay on the map.
 						mRestaurantInfoList.clear();
 						removeAllMarker();
 						
-						JSONArray content = arg0.optJSONArray("content");
+						JSONArray content = response.optJSONArray("content");
 						for (int i = 0; i < content.length(); i++) {
 							JSONObject info = (JSONObject)content.optJSONObject(i);
 							RestaurantInfo rest = new RestaurantInfo();
