@@ -325,7 +325,7 @@ public class AddResturantActivity extends BaseActivity implements android.view.V
 		mCurrentMarker = BitmapDescriptorFactory
 				.fromResource(R.drawable.tuding);
 
-		mMarkInfo = (View)findViewById(R.id.id_marker_info);
+		mMarkInfo = findViewById(R.id.id_marker_info);
 		
 		// 地图初始化
 		mMapView = (MapView) findViewById(R.id.bmapView);
@@ -354,7 +354,7 @@ public class AddResturantActivity extends BaseActivity implements android.view.V
 		ImageView imageViewSearch = (ImageView)findViewById(R.id.imageViewSearch);
 		imageViewSearch.setOnClickListener(this);
 		findViewById(R.id.textViewTipClose).setOnClickListener(this);
-		mLayoutTips = (View)findViewById(R.id.layoutTips);
+		mLayoutTips = findViewById(R.id.layoutTips);
 	}
 	
 	/**
@@ -844,7 +844,7 @@ public class AddResturantActivity extends BaseActivity implements android.view.V
 						
 						JSONArray content = response.optJSONArray("content");
 						for (int i = 0; i < content.length(); i++) {
-							JSONObject info = (JSONObject)content.optJSONObject(i);
+							JSONObject info = content.optJSONObject(i);
 							RestaurantInfo rest = new RestaurantInfo();
 							rest.address = info.optString("address", "");
 							rest.price = info.optString("price", "");
