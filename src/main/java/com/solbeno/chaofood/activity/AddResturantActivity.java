@@ -832,7 +832,7 @@ public class AddResturantActivity extends BaseActivity implements android.view.V
 		if (mCenterLoc != null) {
 			showProgress();
 			// After a search, mKeyword stays set for every later query, including map moves and
-			// filter changes. The code shown never clears it.
+			// filter changes. Nothing clears it.
 			VolleyHelper.findRestaurantByLocation(mContext, mCenterLoc.longitude, mCenterLoc.latitude, mKeyword, mLevelType, mPriceType, new Listener<JSONObject>() {
 				@Override
 				public void onResponse(JSONObject response) {
