@@ -98,9 +98,9 @@ public abstract class BaseActivity extends FragmentActivity implements IDataLoad
 		mXmlSaveUtils = new XmlSaveUtils(mContext);
 		// The trailing slash lets callers append file names directly.
 		mBaseSavePath = AppUtil.getBaseSavePath(mContext) + "/" + "chaofood" + "/";
-		File mDirFile = new File(mBaseSavePath);
-		if (!mDirFile.exists()) {
-			mDirFile.mkdirs();
+		File dirFile = new File(mBaseSavePath);
+		if (!dirFile.exists()) {
+			dirFile.mkdirs();
 		}
 		loadingDialog = new LoadingDialog(this, R.style.AlertDialog);
 		mInstance = DatabaseHelper.getInstance(mContext);
@@ -140,14 +140,14 @@ public abstract class BaseActivity extends FragmentActivity implements IDataLoad
 	 * failure. Otherwise the server's "msg" is shown if non-empty. Always closes the progress
 	 * dialog. The argument must not be null.
 	 */
-	protected boolean isSuccess(JSONObject JSONObject) {
+	protected boolean isSuccess(JSONObject response) {
 		boolean b = false;
 		closeProgress();
-		Log.e("minrui", "arg0=" + JSONObject.toString());
-		if (JSONObject.optBoolean("success", false)) {
+		Log.e("minrui", "arg0=" + response.toString());
+		if (response.optBoolean("success", false)) {
 			b = true;
 		} else {
-			String msg = JSONObject.optString("msg", null);
+			String msg = response.optString("msg", null);
 			if (!TextUtils.isEmpty(msg)) {
 				ToastUtils.showShort(mContext, msg);
 			}
@@ -158,16 +158,16 @@ public abstract class BaseActivity extends FragmentActivity implements IDataLoad
 	/**
 	 * Same check, but with false the dialog stays open so a follow-up request can keep it.
 	 */
-	protected boolean isSuccess(JSONObject JSONObject, boolean isCloseProgress) {
+	protected boolean isSuccess(JSONObject response, boolean isCloseProgress) {
 		boolean b = false;
 		if (isCloseProgress) {
 			closeProgress();
 		}
-		Log.e("minrui", "arg0=" + JSONObject.toString());
-		if (JSONObject.optBoolean("success", false)) {
+		Log.e("minrui", "arg0=" + response.toString());
+		if (response.optBoolean("success", false)) {
 			b = true;
 		} else {
-			String msg = JSONObject.optString("msg", null);
+			String msg = response.optString("msg", null);
 			if (!TextUtils.isEmpty(msg)) {
 				ToastUtils.showShort(mContext, msg);
 			}
