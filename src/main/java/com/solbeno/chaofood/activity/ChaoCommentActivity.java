@@ -74,8 +74,8 @@ public class ChaoCommentActivity extends BaseActivity implements View.OnClickLis
 		mPersonalEnterImg = (CircleImageView) findViewById(R.id.personal_enter_img);
 		mPersonalEnterImg.setOnClickListener(this);
 		mImgDot = findViewById(R.id.message_dot);
-		TextView mSubmit = (TextView) findViewById(R.id.common_title);
-		mSubmit.setText("潮友点评");
+		TextView title = (TextView) findViewById(R.id.common_title);
+		title.setText("潮友点评");
 		findViewById(R.id.back).setOnClickListener(this);
 		mPullToRefreshListView = (PullToRefreshListView) findViewById(R.id.pull_listView);
 		viewNocontent = findViewById(R.id.textViewNoContent);
@@ -142,11 +142,11 @@ public class ChaoCommentActivity extends BaseActivity implements View.OnClickLis
 				new Response.Listener<JSONObject>() {
 
 					@Override
-					public void onResponse(JSONObject arg0) {
+					public void onResponse(JSONObject response) {
 						mHandler.removeMessages(0);
 						mPullToRefreshListView.onRefreshComplete();
-						if (isSuccess(arg0)) {
-							JSONObject content = arg0.optJSONObject("content");
+						if (isSuccess(response)) {
+							JSONObject content = response.optJSONObject("content");
 							// A missing "lastPage" reads as false, so pull-up keeps requesting
 							// more.
 							mIsLastPage = content.optBoolean("lastPage");
