@@ -422,9 +422,9 @@ public class ChaoPersonalInfoActivity extends BaseActivity implements View.OnCli
 			AwardData achieve = mAwardList.get(i);
 			String imgUrl;
 			if (achieve.getYes)
-				imgUrl = Util.getImgNetUrl((String) achieve.iconUrl);
+				imgUrl = Util.getImgNetUrl(achieve.iconUrl);
 			else
-				imgUrl = Util.getImgNetUrl((String) achieve.iconUrlGrey);
+				imgUrl = Util.getImgNetUrl(achieve.iconUrlGrey);
 			VolleyHelper.loadImageByNetworkImageView(imgUrl, icon, 0);
 			mAwardContent.addView(itemView);
 		}
