@@ -164,7 +164,7 @@ public class CitySelectActivity extends BaseActivity implements View.OnClickList
 				mXmlSaveUtils.set("gpscityName", App.mUser.gpsCityName);
 				// These lookups give a null cityId and 0 coordinates when the name is not in
 				// App.mCityList.
-				App.mUser.cityId = getCityByName(cityName);
+				App.mUser.cityId = getCityIdByName(cityName);
 				mXmlSaveUtils.set("cityId", App.mUser.cityId);
 				App.mCurCityLat = getLatitiudeByName(cityName);
 				App.mCurCityLon = getLontitudeByName(cityName);
@@ -223,7 +223,7 @@ public class CitySelectActivity extends BaseActivity implements View.OnClickList
 	/**
 	 * Returns null when no city has this name.
 	 */
-	private String getCityByName(String cityName) {
+	private String getCityIdByName(String cityName) {
 		for (int i = 0; i < App.mCityList.size(); i++) {
 			App.CityInfo info = App.mCityList.get(i);
 			if (info.name.equals(cityName))
@@ -324,7 +324,7 @@ public class CitySelectActivity extends BaseActivity implements View.OnClickList
 			info.name = App.mUser.gpsCityName;
 			info.latitude = getLatitiudeByName(App.mUser.gpsCityName);
 			info.longitude = getLontitudeByName(App.mUser.gpsCityName);
-			App.mUser.cityId = getCityByName(App.mUser.gpsCityName);
+			App.mUser.cityId = getCityIdByName(App.mUser.gpsCityName);
 			mXmlSaveUtils.set("cityId", App.mUser.cityId);
 			App.mCurCityLat = info.latitude;
 			App.mCurCityLon = info.longitude;
