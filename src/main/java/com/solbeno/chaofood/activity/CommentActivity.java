@@ -51,9 +51,9 @@ public class CommentActivity extends BaseActivity implements View.OnClickListene
 			break;
 		case R.id.edit_submit:
 			// Final so the response callback can return it.
-			final String name = mEdit.getText().toString();
+			final String content = mEdit.getText().toString();
 			// Only empty text is refused; whitespace alone is still sent.
-			if(TextUtils.isEmpty(name)) {
+			if(TextUtils.isEmpty(content)) {
 				ToastUtils.showShort(mContext, "请输入您的评论");
 				return;
 			}
@@ -62,7 +62,7 @@ public class CommentActivity extends BaseActivity implements View.OnClickListene
 			try {
 				data = new JSONObject();
 				data.put("memberId", App.mUser.memberId);
-				data.put("content", name);
+				data.put("content", content);
 				// A missing "id" extra is null here, which org.json treats as removing the key.
 				data.put("activityId", mId);
 				showProgress();
@@ -74,7 +74,7 @@ public class CommentActivity extends BaseActivity implements View.OnClickListene
 						// the shared errorListener.
 						if(isSuccess(response)) {
 							Intent intent = new Intent();
-							intent.putExtra("content", name);
+							intent.putExtra("content", content);
 							setResult(RESULT_OK, intent);
 							finish();
 						}
