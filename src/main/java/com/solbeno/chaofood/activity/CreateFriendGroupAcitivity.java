@@ -86,8 +86,8 @@ public class CreateFriendGroupAcitivity extends BaseActivity implements
 			@Override
 			public void afterTextChanged(Editable s) {
 				// remaining characters out of 600
-				int length = 600 - s.toString().length();
-				mTextViewCount.setText("" + length);
+				int remaining = 600 - s.toString().length();
+				mTextViewCount.setText("" + remaining);
 
 			}
 		});
