@@ -58,7 +58,7 @@ public class DetailActivitysActivity extends BaseActivity implements View.OnClic
 	private ImageView mImageViewCollection;
 	private RelativeLayout mLayoutRoot;
 	private PullToRefreshScrollView mPullToRefreshScrollView;
-	private NoScrollListView mPullToRefreshListView;
+	private NoScrollListView mCommentListView;
 	private ActivityDetailAdapter mActivityDetailAdapter;
 	private ArrayList<Comment> mCommentList = new ArrayList<Comment>();
 	private boolean mIsUpdate = true;
@@ -119,11 +119,11 @@ public class DetailActivitysActivity extends BaseActivity implements View.OnClic
 		mWebview.getSettings().setJavaScriptEnabled(true);
 		
 		// 评论列表
-		mPullToRefreshListView = (NoScrollListView) findViewById(R.id.pull_listView);
-		mPullToRefreshListView.setFocusable(false);
+		mCommentListView = (NoScrollListView) findViewById(R.id.pull_listView);
+		mCommentListView.setFocusable(false);
 		// 空视图
 		View emptyView = findViewById(R.id.empty_view);
-		mPullToRefreshListView.setEmptyView(emptyView);
+		mCommentListView.setEmptyView(emptyView);
 		// 滚动大列表
 		mPullToRefreshScrollView = (PullToRefreshScrollView) findViewById(R.id.scrollView1);
 		mPullToRefreshScrollView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<ScrollView>(){
@@ -149,7 +149,7 @@ public class DetailActivitysActivity extends BaseActivity implements View.OnClic
 			}
 		});
 		mActivityDetailAdapter = new ActivityDetailAdapter();
-		mPullToRefreshListView.setAdapter(mActivityDetailAdapter );
+		mCommentListView.setAdapter(mActivityDetailAdapter );
 		// 我来参加
 		mAttend = (TextView) findViewById(R.id.attend);
 		mAttend.setOnClickListener(this);
@@ -212,7 +212,7 @@ public class DetailActivitysActivity extends BaseActivity implements View.OnClic
 					mTextViewRemainCount.setText((planNum-joinedNum)+"");
 					mJoinCount= joinedNum;
 					mRemainCount = planNum - joinedNum;
-					join_num = mRemainCount;
+					surplusJoinedNum = mRemainCount;
 					mActivityUrl = content.optString("picUrl");
 					VolleyHelper.loadImageByNetworkImageView(mActivityUrl,mActivityLogoImg, R.drawable.default_img_preview);
 					String urlStr = "http://203.0.113.10:8087/share/activiy/activityContentHtm"+"?id="+mId;
@@ -529,13 +529,13 @@ public class DetailActivitysActivity extends BaseActivity implements View.OnClic
 			break;
 		case R.id.right_img:
 			// 分享
-			String urlStr1 = "http://203.0.113.10:8087/share/activiy/shareActivityHtm"+"?activityId="+ mId + "&memberId=" + App.mUser.memberId+"&surplusJoinedNum="+join_num+"&activityIsEnd="+activityIsEnd;
-			String shareContent1 = "我在天下潮人客户端上分享了" + mActivityName + "活动，小伙伴们快来一起参加！点击查看更多" + urlStr1;
+			String shareUrl = "http://203.0.113.10:8087/share/activiy/shareActivityHtm"+"?activityId="+ mId + "&memberId=" + App.mUser.memberId+"&surplusJoinedNum="+surplusJoinedNum+"&activityIsEnd="+activityIsEnd;
+			String shareContent = "我在天下潮人客户端上分享了" + mActivityName + "活动，小伙伴们快来一起参加！点击查看更多" + shareUrl;
 			AppUtil.showShare(false, null, false, mContext,
-					mActivityName, urlStr1, 
+					mActivityName, shareUrl, 
 					mActivityUrl // 分享链接图片路径
 					,
-					shareContent1, mLayoutRoot);
+					shareContent, mLayoutRoot);
 			break;
 		case R.id.personal_enter_img:
 			mActivity.startActivity(new Intent(mContext, MyActivity.class));
@@ -545,7 +545,7 @@ public class DetailActivitysActivity extends BaseActivity implements View.OnClic
 		}
 	}
 	private String mActivityUrl;
-	private int join_num = 0;
+	private int surplusJoinedNum = 0;
 	private int activityIsEnd = 0;
 	private String mActivityName;
 }
