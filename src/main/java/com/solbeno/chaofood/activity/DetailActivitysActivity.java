@@ -306,9 +306,8 @@ public class DetailActivitysActivity extends BaseActivity implements View.OnClic
 		if (RESULT_OK == resultCode) {
 			switch (requestCode) {
 			case REQUEST_CODE_ATTEND_ACTIVITY:
-				boolean activityYes = data.getBooleanExtra("activityYes",
+				mActivityYes = data.getBooleanExtra("activityYes",
 						mActivityYes);
-				mActivityYes = activityYes;
 				if (mActivityYes) {
 					mAttend.setText(R.string.i_unattend);
 				} else {
@@ -348,7 +347,7 @@ public class DetailActivitysActivity extends BaseActivity implements View.OnClic
 				break;
 			case 1:
 				if (mIsFirst) {
-					((ScrollView) mPullToRefreshScrollView.getRefreshableView())
+					mPullToRefreshScrollView.getRefreshableView()
 							.smoothScrollTo(0, 0);
 				}
 				mIsFirst = false;
