@@ -27,7 +27,7 @@ public class EditContentActivity extends BaseActivity implements View.OnClickLis
 
 	private EditText mEdit;
 	private int mType;
-	private String name1;
+	private String mEncodedName;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -101,17 +101,17 @@ public class EditContentActivity extends BaseActivity implements View.OnClickLis
 		try {
 			// Encoding happens before the empty check, and an empty input still encodes to empty.
 			// A space becomes "+", so "a b" is sent as "a+b".
-			name1 = URLEncoder.encode(name, "utf-8");
-			Log.i("devlog", "name1:" + name1);
+			mEncodedName = URLEncoder.encode(name, "utf-8");
+			Log.i("devlog", "name1:" + mEncodedName);
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
 		}
-		if (TextUtils.isEmpty(name1)) {
+		if (TextUtils.isEmpty(mEncodedName)) {
 			ToastUtils.showShort(this, "请输入用户名");
 			mEdit.requestFocus();
 		} else {
 			showProgress();
-			VolleyHelper.modifyPersonalInfo(mContext, App.mUser.memberId, name1, null, null, -1, -1, -1, -1, null, null, new Response.Listener<JSONObject>() {
+			VolleyHelper.modifyPersonalInfo(mContext, App.mUser.memberId, mEncodedName, null, null, -1, -1, -1, -1, null, null, new Response.Listener<JSONObject>() {
 				@Override
 				public void onResponse(JSONObject response) {
 					if (isSuccess(response)) {
