@@ -60,7 +60,7 @@ public class CommentAdapter extends BaseAdapter {
 			view = inflater.inflate(R.layout.comment_reply_item_layout,null);
 		}
 
-		MTextView mTextView = (MTextView) ViewHolder.get(view, R.id.mTextView);
+		MTextView mTextView = ViewHolder.get(view, R.id.mTextView);
 
 		try {
 			// content must be non-null; URLDecoder.decode throws NullPointerException on null.
@@ -69,11 +69,11 @@ public class CommentAdapter extends BaseAdapter {
 			e1.printStackTrace();
 		}
 
-		TextView who = (TextView) ViewHolder.get(view, R.id.who);
-		TextView to = (TextView) ViewHolder.get(view, R.id.to);
-		TextView time = (TextView) ViewHolder.get(view, R.id.time);
+		TextView who = ViewHolder.get(view, R.id.who);
+		TextView to = ViewHolder.get(view, R.id.to);
+		TextView time = ViewHolder.get(view, R.id.time);
 
-		LinearLayout ll_contine_reply = (LinearLayout) ViewHolder.get(view, R.id.ll_contine_reply);
+		LinearLayout ll_contine_reply = ViewHolder.get(view, R.id.ll_contine_reply);
 		// The listener is set again on every getView so a recycled row posts its current position.
 		ll_contine_reply.setOnClickListener(new View.OnClickListener() {
 			@Override
