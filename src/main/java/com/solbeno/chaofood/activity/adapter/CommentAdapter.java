@@ -65,8 +65,8 @@ public class CommentAdapter extends BaseAdapter {
 		try {
 			// content must be non-null; URLDecoder.decode throws NullPointerException on null.
 			setText(mTextView,URLDecoder.decode(ListBean.get(position).content,"utf-8"));
-		} catch (UnsupportedEncodingException e1) {
-			e1.printStackTrace();
+		} catch (UnsupportedEncodingException e) {
+			e.printStackTrace();
 		}
 
 		TextView who = ViewHolder.get(view, R.id.who);
@@ -88,18 +88,18 @@ public class CommentAdapter extends BaseAdapter {
 			}
 		});
 
-		String titleR = null;
+		String replyTitle = null;
 		try {
-			titleR = URLDecoder.decode(ListBean.get(position).replyTitle,"utf-8");
+			replyTitle = URLDecoder.decode(ListBean.get(position).replyTitle,"utf-8");
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
 		}
 
 		String titles[] = null;
-		if (titleR != null) {
+		if (replyTitle != null) {
 			// The bar is escaped because split takes a regex. For example, "A|x|B" gives who "A"
 			// and to "B"; the middle part is unused.
-			titles = titleR.split("\\|");
+			titles = replyTitle.split("\\|");
 		}
 		// With fewer than three parts, who and to keep whatever text they already had.
 		if (titles != null && titles.length >2) {
