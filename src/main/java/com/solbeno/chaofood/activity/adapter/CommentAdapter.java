@@ -60,20 +60,20 @@ public class CommentAdapter extends BaseAdapter {
 			view = inflater.inflate(R.layout.comment_reply_item_layout,null);
 		}
 
-		MTextView mTextView = (MTextView) ViewHolder.get(view, R.id.mTextView);
+		MTextView mTextView = ViewHolder.get(view, R.id.mTextView);
 
 		try {
 			// content must be non-null; URLDecoder.decode throws NullPointerException on null.
 			setText(mTextView,URLDecoder.decode(ListBean.get(position).content,"utf-8"));
-		} catch (UnsupportedEncodingException e1) {
-			e1.printStackTrace();
+		} catch (UnsupportedEncodingException e) {
+			e.printStackTrace();
 		}
 
-		TextView who = (TextView) ViewHolder.get(view, R.id.who);
-		TextView to = (TextView) ViewHolder.get(view, R.id.to);
-		TextView time = (TextView) ViewHolder.get(view, R.id.time);
+		TextView who = ViewHolder.get(view, R.id.who);
+		TextView to = ViewHolder.get(view, R.id.to);
+		TextView time = ViewHolder.get(view, R.id.time);
 
-		LinearLayout ll_contine_reply = (LinearLayout) ViewHolder.get(view, R.id.ll_contine_reply);
+		LinearLayout ll_contine_reply = ViewHolder.get(view, R.id.ll_contine_reply);
 		// The listener is set again on every getView so a recycled row posts its current position.
 		ll_contine_reply.setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -88,18 +88,18 @@ public class CommentAdapter extends BaseAdapter {
 			}
 		});
 
-		String titleR = null;
+		String replyTitle = null;
 		try {
-			titleR = URLDecoder.decode(ListBean.get(position).replyTitle,"utf-8");
+			replyTitle = URLDecoder.decode(ListBean.get(position).replyTitle,"utf-8");
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
 		}
 
 		String titles[] = null;
-		if (titleR != null) {
+		if (replyTitle != null) {
 			// The bar is escaped because split takes a regex. For example, "A|x|B" gives who "A"
 			// and to "B"; the middle part is unused.
-			titles = titleR.split("\\|");
+			titles = replyTitle.split("\\|");
 		}
 		// With fewer than three parts, who and to keep whatever text they already had.
 		if (titles != null && titles.length >2) {
