@@ -259,13 +259,12 @@ public class TimeUtil {
 		return remaintime;
 	}
 	
-	public static String formatDate(long paramLong) { 
-			Date localDate = new Date(paramLong * 1000); 
-			return new SimpleDateFormat("M月d日HH时mm分").format(localDate); 
+	public static String formatDate(long seconds) { 
+			return new SimpleDateFormat("M月d日HH时mm分").format(new Date(seconds * 1000)); 
 	 }
 	
-	public static String formatDateToMonthDay(long paramLong) { 
-		return new SimpleDateFormat("M月d日").format(paramLong);
+	public static String formatDateToMonthDay(long time) { 
+		return new SimpleDateFormat("M月d日").format(time);
 	}
 	
 	public static String formatDiffDate(long diff) { 
@@ -286,12 +285,11 @@ public class TimeUtil {
 	 }
 	
 	
-	public static long parseLong(String paramString) { 
+	public static long parseLong(String text) { 
 		try { 
-			long l = Long.parseLong(paramString); 
-			return l; 
-		} catch (NumberFormatException localNumberFormatException) { 
-			localNumberFormatException.printStackTrace(); } 
+			return Long.parseLong(text); 
+		} catch (NumberFormatException e) { 
+			e.printStackTrace(); } 
 			return 0; 
 	}
 
