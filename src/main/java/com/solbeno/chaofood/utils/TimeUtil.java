@@ -65,8 +65,7 @@ public class TimeUtil {
 	 * @return
 	 */
 	public static String getAndroidSystemms() {
-		long strms = System.currentTimeMillis();
-		return String.valueOf(strms);
+		return String.valueOf(System.currentTimeMillis());
 	}
 
 	/**
@@ -102,29 +101,25 @@ public class TimeUtil {
 
 	public static String longFormat(long time) {
 		SimpleDateFormat mSimpleDateFormat = new SimpleDateFormat("MM-dd");
-		String curDateTime = mSimpleDateFormat.format(time);
-		return curDateTime;
+		return mSimpleDateFormat.format(time);
 	}
 
 	public static String longFormat2(long time) {
 		SimpleDateFormat mSimpleDateFormat = new SimpleDateFormat(
 				"yyyy-MM-dd HH:mm:ss");
-		String curDateTime = mSimpleDateFormat.format(time);
-		return curDateTime;
+		return mSimpleDateFormat.format(time);
 	}
 	
 	public static String longFormat3(long time) {
 		SimpleDateFormat mSimpleDateFormat = new SimpleDateFormat(
 				"yyyy-MM-dd HH:mm");
-		String curDateTime = mSimpleDateFormat.format(time);
-		return curDateTime;
+		return mSimpleDateFormat.format(time);
 	}
 	
 	public static String longFormat4(long time) {
 		SimpleDateFormat mSimpleDateFormat = new SimpleDateFormat(
 				"yyyy-MM-dd");
-		String curDateTime = mSimpleDateFormat.format(time);
-		return curDateTime;
+		return mSimpleDateFormat.format(time);
 	}
 
 
