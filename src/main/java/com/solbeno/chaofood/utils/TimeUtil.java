@@ -188,10 +188,10 @@ public class TimeUtil {
 		long milliSecond = ms - day * dd - hour * hh - minute * mi - second
 				* ss;
 
-		String strDay = day < 10 ? day + "" : day + "";
-		String strHour = hour < 10 ? hour + "" : hour + "";
-		String strMinute = minute < 10 ? minute + "" : minute + "";
-		String strSecond = second < 10 ? second + "" : second + "";
+		String strDay = day + "";
+		String strHour = hour + "";
+		String strMinute = minute + "";
+		String strSecond = second + "";
 		String strMilliSecond = milliSecond < 10 ? "0" + milliSecond + ""
 				: milliSecond + "";
 		strMilliSecond = milliSecond < 100 ? "0" + strMilliSecond + ""
