@@ -191,8 +191,7 @@ public class RequestUrl {
       stringbuffer.append(string_array[j]);
     }
     String paramstr = stringbuffer.toString();
-    String verifystr = new String(Hex.encodeHex(DigestUtils.sha(paramstr)));;
-    return verifystr;
+    return new String(Hex.encodeHex(DigestUtils.sha(paramstr)));
   }
 
   /**
@@ -219,7 +218,6 @@ public class RequestUrl {
     }
     String paramstr = stringbuffer.toString();
     Log.e("verify", paramstr);
-    String verifystr = new String(Hex.encodeHex(DigestUtils.sha(paramstr)));;
-    return verifystr;
+    return new String(Hex.encodeHex(DigestUtils.sha(paramstr)));
   }
 }
