@@ -130,9 +130,9 @@ public class RequestUrl {
     if(verify){
       verifiedurl = VerifyUtil.generateVerifiedUrl(url, newmap, null);
     } else{
-      String verify1 = getVerify(newmap);
+      String signature = getVerify(newmap);
       StringBuffer sb = new StringBuffer(url);
-      sb.append("?verify=").append(verify1);
+      sb.append("?verify=").append(signature);
       verifiedurl = sb.toString();
     }
 
@@ -174,9 +174,8 @@ public class RequestUrl {
    */
   public static String getVerify(Map<String,String> map){
     int i = 0;
-    Map<String,String> currentmap = map;
-    String[] string_array = new String[currentmap.size()];
-    Iterator<Map.Entry<String, String>> iter = currentmap.entrySet().iterator();
+    String[] string_array = new String[map.size()];
+    Iterator<Map.Entry<String, String>> iter = map.entrySet().iterator();
     while (iter.hasNext()) {
       Map.Entry<String, String> entry = iter.next();
       StringBuffer stringbuffer = new StringBuffer();
@@ -203,12 +202,10 @@ public class RequestUrl {
     if(list==null||list.size()<=0){
       return null;
     }
-    List<String> currentlist = list;
     int i = 0;
-    String[] string_array = new String[currentlist.size()];
-    for (i = 0; i < currentlist.size(); i++) {
-      String str = currentlist.get(i);
-      string_array[i] = str;
+    String[] string_array = new String[list.size()];
+    for (i = 0; i < list.size(); i++) {
+      string_array[i] = list.get(i);
     }
     Arrays.sort(string_array);
     
