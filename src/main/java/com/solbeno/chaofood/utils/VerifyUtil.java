@@ -53,8 +53,8 @@ public class VerifyUtil {
         }
         String verifyStr = sbTemp.toString();
         System.out.println("签名的参数:" + paramsMap.keySet());
-        String verifyStr1= new String( Hex.encodeHex(DigestUtils.sha(verifyStr)));
-        sb.append("verify=" +verifyStr1) ;
+        String signature= new String( Hex.encodeHex(DigestUtils.sha(verifyStr)));
+        sb.append("verify=" +signature) ;
         System.out.println("sb>>>>>>>>>>" + baseUrl);
         return sb.toString();
 	}
@@ -73,13 +73,12 @@ public class VerifyUtil {
 	}
 
 	public static JSONObject getMapToJson(Map<String, String> params) throws JSONException {
-		JSONObject json_one = new JSONObject();
-		Map<String, String> currentmap = params;
-		Iterator<Map.Entry<String, String>> it = currentmap.entrySet().iterator();
+		JSONObject json = new JSONObject();
+		Iterator<Map.Entry<String, String>> it = params.entrySet().iterator();
 		while (it.hasNext()) {
 			Map.Entry<String, String> entry = it.next();
-			json_one.put(entry.getKey(), entry.getValue());
+			json.put(entry.getKey(), entry.getValue());
 		}
-		return json_one;
+		return json;
 	}
 }
