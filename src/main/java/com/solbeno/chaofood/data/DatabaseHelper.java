@@ -539,16 +539,16 @@ public class DatabaseHelper extends SQLiteOpenHelper {
      * returned is not fixed.
      */
     public String getCoversationIdByName(String name) {
-        String compelSql = "select * from  " + TABLE_CONVERSATION + " where "
+        String selectQuery = "select * from  " + TABLE_CONVERSATION + " where "
                 + CONVERSATION_CHAT_NAME + "=?"
                 + " and " + CONVERSATION_USER_ID + "=?";
-        Cursor mCursor = getWritableDatabase().rawQuery(compelSql,
+        Cursor cursor = getWritableDatabase().rawQuery(selectQuery,
                 new String[]{String.valueOf(name), String.valueOf(App.mUser.memberId)});
         String id = null;
-        if (mCursor.moveToFirst()) {
-            id = mCursor.getString(1);
+        if (cursor.moveToFirst()) {
+            id = cursor.getString(CONVERSATION_ID_INDEX);
         }
-        mCursor.close();
+        cursor.close();
         return id;
     }
 }
