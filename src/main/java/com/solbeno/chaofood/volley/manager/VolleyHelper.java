@@ -81,7 +81,7 @@ public class VolleyHelper {
         execPostRequest(context, url, headerMap, onSucListener, eListener);
     }
 
-    public static void getCityResturantList(Context context, int pageNo, int pageSize, String memberId, String cityId, boolean cityCurrent, int sort, String keyword, String restaurantTypeId, com.android.volley.Response.Listener<JSONObject> onSucListener, com.android.volley.Response.ErrorListener imageErrorListener) {
+    public static void getCityResturantList(Context context, int pageNo, int pageSize, String memberId, String cityId, boolean cityCurrent, int sort, String keyword, String restaurantTypeId, com.android.volley.Response.Listener<JSONObject> onSucListener, com.android.volley.Response.ErrorListener errorListener) {
         Map<String, String> map = new HashMap<String, String>();
 
         map.put("pageNo", "" + pageNo);
@@ -102,10 +102,10 @@ public class VolleyHelper {
                         map, true);
 
         Map<String, String> headerMap = new HashMap<String, String>();
-        execPostRequest(context, url, headerMap, onSucListener, imageErrorListener);
+        execPostRequest(context, url, headerMap, onSucListener, errorListener);
     }
 
-    public static void getActiveMemberList(Context context, int pageNum, int pageSize, int memberType, String memberId, String cityId, String keyword, com.android.volley.Response.Listener<JSONObject> onSucListener, com.android.volley.Response.ErrorListener imageErrorListener) {
+    public static void getActiveMemberList(Context context, int pageNum, int pageSize, int memberType, String memberId, String cityId, String keyword, com.android.volley.Response.Listener<JSONObject> onSucListener, com.android.volley.Response.ErrorListener errorListener) {
         Map<String, String> map = new HashMap<String, String>();
 
         map.put("pageNo", "" + pageNum);
@@ -124,10 +124,10 @@ public class VolleyHelper {
                         map, true);
 
         Map<String, String> headerMap = new HashMap<String, String>();
-        execPostRequest(context, url, headerMap, onSucListener, imageErrorListener);
+        execPostRequest(context, url, headerMap, onSucListener, errorListener);
     }
 
-    public static void getBannerList(Context context, String cityId, com.android.volley.Response.Listener<JSONObject> onSucListener, com.android.volley.Response.ErrorListener imageErrorListener) {
+    public static void getBannerList(Context context, String cityId, com.android.volley.Response.Listener<JSONObject> onSucListener, com.android.volley.Response.ErrorListener errorListener) {
         Map<String, String> map = new HashMap<String, String>();
 
         map.put("statu", "1");
@@ -138,10 +138,10 @@ public class VolleyHelper {
                         map, true);
 
         Map<String, String> headerMap = new HashMap<String, String>();
-        execPostRequest(context, url, headerMap, onSucListener, imageErrorListener);
+        execPostRequest(context, url, headerMap, onSucListener, errorListener);
     }
 
-    public static void thirdPartLogin(Context context, String userId, String loginName, String imageUrl, int loginType, com.android.volley.Response.Listener<JSONObject> onSucListener, com.android.volley.Response.ErrorListener imageErrorListener) {
+    public static void thirdPartLogin(Context context, String userId, String loginName, String imageUrl, int loginType, com.android.volley.Response.Listener<JSONObject> onSucListener, com.android.volley.Response.ErrorListener errorListener) {
         Map<String, String> map = new HashMap<String, String>();
 
         map.put("userId", userId);
@@ -154,10 +154,10 @@ public class VolleyHelper {
                         map, true);
 
         Map<String, String> headerMap = new HashMap<String, String>();
-        execPostRequest(context, url, headerMap, onSucListener, imageErrorListener);
+        execPostRequest(context, url, headerMap, onSucListener, errorListener);
     }
 
-    public static void findRestaurantByLocation(Context context, double longitude, double latitude, String keyword, int topLevel, int perPrice, com.android.volley.Response.Listener<JSONObject> onSucListener, com.android.volley.Response.ErrorListener imageErrorListener) {
+    public static void findRestaurantByLocation(Context context, double longitude, double latitude, String keyword, int topLevel, int perPrice, com.android.volley.Response.Listener<JSONObject> onSucListener, com.android.volley.Response.ErrorListener errorListener) {
         Map<String, String> map = new HashMap<String, String>();
 
         map.put("longitude", "" + longitude);
@@ -176,10 +176,10 @@ public class VolleyHelper {
                         map, true);
 
         Map<String, String> headerMap = new HashMap<String, String>();
-        execPostRequest(context, url, headerMap, onSucListener, imageErrorListener);
+        execPostRequest(context, url, headerMap, onSucListener, errorListener);
     }
 
-    public static void uploadResturantInfo(Context context, String regionId, String address, String name, String districtName, String memberId, double longitude, double latitude, String picUrl, String price, String phone, String specialFood, String cityName, com.android.volley.Response.Listener<JSONObject> onSucListener, com.android.volley.Response.ErrorListener imageErrorListener) {
+    public static void uploadResturantInfo(Context context, String regionId, String address, String name, String districtName, String memberId, double longitude, double latitude, String picUrl, String price, String phone, String specialFood, String cityName, com.android.volley.Response.Listener<JSONObject> onSucListener, com.android.volley.Response.ErrorListener errorListener) {
         Map<String, String> map = new HashMap<String, String>();
 
         map.put("address", address);
@@ -205,13 +205,13 @@ public class VolleyHelper {
                     .getSolbeNoUrl("http://203.0.113.10:8087/swagger/restaurant/addRestaurant",
                             new HashMap<String, String>(), false, jsonObject.toString());
 
-            execPostJsonRequest(context, url, jsonObject, onSucListener, imageErrorListener);
+            execPostJsonRequest(context, url, jsonObject, onSucListener, errorListener);
         } catch (JSONException e) {
             e.printStackTrace();
         }
     }
 
-    public static void getActivityCommentList(Context context, int pageNo, int pageSize, String activityId, com.android.volley.Response.Listener<JSONObject> onSucListener, com.android.volley.Response.ErrorListener imageErrorListener) {
+    public static void getActivityCommentList(Context context, int pageNo, int pageSize, String activityId, com.android.volley.Response.Listener<JSONObject> onSucListener, com.android.volley.Response.ErrorListener errorListener) {
         Map<String, String> map = new HashMap<String, String>();
 
         map.put("pageNo", "" + pageNo);
@@ -223,7 +223,7 @@ public class VolleyHelper {
                         map, true);
 
         Map<String, String> headerMap = new HashMap<String, String>();
-        execPostRequest(context, url, headerMap, onSucListener, imageErrorListener);
+        execPostRequest(context, url, headerMap, onSucListener, errorListener);
     }
 
     public static void updatePosition(Context context, String memberId, double longitude, double latitude, String cityId, com.android.volley.Response.Listener<JSONObject> onSucListener, com.android.volley.Response.ErrorListener errorListener) {
@@ -239,16 +239,16 @@ public class VolleyHelper {
         execPostRequest(context, url, headerMap, onSucListener, errorListener);
     }
 
-    public static void getCityList(Context context, com.android.volley.Response.Listener<JSONObject> onSucListener, com.android.volley.Response.ErrorListener imageErrorListener) {
+    public static void getCityList(Context context, com.android.volley.Response.Listener<JSONObject> onSucListener, com.android.volley.Response.ErrorListener errorListener) {
         Map<String, String> map = new HashMap<String, String>();
         String url = RequestUrl
                 .getSolbeNoUrl("http://203.0.113.10:8087/swagger/find/findIndexDataAddress",
                         map, true);
         Map<String, String> headerMap = new HashMap<String, String>();
-        execPostRequest(context, url, headerMap, onSucListener, imageErrorListener);
+        execPostRequest(context, url, headerMap, onSucListener, errorListener);
     }
 
-    public static void sendMessage(Context context, String memberId, String msgReceId, String content, com.android.volley.Response.Listener<JSONObject> onSucListener, com.android.volley.Response.ErrorListener imageErrorListener) {
+    public static void sendMessage(Context context, String memberId, String msgReceId, String content, com.android.volley.Response.Listener<JSONObject> onSucListener, com.android.volley.Response.ErrorListener errorListener) {
         Map<String, String> map = new HashMap<String, String>();
         map.put("memberId", memberId);
         map.put("receiverId", msgReceId);
@@ -257,10 +257,10 @@ public class VolleyHelper {
                 .getSolbeNoUrl("http://203.0.113.10:8087/swagger/mine/mineMessageManagementSender",
                         map, true);
         Map<String, String> headerMap = new HashMap<String, String>();
-        execPostRequest(context, url, headerMap, onSucListener, imageErrorListener);
+        execPostRequest(context, url, headerMap, onSucListener, errorListener);
     }
 
-    public static void carePeople(Context context, String memberId, String closeId, com.android.volley.Response.Listener<JSONObject> onSucListener, com.android.volley.Response.ErrorListener imageErrorListener) {
+    public static void carePeople(Context context, String memberId, String closeId, com.android.volley.Response.Listener<JSONObject> onSucListener, com.android.volley.Response.ErrorListener errorListener) {
         Map<String, String> map = new HashMap<String, String>();
         map.put("memberId", memberId);
         map.put("userId", closeId);
@@ -269,10 +269,10 @@ public class VolleyHelper {
                 .getSolbeNoUrl("http://203.0.113.10:8087/swagger/member/memberAttention",
                         map, true);
         Map<String, String> headerMap = new HashMap<String, String>();
-        execPostRequest(context, url, headerMap, onSucListener, imageErrorListener);
+        execPostRequest(context, url, headerMap, onSucListener, errorListener);
     }
 
-    public static void unCarePeople(Context context, String memberId, String unCloseId, com.android.volley.Response.Listener<JSONObject> onSucListener, com.android.volley.Response.ErrorListener imageErrorListener) {
+    public static void unCarePeople(Context context, String memberId, String unCloseId, com.android.volley.Response.Listener<JSONObject> onSucListener, com.android.volley.Response.ErrorListener errorListener) {
         Map<String, String> map = new HashMap<String, String>();
         map.put("memberId", memberId);
         map.put("userId", unCloseId);
@@ -281,10 +281,10 @@ public class VolleyHelper {
                 .getSolbeNoUrl("http://203.0.113.10:8087/swagger/member/memberAttentionDelete",
                         map, true);
         Map<String, String> headerMap = new HashMap<String, String>();
-        execPostRequest(context, url, headerMap, onSucListener, imageErrorListener);
+        execPostRequest(context, url, headerMap, onSucListener, errorListener);
     }
 
-    public static void getMyConcernedList(Context context, int pageNum, int pageSize, String memberId, com.android.volley.Response.Listener<JSONObject> onSucListener, com.android.volley.Response.ErrorListener imageErrorListener) {
+    public static void getMyConcernedList(Context context, int pageNum, int pageSize, String memberId, com.android.volley.Response.Listener<JSONObject> onSucListener, com.android.volley.Response.ErrorListener errorListener) {
         Map<String, String> map = new HashMap<String, String>();
         map.put("pageNum", "" + pageNum);
         map.put("pageSize", "" + pageSize);
@@ -294,10 +294,10 @@ public class VolleyHelper {
                 .getSolbeNoUrl("http://203.0.113.10:8087/swagger/circle/circleMemberList",
                         map, true);
         Map<String, String> headerMap = new HashMap<String, String>();
-        execPostRequest(context, url, headerMap, onSucListener, imageErrorListener);
+        execPostRequest(context, url, headerMap, onSucListener, errorListener);
     }
 
-    public static void getFansList(Context context, int pageNum, int pageSize, String memberId, com.android.volley.Response.Listener<JSONObject> onSucListener, com.android.volley.Response.ErrorListener imageErrorListener) {
+    public static void getFansList(Context context, int pageNum, int pageSize, String memberId, com.android.volley.Response.Listener<JSONObject> onSucListener, com.android.volley.Response.ErrorListener errorListener) {
         Map<String, String> map = new HashMap<String, String>();
         map.put("pageNum", "" + pageNum);
         map.put("pageSize", "" + pageSize);
@@ -307,10 +307,10 @@ public class VolleyHelper {
                 .getSolbeNoUrl("http://203.0.113.10:8087/swagger/circle/circleUserList",
                         map, true);
         Map<String, String> headerMap = new HashMap<String, String>();
-        execPostRequest(context, url, headerMap, onSucListener, imageErrorListener);
+        execPostRequest(context, url, headerMap, onSucListener, errorListener);
     }
 
-    public static void getIndexData(Context context, String memberId, String cityId, com.android.volley.Response.Listener<JSONObject> onSucListener, com.android.volley.Response.ErrorListener imageErrorListener) {
+    public static void getIndexData(Context context, String memberId, String cityId, com.android.volley.Response.Listener<JSONObject> onSucListener, com.android.volley.Response.ErrorListener errorListener) {
         Map<String, String> map = new HashMap<String, String>();
         map.put("memberId", memberId);
         if (cityId != null) {
@@ -321,10 +321,10 @@ public class VolleyHelper {
                 .getSolbeNoUrl("http://203.0.113.10:8087/swagger/find/findIndexData",
                         map, true);
         Map<String, String> headerMap = new HashMap<String, String>();
-        execPostRequest(context, url, headerMap, onSucListener, imageErrorListener);
+        execPostRequest(context, url, headerMap, onSucListener, errorListener);
     }
 
-    public static void getNotificationDetail(Context context, String memberId, String notificationId, com.android.volley.Response.Listener<JSONObject> onSucListener, com.android.volley.Response.ErrorListener imageErrorListener) {
+    public static void getNotificationDetail(Context context, String memberId, String notificationId, com.android.volley.Response.Listener<JSONObject> onSucListener, com.android.volley.Response.ErrorListener errorListener) {
         Map<String, String> map = new HashMap<String, String>();
         map.put("memberId", memberId);
         map.put("notifyId", notificationId);
@@ -333,10 +333,10 @@ public class VolleyHelper {
                 .getSolbeNoUrl("http://203.0.113.10:8087/swagger/mine/mineNotifyReceiver",
                         map, true);
         Map<String, String> headerMap = new HashMap<String, String>();
-        execPostRequest(context, url, headerMap, onSucListener, imageErrorListener);
+        execPostRequest(context, url, headerMap, onSucListener, errorListener);
     }
 
-    public static void getMessageDetail(Context context, String messageId, com.android.volley.Response.Listener<JSONObject> onSucListener, com.android.volley.Response.ErrorListener imageErrorListener) {
+    public static void getMessageDetail(Context context, String messageId, com.android.volley.Response.Listener<JSONObject> onSucListener, com.android.volley.Response.ErrorListener errorListener) {
         Map<String, String> map = new HashMap<String, String>();
         map.put("messageId", messageId);
 
@@ -344,10 +344,10 @@ public class VolleyHelper {
                 .getSolbeNoUrl("http://203.0.113.10:8087/swagger/mine/mineMessageManagementSpecific",
                         map, true);
         Map<String, String> headerMap = new HashMap<String, String>();
-        execPostRequest(context, url, headerMap, onSucListener, imageErrorListener);
+        execPostRequest(context, url, headerMap, onSucListener, errorListener);
     }
 
-    public static void getMyNotificationList(Context context, int pageNum, int pageSize, String memberId, com.android.volley.Response.Listener<JSONObject> onSucListener, com.android.volley.Response.ErrorListener imageErrorListener) {
+    public static void getMyNotificationList(Context context, int pageNum, int pageSize, String memberId, com.android.volley.Response.Listener<JSONObject> onSucListener, com.android.volley.Response.ErrorListener errorListener) {
         Map<String, String> map = new HashMap<String, String>();
         map.put("pageNum", "" + pageNum);
         map.put("pageSize", "" + pageSize);
@@ -357,10 +357,10 @@ public class VolleyHelper {
                 .getSolbeNoUrl("http://203.0.113.10:8087/swagger/mine/mineNotifyManagement",
                         map, true);
         Map<String, String> headerMap = new HashMap<String, String>();
-        execPostRequest(context, url, headerMap, onSucListener, imageErrorListener);
+        execPostRequest(context, url, headerMap, onSucListener, errorListener);
     }
 
-    public static void getMyMessageList(Context context, int pageNum, int pageSize, String memberId, com.android.volley.Response.Listener<JSONObject> onSucListener, com.android.volley.Response.ErrorListener imageErrorListener) {
+    public static void getMyMessageList(Context context, int pageNum, int pageSize, String memberId, com.android.volley.Response.Listener<JSONObject> onSucListener, com.android.volley.Response.ErrorListener errorListener) {
         Map<String, String> map = new HashMap<String, String>();
         map.put("pageNum", "" + pageNum);
         map.put("pageSize", "" + pageSize);
@@ -370,10 +370,10 @@ public class VolleyHelper {
                 .getSolbeNoUrl("http://203.0.113.10:8087/swagger/mine/mineMessageManagement",
                         map, true);
         Map<String, String> headerMap = new HashMap<String, String>();
-        execPostRequest(context, url, headerMap, onSucListener, imageErrorListener);
+        execPostRequest(context, url, headerMap, onSucListener, errorListener);
     }
 
-    public static void getMyCollectionActivityList(Context context, int pageNum, int pageSize, String memberId, com.android.volley.Response.Listener<JSONObject> onSucListener, com.android.volley.Response.ErrorListener imageErrorListener) {
+    public static void getMyCollectionActivityList(Context context, int pageNum, int pageSize, String memberId, com.android.volley.Response.Listener<JSONObject> onSucListener, com.android.volley.Response.ErrorListener errorListener) {
         Map<String, String> map = new HashMap<String, String>();
         map.put("pageNum", "" + pageNum);
         map.put("pageSize", "" + pageSize);
@@ -383,10 +383,10 @@ public class VolleyHelper {
                 .getSolbeNoUrl("http://203.0.113.10:8087/swagger/activity/activityCollectionList",
                         map, true);
         Map<String, String> headerMap = new HashMap<String, String>();
-        execPostRequest(context, url, headerMap, onSucListener, imageErrorListener);
+        execPostRequest(context, url, headerMap, onSucListener, errorListener);
     }
 
-    public static void getMyCollectionFood(Context context, int pageNum, int pageSize, String memberId, com.android.volley.Response.Listener<JSONObject> onSucListener, com.android.volley.Response.ErrorListener imageErrorListener) {
+    public static void getMyCollectionFood(Context context, int pageNum, int pageSize, String memberId, com.android.volley.Response.Listener<JSONObject> onSucListener, com.android.volley.Response.ErrorListener errorListener) {
         Map<String, String> map = new HashMap<String, String>();
         map.put("pageNum", "" + pageNum);
         map.put("pageSize", "" + pageSize);
@@ -396,10 +396,10 @@ public class VolleyHelper {
                 .getSolbeNoUrl("http://203.0.113.10:8087/swagger/mine/mineCollectionFood",
                         map, true);
         Map<String, String> headerMap = new HashMap<String, String>();
-        execPostRequest(context, url, headerMap, onSucListener, imageErrorListener);
+        execPostRequest(context, url, headerMap, onSucListener, errorListener);
     }
 
-    public static void findMemberCommentPage(Context context, int pageNum, int pageSize, String memberId, com.android.volley.Response.Listener<JSONObject> onSucListener, com.android.volley.Response.ErrorListener imageErrorListener) {
+    public static void findMemberCommentPage(Context context, int pageNum, int pageSize, String memberId, com.android.volley.Response.Listener<JSONObject> onSucListener, com.android.volley.Response.ErrorListener errorListener) {
         Map<String, String> map = new HashMap<String, String>();
         map.put("pageNo", "" + pageNum);
         map.put("pageSize", "" + pageSize);
@@ -409,10 +409,10 @@ public class VolleyHelper {
                 .getSolbeNoUrl("http://203.0.113.10:8087/swagger/restaurant/findMemberCommentPage",
                         map, true);
         Map<String, String> headerMap = new HashMap<String, String>();
-        execPostRequest(context, url, headerMap, onSucListener, imageErrorListener);
+        execPostRequest(context, url, headerMap, onSucListener, errorListener);
     }
 
-    public static void modifyPersonalInfo(Context context, String memberId, String userNickname, String headPortrait, String gender, int city2, int province, int city, int commentRecive, String personalDeclaration, String mobile, com.android.volley.Response.Listener<JSONObject> onSucListener, com.android.volley.Response.ErrorListener imageErrorListener) {
+    public static void modifyPersonalInfo(Context context, String memberId, String userNickname, String headPortrait, String gender, int city2, int province, int city, int commentRecive, String personalDeclaration, String mobile, com.android.volley.Response.Listener<JSONObject> onSucListener, com.android.volley.Response.ErrorListener errorListener) {
         Map<String, String> map = new HashMap<String, String>();
 
         map.put("memberId", memberId);
@@ -452,10 +452,10 @@ public class VolleyHelper {
                 .getSolbeNoUrl("http://203.0.113.10:8087/swagger/mine/mineDataUpdate",
                         map, true);
         Map<String, String> headerMap = new HashMap<String, String>();
-        execPostRequest(context, url, headerMap, onSucListener, imageErrorListener);
+        execPostRequest(context, url, headerMap, onSucListener, errorListener);
     }
 
-    public static void getMyInfo(Context context, String memberId, com.android.volley.Response.Listener<JSONObject> onSucListener, com.android.volley.Response.ErrorListener imageErrorListener) {
+    public static void getMyInfo(Context context, String memberId, com.android.volley.Response.Listener<JSONObject> onSucListener, com.android.volley.Response.ErrorListener errorListener) {
         Map<String, String> map = new HashMap<String, String>();
         map.put("memberId", memberId);
 
@@ -464,10 +464,10 @@ public class VolleyHelper {
                         map, true);
 
         Map<String, String> headerMap = new HashMap<String, String>();
-        execPostRequest(context, url, headerMap, onSucListener, imageErrorListener);
+        execPostRequest(context, url, headerMap, onSucListener, errorListener);
     }
 
-    public static void getMineData(Context context, String memberId, com.android.volley.Response.Listener<JSONObject> onSucListener, com.android.volley.Response.ErrorListener imageErrorListener) {
+    public static void getMineData(Context context, String memberId, com.android.volley.Response.Listener<JSONObject> onSucListener, com.android.volley.Response.ErrorListener errorListener) {
         Map<String, String> map = new HashMap<String, String>();
         map.put("memberId", memberId);
 
@@ -476,10 +476,10 @@ public class VolleyHelper {
                         map, true);
 
         Map<String, String> headerMap = new HashMap<String, String>();
-        execPostRequest(context, url, headerMap, onSucListener, imageErrorListener);
+        execPostRequest(context, url, headerMap, onSucListener, errorListener);
     }
 
-    public static void getTestDetail(Context context, int testId, String memberId, com.android.volley.Response.Listener<JSONObject> onSucListener, com.android.volley.Response.ErrorListener imageErrorListener) {
+    public static void getTestDetail(Context context, int testId, String memberId, com.android.volley.Response.Listener<JSONObject> onSucListener, com.android.volley.Response.ErrorListener errorListener) {
         Map<String, String> map = new HashMap<String, String>();
         map.put("testId", testId + "");
         map.put("memberId", memberId);
@@ -489,27 +489,27 @@ public class VolleyHelper {
                         map, true);
 
         Map<String, String> headerMap = new HashMap<String, String>();
-        execPostRequest(context, url, headerMap, onSucListener, imageErrorListener);
+        execPostRequest(context, url, headerMap, onSucListener, errorListener);
     }
 
-    public static void joinTest(Context context, org.json.JSONObject jsonObject, com.android.volley.Response.Listener<JSONObject> onSucListener, com.android.volley.Response.ErrorListener imageErrorListener) {
+    public static void joinTest(Context context, org.json.JSONObject jsonObject, com.android.volley.Response.Listener<JSONObject> onSucListener, com.android.volley.Response.ErrorListener errorListener) {
         String url = RequestUrl
                 .getSolbeNoUrl("http://203.0.113.10:8087/swagger/test/joinTest",
                         new HashMap<String, String>(), false, jsonObject.toString());
 
-        execPostJsonRequest(context, url, jsonObject, onSucListener, imageErrorListener);
+        execPostJsonRequest(context, url, jsonObject, onSucListener, errorListener);
     }
 
-    public static void addCircle(Context context, org.json.JSONObject jsonObject, com.android.volley.Response.Listener<JSONObject> onSucListener, com.android.volley.Response.ErrorListener imageErrorListener) {
+    public static void addCircle(Context context, org.json.JSONObject jsonObject, com.android.volley.Response.Listener<JSONObject> onSucListener, com.android.volley.Response.ErrorListener errorListener) {
 
         String url = RequestUrl
                 .getSolbeNoUrl("http://203.0.113.10:8087/swagger/circle/addCircle",
                         new HashMap<String, String>(), false, jsonObject.toString());
 
-        execPostJsonRequest(context, url, jsonObject, onSucListener, imageErrorListener);
+        execPostJsonRequest(context, url, jsonObject, onSucListener, errorListener);
     }
 
-    public static void getCircleDetail(Context context, String circleId, String memberId, com.android.volley.Response.Listener<JSONObject> onSucListener, com.android.volley.Response.ErrorListener imageErrorListener) {
+    public static void getCircleDetail(Context context, String circleId, String memberId, com.android.volley.Response.Listener<JSONObject> onSucListener, com.android.volley.Response.ErrorListener errorListener) {
         Map<String, String> map = new HashMap<String, String>();
         map.put("id", circleId);
         map.put("memberId", memberId);
@@ -519,17 +519,17 @@ public class VolleyHelper {
                         map, true);
 
         Map<String, String> headerMap = new HashMap<String, String>();
-        execPostRequest(context, url, headerMap, onSucListener, imageErrorListener);
+        execPostRequest(context, url, headerMap, onSucListener, errorListener);
     }
 
-    public static void circleAuditAdd(Context context, org.json.JSONObject jsonObject, com.android.volley.Response.Listener<JSONObject> onSucListener, com.android.volley.Response.ErrorListener imageErrorListener) {
+    public static void circleAuditAdd(Context context, org.json.JSONObject jsonObject, com.android.volley.Response.Listener<JSONObject> onSucListener, com.android.volley.Response.ErrorListener errorListener) {
         String url = RequestUrl
                 .getSolbeNoUrl("http://203.0.113.10:8087/swagger/circle/CircleAuditAdd",
                         new HashMap<String, String>(), false, jsonObject.toString());
-        execPostJsonRequest(context, url, jsonObject, onSucListener, imageErrorListener);
+        execPostJsonRequest(context, url, jsonObject, onSucListener, errorListener);
     }
 
-    public static void findRegionByParentId(Context context, int parentId, com.android.volley.Response.Listener<JSONObject> onSucListener, com.android.volley.Response.ErrorListener imageErrorListener) {
+    public static void findRegionByParentId(Context context, int parentId, com.android.volley.Response.Listener<JSONObject> onSucListener, com.android.volley.Response.ErrorListener errorListener) {
         Map<String, String> map = new HashMap<String, String>();
         if (parentId >= 0) {
             map.put("parentId", parentId + "");
@@ -540,10 +540,10 @@ public class VolleyHelper {
                         map, true);
 
         Map<String, String> headerMap = new HashMap<String, String>();
-        execPostRequest(context, url, headerMap, onSucListener, imageErrorListener);
+        execPostRequest(context, url, headerMap, onSucListener, errorListener);
     }
 
-    public static void getCircleListByUserId(Context context, String memberId, String userId, int pageNum, int pageSize, com.android.volley.Response.Listener<JSONObject> onSucListener, com.android.volley.Response.ErrorListener imageErrorListener) {
+    public static void getCircleListByUserId(Context context, String memberId, String userId, int pageNum, int pageSize, com.android.volley.Response.Listener<JSONObject> onSucListener, com.android.volley.Response.ErrorListener errorListener) {
         Map<String, String> map = new HashMap<String, String>();
         map.put("userId", userId);
         map.put("memberId", memberId);
@@ -555,16 +555,16 @@ public class VolleyHelper {
                         map, true);
 
         Map<String, String> headerMap = new HashMap<String, String>();
-        execPostRequest(context, url, headerMap, onSucListener, imageErrorListener);
+        execPostRequest(context, url, headerMap, onSucListener, errorListener);
     }
 
-    public static void careUser(Context context, String memberId, String userId, com.android.volley.Response.Listener<JSONObject> onSucListener, com.android.volley.Response.ErrorListener imageErrorListener) {
+    public static void careUser(Context context, String memberId, String userId, com.android.volley.Response.Listener<JSONObject> onSucListener, com.android.volley.Response.ErrorListener errorListener) {
         Map<String, String> map = new HashMap<String, String>();
         map.put("userId", userId);
         map.put("memberId", memberId);
     }
 
-    public static void getCircleUserInfo(Context context, String memberId, String userId, com.android.volley.Response.Listener<JSONObject> onSucListener, com.android.volley.Response.ErrorListener imageErrorListener) {
+    public static void getCircleUserInfo(Context context, String memberId, String userId, com.android.volley.Response.Listener<JSONObject> onSucListener, com.android.volley.Response.ErrorListener errorListener) {
         Map<String, String> map = new HashMap<String, String>();
         map.put("userId", userId);
         map.put("memberId", memberId);
@@ -574,10 +574,10 @@ public class VolleyHelper {
                         map, true);
 
         Map<String, String> headerMap = new HashMap<String, String>();
-        execPostRequest(context, url, headerMap, onSucListener, imageErrorListener);
+        execPostRequest(context, url, headerMap, onSucListener, errorListener);
     }
 
-    public static void getCommentData(Context context, int pageNum, int pageSize, String id, com.android.volley.Response.Listener<JSONObject> onSucListener, com.android.volley.Response.ErrorListener imageErrorListener) {
+    public static void getCommentData(Context context, int pageNum, int pageSize, String id, com.android.volley.Response.Listener<JSONObject> onSucListener, com.android.volley.Response.ErrorListener errorListener) {
         Map<String, String> map = new HashMap<String, String>();
         map.put("pageNo", "" + pageNum);
         map.put("pageSize", "" + pageSize);
@@ -587,10 +587,10 @@ public class VolleyHelper {
                 .getSolbeNoUrl("http://203.0.113.10:8087/swagger/restaurant/findOverlayCommentPage",
                         map, true);
         Map<String, String> headerMap = new HashMap<String, String>();
-        execPostRequest(context, url, headerMap, onSucListener, imageErrorListener);
+        execPostRequest(context, url, headerMap, onSucListener, errorListener);
     }
 
-    public static void getCircleContent(Context context, int pageNum, int pageSize, String memberId, String classifyString, com.android.volley.Response.Listener<JSONObject> onSucListener, com.android.volley.Response.ErrorListener imageErrorListener) {
+    public static void getCircleContent(Context context, int pageNum, int pageSize, String memberId, String classifyString, com.android.volley.Response.Listener<JSONObject> onSucListener, com.android.volley.Response.ErrorListener errorListener) {
         Map<String, String> map = new HashMap<String, String>();
         map.put("pageNum", "" + pageNum);
         map.put("pageSize", "" + pageSize);
@@ -603,7 +603,7 @@ public class VolleyHelper {
                 .getSolbeNoUrl("http://203.0.113.10:8087/swagger/circle/circleListPage",
                         map, true);
         Map<String, String> headerMap = new HashMap<String, String>();
-        execPostRequest(context, url, headerMap, onSucListener, imageErrorListener);
+        execPostRequest(context, url, headerMap, onSucListener, errorListener);
     }
 
     public static void getAllCircleTypeList(Context context, com.android.volley.Response.Listener<JSONObject> onSucListener, com.android.volley.Response.ErrorListener errorListener) {
@@ -613,15 +613,15 @@ public class VolleyHelper {
         execGetRequest(context, url, onSucListener, errorListener);
     }
 
-    public static void joinActivity(Context context, org.json.JSONObject jsonObject, com.android.volley.Response.Listener<JSONObject> onSucListener, com.android.volley.Response.ErrorListener imageErrorListener) {
+    public static void joinActivity(Context context, org.json.JSONObject jsonObject, com.android.volley.Response.Listener<JSONObject> onSucListener, com.android.volley.Response.ErrorListener errorListener) {
         String url = RequestUrl
                 .getSolbeNoUrl("http://203.0.113.10:8087/swagger/activity/joinActivity",
                         new HashMap<String, String>(), false, jsonObject.toString());
 
-        execPostJsonRequest(context, url, jsonObject, onSucListener, imageErrorListener);
+        execPostJsonRequest(context, url, jsonObject, onSucListener, errorListener);
     }
 
-    public static void unjoinActivity(Context context, String activityId, String memberId, com.android.volley.Response.Listener<JSONObject> onSucListener, com.android.volley.Response.ErrorListener imageErrorListener) {
+    public static void unjoinActivity(Context context, String activityId, String memberId, com.android.volley.Response.Listener<JSONObject> onSucListener, com.android.volley.Response.ErrorListener errorListener) {
         Map<String, String> map = new HashMap<String, String>();
         map.put("activityId", activityId);
         map.put("memberId", memberId);
@@ -631,7 +631,7 @@ public class VolleyHelper {
                         map, true);
 
         Map<String, String> headerMap = new HashMap<String, String>();
-        execPostRequest(context, url, headerMap, onSucListener, imageErrorListener);
+        execPostRequest(context, url, headerMap, onSucListener, errorListener);
     }
 
     /**
@@ -639,9 +639,9 @@ public class VolleyHelper {
      *
      * @param context
      * @param onSucListener
-     * @param imageErrorListener
+     * @param errorListener
      */
-    public static void findLastAppVersion(Context context, com.android.volley.Response.Listener<JSONObject> onSucListener, com.android.volley.Response.ErrorListener imageErrorListener) {
+    public static void findLastAppVersion(Context context, com.android.volley.Response.Listener<JSONObject> onSucListener, com.android.volley.Response.ErrorListener errorListener) {
 
         Map<String, String> map = new HashMap<String, String>();
         map.put("type", ANDROID_PLATFORM);
@@ -649,7 +649,7 @@ public class VolleyHelper {
                 .getSolbeNoUrl("http://203.0.113.10:8087/swagger/system/findLastAppVersion",
                         map, true);
         Map<String, String> headerMap = new HashMap<String, String>();
-        execPostRequest(context, url, headerMap, onSucListener, imageErrorListener);
+        execPostRequest(context, url, headerMap, onSucListener, errorListener);
     }
 
     /**
@@ -660,9 +660,9 @@ public class VolleyHelper {
      * @param password
      * @param verifyCode
      * @param onSucListener
-     * @param imageErrorListener
+     * @param errorListener
      */
-    public static void resetPassword(Context context, String mobile, String password, String verifyCode, com.android.volley.Response.Listener<JSONObject> onSucListener, com.android.volley.Response.ErrorListener imageErrorListener) {
+    public static void resetPassword(Context context, String mobile, String password, String verifyCode, com.android.volley.Response.Listener<JSONObject> onSucListener, com.android.volley.Response.ErrorListener errorListener) {
 
         Map<String, String> map = new HashMap<String, String>();
         map.put("mobile", mobile);
@@ -672,7 +672,7 @@ public class VolleyHelper {
         String requestUrl = RequestUrl.getSolbeNoUrl("http://203.0.113.10:8087/swagger/member/resetPassword", map,
                 true, null);
 
-        execGetRequest(context, requestUrl, onSucListener, imageErrorListener);
+        execGetRequest(context, requestUrl, onSucListener, errorListener);
 
     }
 
@@ -684,9 +684,9 @@ public class VolleyHelper {
      * @param oldPassword
      * @param newPassword
      * @param onSucListener
-     * @param imageErrorListener
+     * @param errorListener
      */
-    public static void updatePassword(Context context, String mobile, String oldPassword, String newPassword, com.android.volley.Response.Listener<JSONObject> onSucListener, com.android.volley.Response.ErrorListener imageErrorListener) {
+    public static void updatePassword(Context context, String mobile, String oldPassword, String newPassword, com.android.volley.Response.Listener<JSONObject> onSucListener, com.android.volley.Response.ErrorListener errorListener) {
 
         Map<String, String> map = new HashMap<String, String>();
         map.put("mobile", mobile);
@@ -696,11 +696,11 @@ public class VolleyHelper {
         String requestUrl = RequestUrl.getSolbeNoUrl("http://203.0.113.10:8087/swagger/member/updatePassword", map,
                 true, null);
 
-        execGetRequest(context, requestUrl, onSucListener, imageErrorListener);
+        execGetRequest(context, requestUrl, onSucListener, errorListener);
 
     }
 
-    public static void getChaoPersonByPage(Context context, int pageNum, int pageSize, int currentMember, String memberId, com.android.volley.Response.Listener<JSONObject> onSucListener, com.android.volley.Response.ErrorListener testErrorListener) {
+    public static void getChaoPersonByPage(Context context, int pageNum, int pageSize, int currentMember, String memberId, com.android.volley.Response.Listener<JSONObject> onSucListener, com.android.volley.Response.ErrorListener errorListener) {
         Map<String, String> map = new HashMap<String, String>();
 
         map.put("pageNum", "" + pageNum);
@@ -713,10 +713,10 @@ public class VolleyHelper {
                         map, true);
 
         Map<String, String> headerMap = new HashMap<String, String>();
-        execPostRequest(context, url, headerMap, onSucListener, testErrorListener);
+        execPostRequest(context, url, headerMap, onSucListener, errorListener);
     }
 
-    public static void getResturantDetail(Context context, String id, String memberId, com.android.volley.Response.Listener<JSONObject> onSucListener, com.android.volley.Response.ErrorListener testErrorListener) {
+    public static void getResturantDetail(Context context, String id, String memberId, com.android.volley.Response.Listener<JSONObject> onSucListener, com.android.volley.Response.ErrorListener errorListener) {
         Map<String, String> map = new HashMap<String, String>();
 
         map.put("id", id);
@@ -727,7 +727,7 @@ public class VolleyHelper {
                         map, true);
 
         Map<String, String> headerMap = new HashMap<String, String>();
-        execPostRequest(context, url, headerMap, onSucListener, testErrorListener);
+        execPostRequest(context, url, headerMap, onSucListener, errorListener);
     }
 
     public static void addActivityComment(Context context, org.json.JSONObject content, com.android.volley.Response.Listener<JSONObject> onSucListener, com.android.volley.Response.ErrorListener errorListener) {
@@ -754,7 +754,7 @@ public class VolleyHelper {
         execPostJsonRequest(context, url, content, onSucListener, errorListener);
     }
 
-    public static void getResturantByPage(Context context, int pageNum, int pageSize, int sort, String memberId, String keyword, com.android.volley.Response.Listener<JSONObject> onSucListener, com.android.volley.Response.ErrorListener testErrorListener) {
+    public static void getResturantByPage(Context context, int pageNum, int pageSize, int sort, String memberId, String keyword, com.android.volley.Response.Listener<JSONObject> onSucListener, com.android.volley.Response.ErrorListener errorListener) {
         Map<String, String> map = new HashMap<String, String>();
 
         map.put("pageNum", "" + pageNum);
@@ -769,10 +769,10 @@ public class VolleyHelper {
                         map, true);
 
         Map<String, String> headerMap = new HashMap<String, String>();
-        execPostRequest(context, url, headerMap, onSucListener, testErrorListener);
+        execPostRequest(context, url, headerMap, onSucListener, errorListener);
     }
 
-    public static void getActivityDetail(Context context, String activityId, String memberId, com.android.volley.Response.Listener<JSONObject> onSucListener, com.android.volley.Response.ErrorListener testErrorListener) {
+    public static void getActivityDetail(Context context, String activityId, String memberId, com.android.volley.Response.Listener<JSONObject> onSucListener, com.android.volley.Response.ErrorListener errorListener) {
         Map<String, String> map = new HashMap<String, String>();
 
         map.put("id", activityId);
@@ -783,11 +783,11 @@ public class VolleyHelper {
                         map, true);
 
         Map<String, String> headerMap = new HashMap<String, String>();
-        execPostRequest(context, url, headerMap, onSucListener, testErrorListener);
+        execPostRequest(context, url, headerMap, onSucListener, errorListener);
     }
 
     public static void postMemberUnFavorite(Context context, MemberFavoriteType type,
-                                            String favoriteId, String memberId, com.android.volley.Response.Listener<JSONObject> onSucListener, com.android.volley.Response.ErrorListener imageErrorListener) {
+                                            String favoriteId, String memberId, com.android.volley.Response.Listener<JSONObject> onSucListener, com.android.volley.Response.ErrorListener errorListener) {
         Map<String, String> map = new HashMap<String, String>();
 
         map.put("type", type.getType());
@@ -799,10 +799,10 @@ public class VolleyHelper {
                         map, true);
 
         Map<String, String> headerMap = new HashMap<String, String>();
-        execPostRequest(context, url, headerMap, onSucListener, imageErrorListener);
+        execPostRequest(context, url, headerMap, onSucListener, errorListener);
     }
 
-    public static void postMemberFavorite(Context context, MemberFavoriteType type, String favoriteId, String memberId, com.android.volley.Response.Listener<JSONObject> onSucListener, com.android.volley.Response.ErrorListener imageErrorListener) {
+    public static void postMemberFavorite(Context context, MemberFavoriteType type, String favoriteId, String memberId, com.android.volley.Response.Listener<JSONObject> onSucListener, com.android.volley.Response.ErrorListener errorListener) {
         Map<String, String> map = new HashMap<String, String>();
 
         map.put("type", type.getType());
@@ -814,10 +814,10 @@ public class VolleyHelper {
                         map, true);
 
         Map<String, String> headerMap = new HashMap<String, String>();
-        execPostRequest(context, url, headerMap, onSucListener, imageErrorListener);
+        execPostRequest(context, url, headerMap, onSucListener, errorListener);
     }
 
-    public static void getActivityList(Context context, int pageNum, int pageSize, String memberId, String cityId, int type, com.android.volley.Response.Listener<JSONObject> onSucListener, com.android.volley.Response.ErrorListener testErrorListener) {
+    public static void getActivityList(Context context, int pageNum, int pageSize, String memberId, String cityId, int type, com.android.volley.Response.Listener<JSONObject> onSucListener, com.android.volley.Response.ErrorListener errorListener) {
         Map<String, String> map = new HashMap<String, String>();
 
         map.put("pageNum", "" + pageNum);
@@ -833,14 +833,14 @@ public class VolleyHelper {
                         map, true);
 
         Map<String, String> headerMap = new HashMap<String, String>();
-        execPostRequest(context, url, headerMap, onSucListener, testErrorListener);
+        execPostRequest(context, url, headerMap, onSucListener, errorListener);
     }
 
-    public static void getRecommentData(Context context, com.android.volley.Response.Listener<JSONObject> onSucListener, com.android.volley.Response.ErrorListener imageErrorListener) {
+    public static void getRecommentData(Context context, com.android.volley.Response.Listener<JSONObject> onSucListener, com.android.volley.Response.ErrorListener errorListener) {
         String url = RequestUrl
                 .getSolbeNoUrl("http://203.0.113.10:8087/swagger/index/recommend");
 
-        execGetRequest(context, url, onSucListener, imageErrorListener);
+        execGetRequest(context, url, onSucListener, errorListener);
     }
 
     /**
@@ -850,9 +850,9 @@ public class VolleyHelper {
      * @param mobile
      * @param password
      * @param onSucListener
-     * @param imageErrorListener
+     * @param errorListener
      */
-    public static void login(Context context, String mobile, String password, com.android.volley.Response.Listener<JSONObject> onSucListener, com.android.volley.Response.ErrorListener imageErrorListener) {
+    public static void login(Context context, String mobile, String password, com.android.volley.Response.Listener<JSONObject> onSucListener, com.android.volley.Response.ErrorListener errorListener) {
 
         Map<String, String> map = new HashMap<String, String>();
         map.put("mobile", mobile);
@@ -861,7 +861,7 @@ public class VolleyHelper {
                 .getSolbeNoUrl("http://203.0.113.10:8087/swagger/member/login",
                         map, true);
         Map<String, String> headerMap = new HashMap<String, String>();
-        execPostRequest(context, url, headerMap, onSucListener, imageErrorListener);
+        execPostRequest(context, url, headerMap, onSucListener, errorListener);
     }
 
     /**
@@ -873,9 +873,9 @@ public class VolleyHelper {
      * @param password
      * @param verifyCode
      * @param onSucListener
-     * @param imageErrorListener
+     * @param errorListener
      */
-    public static void regist(Context context, String mobile, String username, String password, String verifyCode, com.android.volley.Response.Listener<JSONObject> onSucListener, com.android.volley.Response.ErrorListener imageErrorListener) {
+    public static void regist(Context context, String mobile, String username, String password, String verifyCode, com.android.volley.Response.Listener<JSONObject> onSucListener, com.android.volley.Response.ErrorListener errorListener) {
 
         Map<String, String> map = new HashMap<String, String>();
         map.put("mobile", mobile);
@@ -888,7 +888,7 @@ public class VolleyHelper {
                         map, true);
 
         Map<String, String> headerMap = new HashMap<String, String>();
-        execPostRequest(context, url, headerMap, onSucListener, imageErrorListener);
+        execPostRequest(context, url, headerMap, onSucListener, errorListener);
     }
 
 
