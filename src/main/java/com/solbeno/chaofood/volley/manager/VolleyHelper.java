@@ -926,8 +926,8 @@ public class VolleyHelper {
         execRequest(new JsonObjectRequest(url, null, onSucListener, errorListener), context, url);
     }
 
-    public static void execPostJsonRequest(Context context, String url, JSONObject jsonString, com.android.volley.Response.Listener<JSONObject> onSucListener, com.android.volley.Response.ErrorListener errorListener) {
-        execRequest(new JsonObjectRequest(url, jsonString, onSucListener, errorListener), context, url);
+    public static void execPostJsonRequest(Context context, String url, JSONObject jsonObject, com.android.volley.Response.Listener<JSONObject> onSucListener, com.android.volley.Response.ErrorListener errorListener) {
+        execRequest(new JsonObjectRequest(url, jsonObject, onSucListener, errorListener), context, url);
     }
 
     /**
@@ -1009,7 +1009,7 @@ public class VolleyHelper {
      * 文件上传回调
      */
     public interface OnFileUploadListener {
-        void onFileUploadSuccess(boolean bSuccess, String remarkCode);
+        void onFileUploadSuccess(boolean success, String url);
     }
 
     public static void loadImageByNetworkImageView(String url, NetworkImageView networkImageView, int defaultImageId, int errorImageId) {
