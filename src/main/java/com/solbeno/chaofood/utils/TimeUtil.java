@@ -65,8 +65,7 @@ public class TimeUtil {
 	 * @return
 	 */
 	public static String getAndroidSystemms() {
-		long strms = System.currentTimeMillis();
-		return String.valueOf(strms);
+		return String.valueOf(System.currentTimeMillis());
 	}
 
 	/**
@@ -102,29 +101,25 @@ public class TimeUtil {
 
 	public static String longFormat(long time) {
 		SimpleDateFormat mSimpleDateFormat = new SimpleDateFormat("MM-dd");
-		String curDateTime = mSimpleDateFormat.format(time);
-		return curDateTime;
+		return mSimpleDateFormat.format(time);
 	}
 
 	public static String longFormat2(long time) {
 		SimpleDateFormat mSimpleDateFormat = new SimpleDateFormat(
 				"yyyy-MM-dd HH:mm:ss");
-		String curDateTime = mSimpleDateFormat.format(time);
-		return curDateTime;
+		return mSimpleDateFormat.format(time);
 	}
 	
 	public static String longFormat3(long time) {
 		SimpleDateFormat mSimpleDateFormat = new SimpleDateFormat(
 				"yyyy-MM-dd HH:mm");
-		String curDateTime = mSimpleDateFormat.format(time);
-		return curDateTime;
+		return mSimpleDateFormat.format(time);
 	}
 	
 	public static String longFormat4(long time) {
 		SimpleDateFormat mSimpleDateFormat = new SimpleDateFormat(
 				"yyyy-MM-dd");
-		String curDateTime = mSimpleDateFormat.format(time);
-		return curDateTime;
+		return mSimpleDateFormat.format(time);
 	}
 
 
@@ -193,10 +188,10 @@ public class TimeUtil {
 		long milliSecond = ms - day * dd - hour * hh - minute * mi - second
 				* ss;
 
-		String strDay = day < 10 ? day + "" : day + "";
-		String strHour = hour < 10 ? hour + "" : hour + "";
-		String strMinute = minute < 10 ? minute + "" : minute + "";
-		String strSecond = second < 10 ? second + "" : second + "";
+		String strDay = day + "";
+		String strHour = hour + "";
+		String strMinute = minute + "";
+		String strSecond = second + "";
 		String strMilliSecond = milliSecond < 10 ? "0" + milliSecond + ""
 				: milliSecond + "";
 		strMilliSecond = milliSecond < 100 ? "0" + strMilliSecond + ""
@@ -259,13 +254,12 @@ public class TimeUtil {
 		return remaintime;
 	}
 	
-	public static String formatDate(long paramLong) { 
-			Date localDate = new Date(paramLong * 1000); 
-			return new SimpleDateFormat("M月d日HH时mm分").format(localDate); 
+	public static String formatDate(long seconds) { 
+			return new SimpleDateFormat("M月d日HH时mm分").format(new Date(seconds * 1000)); 
 	 }
 	
-	public static String formatDateToMonthDay(long paramLong) { 
-		return new SimpleDateFormat("M月d日").format(paramLong);
+	public static String formatDateToMonthDay(long time) { 
+		return new SimpleDateFormat("M月d日").format(time);
 	}
 	
 	public static String formatDiffDate(long diff) { 
@@ -286,12 +280,11 @@ public class TimeUtil {
 	 }
 	
 	
-	public static long parseLong(String paramString) { 
+	public static long parseLong(String text) { 
 		try { 
-			long l = Long.parseLong(paramString); 
-			return l; 
-		} catch (NumberFormatException localNumberFormatException) { 
-			localNumberFormatException.printStackTrace(); } 
+			return Long.parseLong(text); 
+		} catch (NumberFormatException e) { 
+			e.printStackTrace(); } 
 			return 0; 
 	}
 
