@@ -95,7 +95,7 @@ public class CoreTest extends AppTestCase {
 		DatabaseHelper db = DatabaseHelper.getInstance(app);
 		await(() -> db.getNotifications().size() == 1);
 
-		HashMap conversation = db.getConverastionList().get(0);
+		HashMap conversation = db.getConversationList().get(0);
 		assertEquals("2", conversation.get(DatabaseHelper.CONVERSATION_ID));
 		assertEquals("你好", conversation.get(DatabaseHelper.CONVERSATION_MESSAGE));
 		assertEquals("你好", db.getMessages("2").get(0).get(DatabaseHelper.MESSAGE_CONTENT));

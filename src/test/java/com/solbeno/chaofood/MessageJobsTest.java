@@ -107,7 +107,7 @@ public class MessageJobsTest extends AppTestCase {
 		push("notify", "0", "欢迎来到潮食", "title", "系统通知");
 		push("other", "0", "?", "title", "?");
 		DatabaseHelper db = DatabaseHelper.getInstance(app);
-		List<HashMap> conversations = db.getConverastionList();
+		List<HashMap> conversations = db.getConversationList();
 		assertEquals(1, conversations.size());
 		assertEquals("2", conversations.get(0).get("conversation_id"));
 		assertEquals("阿食", conversations.get(0).get("conversation_chat_name"));
@@ -159,7 +159,7 @@ public class MessageJobsTest extends AppTestCase {
 		click(R.id.leave_word);
 		await(() -> threadRows() == 2);
 		assertEquals("好的 +1", sent("2", 0));
-		HashMap conversation = DatabaseHelper.getInstance(app).getConverastionList().get(1);
+		HashMap conversation = DatabaseHelper.getInstance(app).getConversationList().get(1);
 		assertEquals("2", conversation.get("conversation_id"));
 		assertEquals(PIC, conversation.get("conversation_url"));
 	}

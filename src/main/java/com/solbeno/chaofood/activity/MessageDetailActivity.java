@@ -58,7 +58,7 @@ public class MessageDetailActivity extends BaseActivity implements
 		// Only a conversation opened without an "id" extra falls back to the name lookup. If two
 		// conversations share a name, the helper's lookup picks one.
 		if (mConversationId == null) {
-			mConversationId = mInstance.getCoversationIdByName(mName);
+			mConversationId = mInstance.getConversationIdByName(mName);
 		}
 		// Each message row the database helper adds to this conversation is appended to this
 		// screen's list. The sender's own rows use the user's head picture instead of the stored

@@ -173,7 +173,7 @@ public class MessageManagerActivity extends BaseActivity implements
 	 * numeric strings, or parseLong and parseInt throw NumberFormatException.
 	 */
 	public void getMessageList() {
-		ArrayList<HashMap> list = mInstance.getConverastionList();
+		ArrayList<HashMap> list = mInstance.getConversationList();
 		mMessageList.clear();
 		for (int i = 0; i < list.size(); i++) {
 			HashMap map = list.get(i);

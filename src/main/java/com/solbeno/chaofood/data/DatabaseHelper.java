@@ -449,7 +449,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
     /**
      * The row is found by the current App.mUser.memberId, but user_id is then set to the userId
      * argument. _id does not change, so an updated conversation keeps its place in
-     * getConverastionList.
+     * getConversationList.
      */
     public void updateConversation(String conversationId, String date, String message, String url
     ,int hasRead, String senderName, String chatName, String userId) {
@@ -471,7 +471,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
      * Lists the current user's conversations in creation order, newest first. has_read is returned
      * as text here.
      */
-    public ArrayList<HashMap> getConverastionList() {
+    public ArrayList<HashMap> getConversationList() {
         ArrayList<HashMap> list = new ArrayList<HashMap>();
 
 
@@ -511,7 +511,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
     /**
      * Upserts the conversation summary first, then appends the message, and notifies the listener
      * last. A null conversationId skips the lookup and always adds a new conversation row. name is
-     * stored as both sender name and chat name, and chat name is what getCoversationIdByName
+     * stored as both sender name and chat name, and chat name is what getConversationIdByName
      * searches.
      */
     public void saveMessage(String conversationId, String date, String message, String url
@@ -538,7 +538,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
      * user, or null when there is none. The query has no order by, so with several matches the one
      * returned is not fixed.
      */
-    public String getCoversationIdByName(String name) {
+    public String getConversationIdByName(String name) {
         String selectQuery = "select * from  " + TABLE_CONVERSATION + " where "
                 + CONVERSATION_CHAT_NAME + "=?"
                 + " and " + CONVERSATION_USER_ID + "=?";
